@@ -1,0 +1,13 @@
+package com.heytap.nearx.cloudconfig.observable
+
+/**
+ * Errors reach the downstream only if it is an ErrorObserver; otherwise they are dropped.
+ */
+internal class SubscribeOnErrorForwarder<T>(private val downstream: (T) -> Unit) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        if (downstream is ErrorObserver<*>) {
+            downstream.onError(it)
+        }
+    }
+
+}

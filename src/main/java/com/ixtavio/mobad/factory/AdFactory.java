@@ -1,0 +1,252 @@
+package com.ixtavio.mobad.factory;
+
+import android.content.Context;
+
+import com.ixtavio.mobad.manager.MaterialLoadManager;
+import com.ixtavio.mobad.material.MaterialLoader;
+import com.ixtavio.mobad.model.data.CustomInfoData;
+import com.ixtavio.mobad.template.ISplashView;
+import com.ixtavio.mobad.template.TemplateConfig;
+import com.ixtavio.mobad.template.interactive.AdStyle;
+import com.ixtavio.mobad.template.interactive.InteractiveTemplates;
+import com.ixtavio.mobad.template.interactive.InteractiveVideoTemplates;
+import com.ixtavio.mobad.template.interactive.MixedTemplate;
+import com.ixtavio.mobad.template.interactive.SimpleTemplates;
+import com.ixtavio.mobad.template.player.PlayerProvider;
+import com.ixtavio.mobad.template.standard.HorizontalVideoTemplates;
+import com.ixtavio.mobad.template.standard.StandardTemplates;
+import com.ixtavio.mobad.template.standard.VerticalVideoTemplates;
+import com.ixtavio.mobad.video.factory.VideoPlayerFactory;
+
+/**
+ * 总工厂类，创建对应的广告实例
+ *
+ **/
+public class AdFactory {
+
+    private TemplateConfig adConfig;
+
+    /**
+     * Style codes 1 to 3 map to SPLASH, BREATH and SHAKE; a null input or any other code gives
+     * NONE.
+     */
+    private static final AdStyle toAdStyle(CustomInfoData customInfoData) {
+
+        if (customInfoData == null) {
+            return AdStyle.NONE;
+        }
+
+        switch (customInfoData.getStyle()) {
+            case 1:
+                return AdStyle.SPLASH;
+            case 2:
+                return AdStyle.BREATH;
+            case 3:
+                return AdStyle.SHAKE;
+            default:
+                return AdStyle.NONE;
+        }
+    }
+
+    private static AdFactory sInstance;
+
+    /**
+     * Lazily created with double-checked locking; the fast path skips the lock once the instance
+     * exists.
+     */
+    public static final AdFactory getInstance() {
+        if (sInstance != null) {
+            return sInstance;
+        }
+        synchronized (AdFactory.class) {
+            if (sInstance == null) {
+                sInstance = new AdFactory();
+            }
+        }
+        return sInstance;
+    }
+
+    private AdFactory() {
+
+    }
+
+    /**
+     * Accepts only 5, 7, 8, 9, 12 to 15, 48 and 50 to 52. createAd also builds the interactive and
+     * mixed types (21 to 26, 36, 37, 42, 45 to 47), and this check rejects them.
+     */
+    public static final boolean isValidAdType(int type) {
+        if (type == 5 || type == 48
+            || type == 7 || type == 8 || type == 9
+            || type == 12 || type == 13 || type == 14 || type == 15
+            || type == 50 || type == 51 || type == 52
+                ) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 根据类型 创建对应广告
+     *
+     * @param ctx 上下文
+     * @param material_type 素材类型
+     * @param player_type 播放器类型
+     * @param customInfoData 自定义信息
+     * @param lis 广告监听
+     * @return 不支持的类型返回 null
+     */
+    public final ISplashView createAd(Context ctx,
+            int material_type,
+            int player_type,
+            CustomInfoData customInfoData,
+            ISplashView.SplashAdListener lis) {
+        // The provider is fetched for every type but used only by the video types, which each get
+        // a new player.
+        PlayerProvider nb_ins = VideoPlayerFactory.getProvider(player_type);
+        
+        ISplashView view = null;
+        switch (material_type) {
+
+            // The standard types return straight away, so setListener is never called on them and
+            // lis is not attached.
+            case 5 : {
+                return StandardTemplates.createType5(ctx, material_type, loadCallback);
+            }
+            case 9 : {
+                return StandardTemplates.createType9(ctx, material_type, loadCallback);
+            }
+            case 7 : {
+                return StandardTemplates.createType7(ctx, material_type, loadCallback);
+            }
+            case 8 : {
+                return StandardTemplates.createType8(ctx, material_type, loadCallback);
+            }
+            case 12 : {
+                // Video types pass through to the shared setListener call below.
+                view = HorizontalVideoTemplates.createType12(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                break;
+            }
+            case 13 : {
+                view = VerticalVideoTemplates.createType13(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                break;
+            }
+            case 14 : {
+                view = HorizontalVideoTemplates.createType14(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                break;
+            }
+            case 15 : {
+                view = VerticalVideoTemplates.createType15(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                break;
+            }
+            case 48 : {
+                return StandardTemplates.createType48(ctx, material_type, loadCallback);
+            }
+            case 21 : {
+                // A null customInfoData is allowed here; toAdStyle turns it into NONE.
+                view = InteractiveTemplates.createType21(ctx, material_type, toAdStyle(customInfoData));
+                break;
+            }
+            case 22 : {
+                view = InteractiveTemplates.createType22(ctx, material_type, toAdStyle(customInfoData));
+                break;
+            }
+            case 23 : {
+                view = InteractiveTemplates.createType23(ctx, material_type, toAdStyle(customInfoData));
+                break;
+            }
+            case 24 : {
+                view = InteractiveTemplates.createType24(ctx, material_type, toAdStyle(customInfoData));
+                break;
+            }
+            case 25 : {
+                view = InteractiveVideoTemplates.createType25(ctx, material_type, nb_ins.createPlayer(ctx), toAdStyle(customInfoData));
+                break;
+            }
+            case 26 : {
+                view = InteractiveVideoTemplates.createType26(ctx, material_type, nb_ins.createPlayer(ctx), toAdStyle(customInfoData));
+                break;
+            }        
+            // Returns null unless setConfig has given a non-null config first.
+            case 42 : {   // 需先通过 setConfig 设置配置
+                if (adConfig != null) {
+                    view = new MixedTemplate(ctx, material_type, adConfig);
+                } else {
+                    return null;
+                }
+                break;
+            }
+            case 36 : {
+                view = InteractiveTemplates.createType36(ctx, material_type, toAdStyle(customInfoData));
+                break;
+            }
+            case 37 : {
+                view = InteractiveVideoTemplates.createType37(ctx, material_type, nb_ins.createPlayer(ctx), toAdStyle(customInfoData));
+                break;
+            }
+            case 45 : {
+                view = SimpleTemplates.createType45(ctx, material_type);
+                break;
+            }
+            case 46 : {
+                view = SimpleTemplates.createType46(ctx, material_type);
+                break;
+            }
+            case 47 : {
+                view = SimpleTemplates.createType47(ctx, material_type);
+                break;
+            }
+            case 51 : {
+                return StandardTemplates.createType51(ctx, material_type, loadCallback);
+            }
+            case 50 : {
+                return StandardTemplates.createType50(ctx, material_type, loadCallback);
+            }
+            case 52 : {
+                return StandardTemplates.createType52(ctx, material_type, loadCallback);
+            }
+            default : {
+                // Unknown types give null instead of throwing.
+                return null;
+            }
+        }
+        // Reached only by the cases that break out of the switch.
+        view.setListener(lis);
+        return view;
+    }
+
+    /**
+     * 不带自定义信息创建广告
+     * @param ctx 上下文
+     * @param material_type 素材类型
+     * @param player_type 播放器类型
+     * @param lis 广告监听
+     * @return 不支持的类型返回 null
+     */
+    public final ISplashView createAd(Context ctx,
+            int material_type,
+            int player_type,
+            ISplashView.SplashAdListener lis) {
+        // Same as the full overload with no custom info, so interactive types get AdStyle.NONE.
+        return createAd(ctx, material_type, player_type, null, lis);
+    }
+
+    /**
+     * One loader is shared by every standard and video template from this factory and forwards
+     * each request to the MaterialLoadManager singleton.
+     */
+    private MaterialLoader loadCallback = new MaterialLoader() {
+        @Override
+        public void load(String posId, String appVersion, int width, int height,
+                       final MaterialLoader.Callback selfCallback) {
+            MaterialLoadManager.getInstance().load(posId, appVersion, width, height, selfCallback);
+        }
+    };
+
+    /**
+     * Read only when a type 42 ad is created later; views already made keep the config they were
+     * given.
+     */
+    public void setConfig(TemplateConfig config){
+        adConfig = config;
+    }
+}
