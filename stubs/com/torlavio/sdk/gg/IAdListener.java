@@ -1,0 +1,5 @@
+// Stand-in for the game framework's IAdListener (a host program, not rebuilt).
+package com.torlavio.sdk.gg;
+
+public interface IAdListener {
+}
