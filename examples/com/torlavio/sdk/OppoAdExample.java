@@ -58,7 +58,7 @@ public class OppoAdExample {
         StandInAd.NO_FILL.add("banner-2");
         SDKParams params = new SDKParams(p);
         MARSDK.getInstance().init(game, params);
-        OppoAdCtrl.Inst().parseParams(params);
+        OppoAdCtrl.Inst().parseParams(MARSDK.getInstance().getSDKParams());
 
         System.out.println("1. plug-in start");
         IMgg mgg = new OppoAd(game);

@@ -34,7 +34,7 @@ final class Game {
         MARSDK.getInstance().reports.clear();
         SDKParams sdkParams = new SDKParams(params);
         MARSDK.getInstance().init(activity, sdkParams);
-        OppoAdCtrl.Inst().parseParams(sdkParams);
+        OppoAdCtrl.Inst().parseParams(MARSDK.getInstance().getSDKParams());
         OppoAd ad = new OppoAd(activity);
         MARSDK.getInstance().onResult(61, "");
         return ad;
