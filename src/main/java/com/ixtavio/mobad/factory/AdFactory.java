@@ -231,6 +231,19 @@ public class AdFactory {
     }
 
     /**
+     * 根据素材的场景 id 创建广告：场景 id 即模板类型，屏幕方向作播放器类型
+     * @return 场景 id 不是支持的类型时返回 null
+     */
+    public final ISplashView createAd(Context ctx, String sceneId, String posId, int screenDir,
+            ISplashView.SplashAdListener lis) {
+        try {
+            return createAd(ctx, Integer.parseInt(sceneId), screenDir, lis);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * One loader is shared by every standard and video template from this factory and forwards
      * each request to the MaterialLoadManager singleton.
      */

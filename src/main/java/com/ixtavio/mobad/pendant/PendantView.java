@@ -11,6 +11,7 @@ import com.ixtavio.cmn.an.log.LogTool;
 import com.ixtavio.cmn.an.thread.ThreadPoolTool;
 import com.ixtavio.cmn.ui.widget.touch.LocationTouchListener;
 import com.ixtavio.mobad.cmn.util.image.BitmapLoader;
+import com.ixtavio.mobad.service.MainThreadExecutor;
 
 /**
  * 挂件 view
@@ -117,9 +118,15 @@ public class PendantView {
                 if(destroyed) {
                     return;
                 }
-                Bitmap b = BitmapLoader.loadBitmap(spec.url, spec.width, spec.height);
+                final Bitmap b = BitmapLoader.loadBitmap(spec.url, spec.width, spec.height);
                 if (b != null) {
-                    imageView.setImageBitmap(b);
+                    // Views may only be changed on the main thread.
+                    MainThreadExecutor.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(b);
+                        }
+                    });
                 }
             }
         });

@@ -37,7 +37,7 @@ public class SplashAdFactory {
 
     private static final ISplashView createLocalSplashView(Context context, SplashDataUtils.SplashVo splashVo, ISplashView.SplashAdListener splashAdListener) {
         AdViewCreator adViewCreator = new AdViewCreator(context);
-        adViewCreator.setSplashAdListener(splashAdListener);
+        adViewCreator.setAdListener(splashAdListener);
         VideoPlayer adPlay = null;
         // A player is created only for creative types 4 and 11, the video types; other types pass
         // a null player.

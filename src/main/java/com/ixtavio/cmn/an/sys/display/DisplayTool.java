@@ -1,0 +1,13 @@
+package com.ixtavio.cmn.an.sys.display;
+
+import android.content.Context;
+
+public final class DisplayTool {
+
+    private DisplayTool() {
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
