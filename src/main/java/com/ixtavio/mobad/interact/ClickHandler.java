@@ -32,6 +32,7 @@ class ClickHandler {
             synchronized (ClickHandler.class) {
                 if (instance == null) {
                     instance = new ClickHandler();
+                    instance.setAppLinkHelper(new AppLinkHelper());
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.bykv.vk.openvk.TTVfNative;
 import com.bykv.vk.openvk.TTVfSdk;
 import com.bykv.vk.openvk.VfSlot;
 import com.ixtavio.cmn.an.log.LogTool;
-import com.ixtavio.cmn.an.tool.display.DisplayTool;
+import com.ixtavio.cmn.an.sys.display.DisplayTool;
 import com.ixtavio.cmn.helper.LoadController;
 import com.ixtavio.mobad.ad.banner.BannerAdListener;
 import com.ixtavio.mobad.base.BaseBannerAd;
@@ -83,7 +83,7 @@ public class PangolinBannerAd extends BaseBannerAd {
     }
 
     private void reportRenderError(int ttErrorCode, String detail) {
-        notifyLoadFail(ErrorCodeMapper.map(ttErrorCode), "tt, render error:" + ttErrorCode + ",msg:" + detail);
+        notifyLoadFail(ErrorCodeMapper.mapErrorCode(ttErrorCode), "tt, render error:" + ttErrorCode + ",msg:" + detail);
     }
     /**
      * Status 5 is checked so a banner finished after release is not shown or reported as loaded.
@@ -96,7 +96,7 @@ public class PangolinBannerAd extends BaseBannerAd {
         rootView.removeAllViews();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 DisplayTool.getScreenWidth(appContext),
-                DisplayTool.dpToPx(appContext, 57.0F));
+                DisplayTool.dip2px(appContext, 57.0F));
         rootView.addView(bannerView, layoutParams);
     }
 
@@ -115,7 +115,8 @@ public class PangolinBannerAd extends BaseBannerAd {
 
     private void loadBanner(final LoadController.Callback callback) {
         if(!TTVfSdk.isInitSuccess()) {
-            AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", posId, -20001, 0L);
+            AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20001, 0L);
+            callback.onFail();
             notifyLoadFail(-1, "tt error not init");
             return;
         }
@@ -137,8 +138,8 @@ public class PangolinBannerAd extends BaseBannerAd {
             public void onError(int errCode, String msg) {
                 LogTool.info(TAG, "TTBannerAd onError msg=" + msg);
                 callback.onFail();
-                AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", currentPosId, errCode, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFail(ErrorCodeMapper.map(errCode), "tt, error:" + errCode + ",msg:" + msg);
+                AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", currentPosId, errCode, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFail(ErrorCodeMapper.mapErrorCode(errCode), "tt, error:" + errCode + ",msg:" + msg);
             }
 
             @Override
@@ -146,7 +147,7 @@ public class PangolinBannerAd extends BaseBannerAd {
                 LogTool.info(TAG, "TTBannerAd onNativeExpressAdLoad");
                 // A response arriving after release is reported as a load failure and dropped.
                 if (getStatus() == 5) {
-                    AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
                     callback.onFail();
                     return;
                 }
@@ -154,7 +155,7 @@ public class PangolinBannerAd extends BaseBannerAd {
                     final TTNtExpressObject express = list.get(0);
                     if(null == express) {
                         callback.onFail();
-                        AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
+                        AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
                         notifyLoadFail(-1, "tt banner load null");
                         return;
                     }
@@ -180,7 +181,7 @@ public class PangolinBannerAd extends BaseBannerAd {
                         public void onRenderFail(View view, String msg, int code) {
                             LogTool.info(TAG, "TTBannerAd onRenderFail");
                             callback.onFail();
-                            AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", currentPosId, code, SystemClock.elapsedRealtime() - startTime);
+                            AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", currentPosId, code, SystemClock.elapsedRealtime() - startTime);
                             reportRenderError(code, msg);
                         }
 
@@ -220,7 +221,7 @@ public class PangolinBannerAd extends BaseBannerAd {
                     express.render();
                 } else {
                     callback.onFail();
-                    AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
                     notifyLoadFail(-1, "tt banner load null");
                 }
             }

@@ -67,7 +67,7 @@ public class PangolinFullVideoAd extends BaseAd {
 						TTFullVideoObject model = fullVideoAd;
 						// In state 5 clicks are ignored entirely: nothing is reported and no
 						// listener is notified.
-						if (getState() == 5) {
+						if (getStatus() == 5) {
 							return;
 						}
 						if (model == null) {
@@ -92,7 +92,7 @@ public class PangolinFullVideoAd extends BaseAd {
 					public void onVideoComplete() {
 						LogTool.debug(TAG, "TTInterstitialVideoAd onVideoComplete");
 						// Completion is ignored in state 5, matching the click handler.
-						if (getState() == 5) {
+						if (getStatus() == 5) {
 							return;
 						}
 						if (adListener != null) {

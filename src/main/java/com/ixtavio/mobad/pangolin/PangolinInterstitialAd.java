@@ -74,7 +74,7 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
     @Override
     protected boolean doLoad(final String posId) {
         if(!TTVfSdk.isInitSuccess()) {
-            AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", posId, -20001, 0L);
+            AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20001, 0L);
             notifyLoadFail(-1, "tt error not init");
             // Returns true even when the SDK is not ready; the failure is delivered through
             // notifyLoadFail instead.
@@ -93,8 +93,8 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onError(int i, String s) {
                 LogTool.info(TAG, "TTInterstitialAd onError msg=" + s);
-                AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", posId, i, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFail(ErrorCodeMapper.map(i), s);
+                AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, i, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFail(ErrorCodeMapper.mapErrorCode(i), s);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
                 if(null != list && list.size() > 0) {
                     final TTNtExpressObject ad = list.get(0);
                     if(null == ad) {
-                        AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
+                        AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
                         notifyLoadFail(-1, "tt interaction load empty");
                         return;
                     }
@@ -130,8 +130,8 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
                         @Override
                         public void onRenderFail(View view, String msg, int code) {
                             LogTool.info(TAG, "TTInterstitialAd onRenderFail");
-                            AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", posId, code, SystemClock.elapsedRealtime() - startTime);
-                            notifyLoadFail(ErrorCodeMapper.map(code), msg);
+                            AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, code, SystemClock.elapsedRealtime() - startTime);
+                            notifyLoadFail(ErrorCodeMapper.mapErrorCode(code), msg);
                         }
                         @Override
                         public void onClicked(View view, int type) {
@@ -163,7 +163,7 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
                     });
                     ad.render();
                 } else {
-                    AdReportManager.getInstance().reportLoadFail(unitId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
                     notifyLoadFail(-1, "tt interaction load empty");
                 }
             }

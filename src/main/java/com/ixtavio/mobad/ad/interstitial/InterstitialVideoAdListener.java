@@ -1,0 +1,6 @@
+package com.ixtavio.mobad.ad.interstitial;
+
+import com.ixtavio.mobad.adapter.callback.AdCallback;
+
+public interface InterstitialVideoAdListener extends AdCallback {
+}

@@ -1,0 +1,8 @@
+package com.ixtavio.mobad.ad.nativead;
+
+/** Native ads the app lays out itself, from the NativeAd2 data the listener gets. */
+public interface NativeAdvanceAd {
+    void load(String posId);
+
+    void destroy();
+}

@@ -1,0 +1,4 @@
+package com.ixtavio.mobad.ad.nativead;
+
+public interface NativeExpressAdListener {
+}

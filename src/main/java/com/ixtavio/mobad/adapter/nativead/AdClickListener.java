@@ -1,0 +1,7 @@
+package com.ixtavio.mobad.adapter.nativead;
+
+public interface AdClickListener {
+    void onAdClick();
+
+    void onAdShow();
+}
