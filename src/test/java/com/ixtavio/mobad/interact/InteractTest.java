@@ -170,6 +170,9 @@ public class InteractTest {
         AdItem launch = item("2", null);
         launch.packageName = "demo.installed";
         click(launch);
+        resolve("demo://installed", Intent.CATEGORY_BROWSABLE);
+        launch.deepLink = "demo://installed";
+        click(launch);
 
         resolve("store://demo");
         AdItem direct = item("2", null);
@@ -189,7 +192,7 @@ public class InteractTest {
         click(nothing);
         nothing.targetUrl = base + "/p";
         click(nothing);
-        assertEquals(List.of("code 4 -2", "opened 1", "opened 1", "code 1 -2", "opened 3"), calls);
+        assertEquals(List.of("code 4 -2", "opened 5", "opened 1", "opened 1", "code 1 -2", "opened 3"), calls);
     }
 
     @Test
