@@ -12,13 +12,13 @@ import com.ixtavio.mobad.video.player.VideoPlayer;
 
 /**
  * The one view all template types are drawn with: the video of a video template (or a plain
- * backdrop), telling its listener when it is shown and clicked.
+ * backdrop), telling its listener when it is shown and clicked. It has no position id to ask the
+ * material loader with, so it does not use it.
  */
 public class TemplateView extends FrameLayout implements ISplashView {
 
     private final int type;
     private final VideoPlayer player;
-    private final MaterialLoader loader;
     private final AdStyle style;
     private SplashAdListener listener;
 
@@ -26,7 +26,6 @@ public class TemplateView extends FrameLayout implements ISplashView {
         super(context);
         this.type = type;
         this.player = player;
-        this.loader = loader;
         this.style = style == null ? AdStyle.NONE : style;
         setBackgroundColor(Color.BLACK);
         if (player != null) {

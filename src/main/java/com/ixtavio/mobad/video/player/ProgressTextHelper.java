@@ -15,7 +15,6 @@ public class ProgressTextHelper {
     private long position;
     private boolean completed;
     private boolean clicked;
-    private String pkgName;
 
     public ProgressTextHelper(Context context, VideoEventListener listener) {
     }
@@ -25,12 +24,11 @@ public class ProgressTextHelper {
         clicked = false;
     }
 
+    /** The texts do not name the app, so a change of its package changes nothing. */
     public void updateData(AdItemData data, String pkgName) {
-        this.pkgName = pkgName;
     }
 
     public void refreshData(AdItemData data, String pkgName) {
-        this.pkgName = pkgName;
     }
 
     public void updatePosition(long position) {
@@ -58,7 +56,7 @@ public class ProgressTextHelper {
         return "视频还剩" + getTipText(duration) + "，确定关闭吗？";
     }
 
+    /** Holds nothing to free. */
     public void release() {
-        pkgName = null;
     }
 }
