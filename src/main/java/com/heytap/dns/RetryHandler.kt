@@ -288,7 +288,7 @@ class RetryHandler {
                     val ipList = userResponse.header("TAP-RETRY-IP")
                     val firstIp = pickRetryIp(ipList)
 
-                    val builder: Request.Builder = requestBuild.newBuilder()
+                    val builder = requestBuild.newBuilder()
 
                     if (!firstIp.isNullOrEmpty()) {
                         // The IP that just failed is sent as Last-Ip only when a replacement IP

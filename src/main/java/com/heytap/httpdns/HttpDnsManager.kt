@@ -145,8 +145,8 @@ internal class HttpDnsManager constructor(
         if (allnetDnsConfig.isEnabled()) {
             AllnetHttpDns.getOrCreate(
                 deviceResource.context(),
+                allnetDnsConfig.region,
                 allnetDnsConfig.appId(),
-                allnetDnsConfig.appKey(),
                 allnetDnsConfig.appSecret(),
                 executor ?: HeyCenter.IOExcPool
             )
@@ -258,7 +258,7 @@ internal class HttpDnsManager constructor(
                 )
                 // When the config requires a dnSet, a refresh is skipped for hosts with none.
                 if (!httpDnsConfig.requireDnSet() || dnSet.isNotEmpty()) {
-                    dnSetHandler?.refreshAddressInfo(dnsSetAddressInfo, false, immediately = false, immediatelyInCurrentThread = false)
+                    dnSetHandler?.refreshAddressInfo(dnsSetAddressInfo, false, false, false)
                 }
             }
         }
@@ -291,7 +291,7 @@ internal class HttpDnsManager constructor(
         val glsbCommand =
             headerGet("TAP-GSLB")
         glsbCommand?.let {
-            glsbHandler.handleCommand(Uri.parse(url), it)
+            glsbHandler.onGslbHeader(Uri.parse(url), it)
         }
     }
 
@@ -317,9 +317,9 @@ internal class HttpDnsManager constructor(
         ) {
             return dnSetHandler?.refreshHost(
                 host,
-                triggerRefresh = false,
-                refreshAddressInfoReport = true,
-                immediatelyInCurrentThread = false
+                false,
+                true,
+                false
             ) ?: false
         }
         return false
@@ -332,17 +332,17 @@ internal class HttpDnsManager constructor(
             if (immediatelyInCurrentThread) {
                 return this.refreshHost(
                     host,
-                    triggerRefresh = false,
-                    refreshAddressInfoReport = true,
-                    immediatelyInCurrentThread = true
+                    false,
+                    true,
+                    true
                 )
             } else {
                 deviceResource.ioExecutor().execute {
                     this.refreshHost(
                         host,
-                        triggerRefresh = false,
-                        refreshAddressInfoReport = true,
-                        immediatelyInCurrentThread = immediatelyInCurrentThread
+                        false,
+                        true,
+                        immediatelyInCurrentThread
                     )
                 }
             }
@@ -404,9 +404,9 @@ internal class HttpDnsManager constructor(
         // never runs in the current thread.
         return dnSetHandler?.refreshHost(
             host,
-            triggerRefresh = false,
-            refreshAddressInfoReport = immediatelyInCurrentThread,
-            immediatelyInCurrentThread = false
+            false,
+            immediatelyInCurrentThread,
+            false
         ) ?: false
     }
 
@@ -438,7 +438,7 @@ internal class HttpDnsManager constructor(
                 }
             }
         }
-        gslbHeaders.putAll(glsbHandler.getHeaders(host))
+        gslbHeaders.putAll(glsbHandler.buildHeaders(host))
         gslbHeaders["Route-Data"] = buildRouteData()
         return gslbHeaders
     }

@@ -4,6 +4,7 @@ import com.heytap.common.interfaces.WeightedItem
 import java.util.Random
 
 object WeightedRandom {
+    val instance: WeightedRandom get() = this
     private val random: Random = Random()
     private const val degToRad: Float = 0.017453292f
     private const val radToDeg: Float = 57.295784f

@@ -278,7 +278,7 @@ class AllnetHttpDns(
         } else {
             logger.d(TAG, "sub($hostName) still in the cache")
         }
-        return result
+        return result?.toMutableList()
     }
 
     // 通过业务方的回调回传解析结果

@@ -105,7 +105,7 @@ internal class DnsResolver(
                         if (host.isNotEmpty()) {
                             val info = IpInfo(
                                 host, DnsType.TYPE_HTTP_ALLNET.value(),
-                                ttl,
+                                ttl.toLong(),
                                 deviceInfo.carrier(),
                                 s
                             )

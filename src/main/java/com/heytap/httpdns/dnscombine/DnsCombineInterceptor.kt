@@ -35,7 +35,7 @@ class DnsCombineInterceptor(
         } else {
             if (allNetHttpDnsEnable) {
                 logger?.info(TAG, "dns unit ignore,for not in white list")
-                AllnetHttpDns.lookup(request.addressInfo.host, request.queryType, !request.isRefresh)
+                AllnetHttpDns.lookupHost(request.addressInfo.host, request.url, !request.isRefresh)
             } else {
                 logger?.info(TAG, "dns unit ignore,for not in white list and allnetHttpDnsEnable false")
                 emptyList()

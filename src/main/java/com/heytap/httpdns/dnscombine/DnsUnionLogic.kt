@@ -121,9 +121,9 @@ class DnsUnionLogic(
             }
             // 集合号为空时删除数据库中的记录，否则保存
             if (entity.dnUnitSet.isBlank()) {
-                databaseHelper.deleteDomainUnit(addressInfo.host, dnsConfig.aug())
+                databaseHelper.clearDnUnitSet(addressInfo.host, dnsConfig.aug())
             } else {
-                databaseHelper.saveDomainUnit(entity)
+                databaseHelper.updateDnUnitSet(entity)
             }
         }
         // A blank unit set is reported as null, the same as a missing entity.
@@ -156,7 +156,7 @@ class DnsUnionLogic(
         addressInfo.latelyIp = null
 
         cache.put(scopedKey, listOf(addressInfo))
-        databaseHelper.saveAddressInfo(addressInfo)
+        databaseHelper.updateAddressInfos(addressInfo)
 
         logger.debug(TAG, "notify ${addressInfo.host} ip list change to client for evict the connection ")
         // The client is sent the server's IPs only, so it can evict connections to addresses no
@@ -337,7 +337,7 @@ class DnsUnionLogic(
         // removal of expired entries below is deferred to persistAction.
         if (updateIpList.isNotEmpty()) {
             addressInfo.ipList.addAll(updateIpList)
-            databaseHelper.saveAddressInfo(addressInfo)
+            databaseHelper.updateAddressInfos(addressInfo)
             dnsListCache.memoryCache().store().put(
                     dnsListCache.cacheKey(addressInfo.host, addressInfo.carrier),
                     listOf(addressInfo)
@@ -384,7 +384,7 @@ class DnsUnionLogic(
                     listOf(addressInfo)
             )
             persistAction = {
-                getDatabaseHelper().saveAddressInfo(addressInfo)
+                getDatabaseHelper().updateAddressInfos(addressInfo)
             }
             ALL_EXPIRE
         } else {

@@ -12,9 +12,9 @@ import com.heytap.httpdns.env.DeviceResource
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
-class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
+internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
 
-    private val dnsConfig: DeviceResource = httpDnsCore.getDnsServiceClient()
+    private val dnsConfig: DeviceResource = httpDnsCore.getDeviceResource()
     private val logger: Logger = dnsConfig.logger
     private val executor: ExecutorService = dnsConfig.threadExecutor
     private val runningCommands: ConcurrentHashMap<String, String> = ConcurrentHashMap()

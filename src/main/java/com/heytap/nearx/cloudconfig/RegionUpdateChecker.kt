@@ -36,8 +36,8 @@ class RegionUpdateChecker : AreaHost {
      * them.
      */
     override fun init(cloudConfig: CloudConfig) {
-        cloudConfig.addFactory(CountryCodeHandler.factory())
-        cloudConfig.addAdapterFactory(0, DynamicAreaHostAdapter.factory())
+        cloudConfig.addFactory(CountryCodeHandler.factory)
+        cloudConfig.addAdapterFactory(0, DynamicAreaHostAdapter.getFactory())
         hostResolver.init(cloudConfig)
     }
 

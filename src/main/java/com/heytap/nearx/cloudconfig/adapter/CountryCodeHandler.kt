@@ -36,6 +36,7 @@ class CountryCodeHandler<T>(
         }
     }
 
+    @JvmName("resolveDefaultCountryCode")
     private fun getDefaultCountryCode(): String {
         return defaultCountryCode
     }
@@ -91,7 +92,7 @@ class CountryCodeHandler<T>(
             try {
                 // Each source is read in its own try block so that a failure in one still lets the
                 // next source be tried.
-                val userCountryCode = Utils.getSystemProperty(RegionUpdateChecker.USER_REGION_CODE, "")
+                val userCountryCode = Utils.getSystemProperty(RegionUpdateChecker.regionProperty, "")
                 if (!userCountryCode.isNullOrEmpty()) {
                     logger?.d("DynamicAreaHost", "==== getCountryCode【$userCountryCode】 from UserRegionCode")
                     return userCountryCode
@@ -100,7 +101,7 @@ class CountryCodeHandler<T>(
                 logger?.e("DynamicAreaHost", e.message ?: "getUserRegionError", e)
             }
             try {
-                val trackCountryCode = Utils.getSystemProperty(RegionUpdateChecker.TRACK_REGION_CODE, "")
+                val trackCountryCode = Utils.getSystemProperty(RegionUpdateChecker.regionMarkProperty, "")
                 if (!trackCountryCode.isNullOrEmpty()) {
                     logger?.d("DynamicAreaHost", "==== getCountryCode【$trackCountryCode】 from TrackRegionCode")
                     return trackCountryCode

@@ -9,7 +9,7 @@ class Scheduler private constructor(private val onMain: Boolean = false) {
 
     companion object {
         /**
-         * Five shared threads serve every io() scheduler post and execute2 task.
+         * Five shared threads serve every io() scheduler post and execute task.
          */
         private var ioExecutor = Executors.newFixedThreadPool(5)
 
@@ -22,7 +22,7 @@ class Scheduler private constructor(private val onMain: Boolean = false) {
             return ioScheduler
         }
 
-        fun execute2(task: Runnable) {
+        fun execute(task: Runnable) {
             ioExecutor.execute(task)
         }
 

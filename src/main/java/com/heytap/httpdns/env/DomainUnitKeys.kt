@@ -1,0 +1,10 @@
+package com.heytap.httpdns.env
+
+/** Header names that steer a lookup through the lookup interceptors. */
+object DomainUnitKeys {
+    fun forceLocalDnsKey(): String = "force_local_dns"
+
+    fun domainUnitKey(): String = "domain_unit"
+
+    fun ipListKey(): String = "dn_unit_set"
+}

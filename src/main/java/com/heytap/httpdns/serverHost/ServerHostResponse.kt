@@ -1,0 +1,14 @@
+package com.heytap.httpdns.serverHost
+
+/** A DNS server's answer: its status code, body and message; null when no server answered. */
+class ServerHostResponse(val code: Int, private val body: String?, private val message: String?) {
+
+    val isSuccess: Boolean
+        @JvmName("success") get() = code == 200
+
+    fun isSuccess(): Boolean = isSuccess
+
+    fun body(): String? = body
+
+    fun message(): String? = message
+}

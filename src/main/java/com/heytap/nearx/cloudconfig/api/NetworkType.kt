@@ -1,0 +1,5 @@
+package com.heytap.nearx.cloudconfig.api
+
+object NetworkType {
+    fun noNetwork(): String = "UNKNOWN"
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for com.heytap.common, the shared code of the network library, which no registry
+ * serves: only the members this project calls, doing the plain local work.
+ */
+package com.heytap.common.api
+
+typealias DeviceInfoComponent = com.heytap.common.iinterface.IDeviceInfo

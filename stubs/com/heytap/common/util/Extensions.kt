@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.heytap.common, the shared code of the network library, which no registry
+ * serves: only the members this project calls, doing the plain local work.
+ */
+package com.heytap.common.util
+
+fun String?.stringOrEmpty(): String = this ?: ""
+
+fun Int?.intOrZero(): Int = this ?: 0
+
+fun Long?.longOrZero(): Long = this ?: 0L

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.heytap.common, the shared code of the network library, which no registry
+ * serves: only the members this project calls, doing the plain local work.
+ */
+package com.heytap.common.util
+
+object TimeUtil {
+    fun currentTime(): Long = System.currentTimeMillis()
+
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}
