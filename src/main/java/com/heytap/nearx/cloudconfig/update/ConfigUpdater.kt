@@ -366,13 +366,16 @@ class ConfigUpdater(
                 requestingCodes.addAll(newCodes)
             }
             logMessage("will checking $availableCodes", "Request")
-            val updateResponse = checkUpdateRequest.request(
-                areaHost.host(), availableCodes,
-                dirConfig.checkUpdateParams()
-            )
-
-            synchronized(requestingCodes) {
-                requestingCodes.removeAll(availableCodes.map { it.configCode() })
+            // The codes are released even when the request throws, so a later check can ask again.
+            val updateResponse = try {
+                checkUpdateRequest.request(
+                    areaHost.host(), availableCodes,
+                    dirConfig.checkUpdateParams()
+                )
+            } finally {
+                synchronized(requestingCodes) {
+                    requestingCodes.removeAll(availableCodes.map { it.configCode() })
+                }
             }
 
             if (validateResponse(availableCodes, updateResponse)) {
