@@ -165,7 +165,13 @@ class CloudConfig private constructor(builder: Builder, val context: Context) {
         if (configCode == null) registry[service]?.let { return it }
         val code = configCode ?: configCode(service)
         val proxy = Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { self, method, args ->
-            if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
+            if (method.declaringClass == Any::class.java) {
+                return@newProxyInstance when (method.name) {
+                    "equals" -> self === args?.getOrNull(0)
+                    "hashCode" -> System.identityHashCode(self)
+                    else -> "${service.simpleName}($code)"
+                }
+            }
             val handlers = method.parameterAnnotations.mapIndexed { i, annotations ->
                 annotations.firstNotNullOfOrNull { a ->
                     parsers.firstOrNull { it.supports(a) }
