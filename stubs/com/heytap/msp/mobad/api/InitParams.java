@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's InitParams (an ad service, not served; not rebuilt).
+// Stand-in for the ad network SDK's InitParams (an ad service, not served; not rebuilt).
 package com.heytap.msp.mobad.api;
 
 public class InitParams {

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's MobAdManager (an ad service, not served; not rebuilt): remembers the app id it is
+// Stand-in for the ad network SDK's MobAdManager (an ad service, not served; not rebuilt): remembers the app id it is
 // initialised with; ads load only after that.
 package com.heytap.msp.mobad.api;
 

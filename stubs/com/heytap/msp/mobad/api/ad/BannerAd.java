@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's BannerAd (an ad service, not served; not rebuilt): a plain view that becomes ready
+// Stand-in for the ad network SDK's BannerAd (an ad service, not served; not rebuilt): a plain view that becomes ready
 // on load.
 package com.heytap.msp.mobad.api.ad;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's InterstitialVideoAd (an ad service, not served; not rebuilt): shows at once; the
+// Stand-in for the ad network SDK's InterstitialVideoAd (an ad service, not served; not rebuilt): shows at once; the
 // host plays the viewer's part through completePlay, click and close.
 package com.heytap.msp.mobad.api.ad;
 

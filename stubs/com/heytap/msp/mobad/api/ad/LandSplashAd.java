@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's LandSplashAd (an ad service, not served; not rebuilt): the landscape splash, shown
+// Stand-in for the ad network SDK's LandSplashAd (an ad service, not served; not rebuilt): the landscape splash, shown
 // the same plain way.
 package com.heytap.msp.mobad.api.ad;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's NativeAd (an ad service, not served; not rebuilt): loads one plain ad item (title
+// Stand-in for the ad network SDK's NativeAd (an ad service, not served; not rebuilt): loads one plain ad item (title
 // and description, no image files) and counts the shows and clicks the plug-in reports on it.
 package com.heytap.msp.mobad.api.ad;
 

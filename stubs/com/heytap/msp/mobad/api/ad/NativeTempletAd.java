@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's NativeTempletAd (an ad service, not served; not rebuilt): loads one plain template
+// Stand-in for the ad network SDK's NativeTempletAd (an ad service, not served; not rebuilt): loads one plain template
 // view, which renders once it sits in a parent.
 package com.heytap.msp.mobad.api.ad;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's RewardVideoAd (an ad service, not served; not rebuilt): plays nothing; the host
+// Stand-in for the ad network SDK's RewardVideoAd (an ad service, not served; not rebuilt): plays nothing; the host
 // plays the viewer's part through completePlay, playError, click and close.
 package com.heytap.msp.mobad.api.ad;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's SplashAd (an ad service, not served; not rebuilt): on creation shows a plain view
+// Stand-in for the ad network SDK's SplashAd (an ad service, not served; not rebuilt): on creation shows a plain view
 // over the activity and dismisses it after SHOW_MILLIS, or fails when no ad can be had.
 package com.heytap.msp.mobad.api.ad;
 

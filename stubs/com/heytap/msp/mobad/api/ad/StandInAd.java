@@ -1,4 +1,4 @@
-// Shared part of the plain OPPO ad SDK stand-ins (an ad service, not served; not rebuilt): each ad made is
+// Shared part of the plain ad network SDK stand-ins (an ad service, not served; not rebuilt): each ad made is
 // kept so that the host can play the user's part, loads need the SDK initialised and fail for the position
 // ids listed as having no fill, and a loaded ad shows as a plain labelled view.
 package com.heytap.msp.mobad.api.ad;

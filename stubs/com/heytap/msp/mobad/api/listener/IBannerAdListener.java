@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's IBannerAdListener (an ad service, not served).
+// Stand-in for the ad network SDK's IBannerAdListener (an ad service, not served).
 package com.heytap.msp.mobad.api.listener;
 
 public interface IBannerAdListener {

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's INativeAdListener (an ad service, not served).
+// Stand-in for the ad network SDK's INativeAdListener (an ad service, not served).
 package com.heytap.msp.mobad.api.listener;
 
 import com.heytap.msp.mobad.api.params.INativeAdData;

@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's ISplashAdListener (an ad service, not served).
+// Stand-in for the ad network SDK's ISplashAdListener (an ad service, not served).
 package com.heytap.msp.mobad.api.listener;
 
 public interface ISplashAdListener {

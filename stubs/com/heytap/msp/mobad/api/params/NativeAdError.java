@@ -1,4 +1,4 @@
-// Stand-in for the OPPO ad SDK's NativeAdError (an ad service, not served).
+// Stand-in for the ad network SDK's NativeAdError (an ad service, not served).
 package com.heytap.msp.mobad.api.params;
 
 public class NativeAdError {
