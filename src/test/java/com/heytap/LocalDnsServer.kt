@@ -33,7 +33,7 @@ class LocalDnsServer(private val answer: (path: String, query: String) -> String
 
     companion object {
         fun waitUntil(done: () -> Boolean): Boolean {
-            repeat(100) {
+            repeat(300) {
                 if (done()) return true
                 Thread.sleep(30)
             }

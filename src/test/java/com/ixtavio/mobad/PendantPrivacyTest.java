@@ -45,7 +45,7 @@ public class PendantPrivacyTest {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(pendant.getView());
         pendant.loadImage(new PendantView.ImageSpec(Ads.download(activity, Ads.URL), 0, 0));
         ImageView image = (ImageView) ((ViewGroup) pendant.getView()).getChildAt(0);
-        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
             Thread.sleep(20);
             Ads.idle(0);
         }

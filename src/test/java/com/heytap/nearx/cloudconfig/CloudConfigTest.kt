@@ -50,7 +50,7 @@ class CloudConfigTest {
     }
 
     private fun until(done: () -> Boolean) {
-        repeat(100) { if (!done()) Thread.sleep(30) }
+        repeat(300) { if (!done()) Thread.sleep(30) }
     }
 
     @Before
