@@ -1,7 +1,8 @@
 package com.heytap.nearx.cloudconfig.util
 
 import android.content.Context
-import android.net.ConnectivityManager
+import com.heytap.nearx.cloudconfig.api.NetworkType
+import com.heytap.nearx.cloudconfig.network.NetworkHelper
 import java.lang.reflect.GenericArrayType
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
@@ -36,9 +37,6 @@ object TypeUtils {
         IllegalArgumentException(String.format(message, *args) + " (parameter #${index + 1}) for method " +
             method.declaringClass.simpleName + "." + method.name)
 
-    @Suppress("DEPRECATION")
-    fun isNetworkAvailable(context: Context): Boolean {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-        return cm?.activeNetworkInfo?.isConnected == true
-    }
+    fun isNetworkAvailable(context: Context): Boolean =
+        NetworkHelper.getNetworkType(context) != NetworkType.noNetwork()
 }
