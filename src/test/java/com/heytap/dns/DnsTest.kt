@@ -6,6 +6,7 @@ import com.heytap.common.api.DnsReportComponent
 import com.heytap.common.bean.DnsType
 import com.heytap.core.event.EventSink
 import com.heytap.httpdns.DnsResult
+import com.heytap.httpdns.allnet.AllnetDnsConfig
 import com.heytap.httpdns.env.DnsConfig
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.okhttp.trace.TraceInterceptor
@@ -40,10 +41,11 @@ import javax.net.SocketFactory
 @RunWith(RobolectricTestRunner::class)
 class DnsTest {
 
-    private fun start(vararg hosts: String, builder: OkHttpClient.Builder = OkHttpClient.Builder()): HeyCenter {
+    private fun start(vararg hosts: String, builder: OkHttpClient.Builder = OkHttpClient.Builder(),
+                      allnet: AllnetDnsConfig = AllnetDnsConfig(false)): HeyCenter {
         val config = HeyConfig(
             RuntimeEnvironment.getApplication(), appId = "test",
-            httpDnsConfig = DnsConfig(enabled = true, innerWhiteList = hosts.toList()),
+            httpDnsConfig = DnsConfig(enabled = true, innerWhiteList = hosts.toList()), extDnsConf = allnet,
             statConfig = HttpStatConfig(enable = true),
             appTraceConfig = AppTraceConfig(enabled = true)
         )
@@ -105,6 +107,25 @@ class DnsTest {
         LocalDnsServer { path, _ -> if (path == "/v1/lookup") "set-b\nbogus,abc,1,0,0\n127.0.0.6\n" else "" }.use {
             val dns = DnsStub.wrap(Dns.SYSTEM, start("bad.test"))
             assertEquals(listOf("127.0.0.6"), dns.lookup("bad.test").map { it.hostAddress })
+        }
+    }
+
+    @Test
+    fun anIpv6AnswerResolves() {
+        LocalDnsServer { path, _ -> if (path == "/v1/lookup") "set-6\n::1,600,10,0,0\n" else "" }.use {
+            val dns = DnsStub.wrap(Dns.SYSTEM, start("six.test"))
+            assertEquals(listOf(InetAddress.getByName("::1")), dns.lookup("six.test"))
+        }
+    }
+
+    @Test
+    fun allnetLookupOfAHostOffTheWhiteListAsksTheAllnetServer() {
+        LocalDnsServer { path, _ ->
+            if (path == "/v1/allnet") """{"ret":200,"version":1,"result":{"ttl":60,"ip":"127.0.0.11"}}""" else ""
+        }.use { server ->
+            val dns = DnsStub.wrap(Dns.SYSTEM, start("white.test", allnet = AllnetDnsConfig(true, "CN", "app", "secret")))
+            assertEquals(listOf("127.0.0.11"), dns.lookup("net.test").map { it.hostAddress })
+            assertEquals(1, server.asked("/v1/allnet", "net.test"))
         }
     }
 

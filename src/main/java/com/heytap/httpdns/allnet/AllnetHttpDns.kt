@@ -264,7 +264,7 @@ class AllnetHttpDns(
         // 以下为透传给Sub的逻辑
         val result = resolver.lookupDnsList(
             sourceUrl,
-            isOnline,
+            !isOnline,
             appId = allnetDnsConfig.appId,
             appSecret = allnetDnsConfig.appSecret
         )

@@ -507,9 +507,7 @@ class DnsUnionLogic(
                         return false
                     }
 
-                    // An IPv6 entry gets an empty list, not one holding its address, so
-                    // filterIpList discards it; only its inetAddress is set.
-                    CopyOnWriteArrayList<InetAddress>(emptyList())
+                    CopyOnWriteArrayList<InetAddress>(listOf(inetAddress))
                 }
                 else -> null
             }
