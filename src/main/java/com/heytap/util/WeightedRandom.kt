@@ -21,7 +21,7 @@ object WeightedRandom {
 
     /**
      * Picks an item at random, weighted by its weight(); negative weights count as zero.
-     * Falls back to the first item when no range matches.
+     * Falls back to the first item when all weights are zero.
      */
     fun <T : WeightedItem> pickWeighted(list: List<T>?): T? {
         if (list.isNullOrEmpty()) return null
@@ -36,10 +36,11 @@ object WeightedRandom {
             range[0] = index
             range[1] = totalWeight
         }
-        // The draw runs from 0 to totalWeight inclusive, so 0 always lands on the first range.
-        // With weights 2 and 3 the totals are 2 and 5, and draws 0..2 pick the first item while
-        // 3..5 pick the second.
-        val nextInt = Random().nextInt(totalWeight + 1)
+        // The draw runs from 0 to totalWeight - 1, so each item's share is its weight. With
+        // weights 2 and 3 the totals are 2 and 5, and draws 0..1 pick the first item while 2..4
+        // pick the second.
+        if (totalWeight == 0) return list[0]
+        val nextInt = Random().nextInt(totalWeight)
         val length = ranges.size
         var position = 0
         while (true) {
@@ -48,7 +49,7 @@ object WeightedRandom {
                 return list[0]
             }
             val entry = ranges[position]
-            if (nextInt <= entry[1]) {
+            if (nextInt < entry[1]) {
                 return list[entry[0]]
             }
             position++

@@ -5,6 +5,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +35,12 @@ class UtilTest {
     @Test
     fun weightedPickFollowsTheWeightsAndHelpersFillNulls() {
         assertNull(WeightedRandom.pickWeighted<Item>(emptyList()))
-        val heavy = Item(1000)
-        val picks = (1..200).map { WeightedRandom.pickWeighted(listOf(Item(-5), heavy)) }
-        assertTrue(picks.count { it === heavy } > 190)
+        val items = listOf(Item(0), Item(1), Item(9))
+        val picks = (1..10000).map { items.indexOf(WeightedRandom.pickWeighted(items)) }
+        assertEquals(0, picks.count { it == 0 })
+        assertTrue(picks.count { it == 1 } in 800..1200)
+        val first = Item(-5)
+        assertSame(first, WeightedRandom.pickWeighted(listOf(first, Item(0))))
         assertTrue(WeightedRandom.randomBelow(3) in 0..2)
         assertTrue(Math.abs(SafeClock.currentMillis() - System.currentTimeMillis()) < 1000)
         assertEquals(0, intOrZero(null))

@@ -4,5 +4,5 @@ import com.heytap.nearx.cloudconfig.annotation.CountryCode
 
 /** The config of config servers by country. */
 interface HostConfigKey {
-    fun queryArea(@CountryCode("country_code") country: String): AreaEntity?
+    fun queryArea(@CountryCode("countryCode") country: String): AreaEntity?
 }

@@ -44,8 +44,8 @@ class AreaHostTest {
             CoreEntity("127.0.0.1", data1 = "SEA", data2 = "sea.example", data3 = "US"),
             CoreEntity("127.0.0.1", data1 = "CN", data2 = "cn.example", data3 = "CN")
         ))
-        val area = cloudConfig.create(HostConfigKey::class.java, "127.0.0.1", 1).queryArea("us")
-        assertEquals("SEA sea.example 1", "${area!!.areaCode()} ${area.host()} ${area.type()}")
+        val area = cloudConfig.create(HostConfigKey::class.java, "127.0.0.1", 1).queryArea("oc")
+        assertEquals("CN cn.example 1", "${area!!.areaCode()} ${area.host()} ${area.type()}")
         cloudConfig.eventDispatcher().configChanged(1, "127.0.0.1", 1, "")
         assertEquals(1, errors)
     }
