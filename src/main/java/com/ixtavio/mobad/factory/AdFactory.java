@@ -107,19 +107,22 @@ public class AdFactory {
         ISplashView view = null;
         switch (material_type) {
 
-            // The standard types return straight away, so setListener is never called on them and
-            // lis is not attached.
+            // The standard types, like the others, break out to the shared setListener call below.
             case 5 : {
-                return StandardTemplates.createType5(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType5(ctx, material_type, loadCallback);
+                break;
             }
             case 9 : {
-                return StandardTemplates.createType9(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType9(ctx, material_type, loadCallback);
+                break;
             }
             case 7 : {
-                return StandardTemplates.createType7(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType7(ctx, material_type, loadCallback);
+                break;
             }
             case 8 : {
-                return StandardTemplates.createType8(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType8(ctx, material_type, loadCallback);
+                break;
             }
             case 12 : {
                 // Video types pass through to the shared setListener call below.
@@ -139,7 +142,8 @@ public class AdFactory {
                 break;
             }
             case 48 : {
-                return StandardTemplates.createType48(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType48(ctx, material_type, loadCallback);
+                break;
             }
             case 21 : {
                 // A null customInfoData is allowed here; toAdStyle turns it into NONE.
@@ -196,13 +200,16 @@ public class AdFactory {
                 break;
             }
             case 51 : {
-                return StandardTemplates.createType51(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType51(ctx, material_type, loadCallback);
+                break;
             }
             case 50 : {
-                return StandardTemplates.createType50(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType50(ctx, material_type, loadCallback);
+                break;
             }
             case 52 : {
-                return StandardTemplates.createType52(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType52(ctx, material_type, loadCallback);
+                break;
             }
             default : {
                 // Unknown types give null instead of throwing.
