@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.ixtavio.cmn.file.FilePathTool;
 import com.ixtavio.mobad.ad.splash.SplashAdConfig;
 import com.ixtavio.mobad.cmn.action.NetworkConfirmer;
 import com.ixtavio.mobad.factory.AdFactory;
+import com.ixtavio.mobad.manager.MaterialLoadManager;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -23,12 +26,17 @@ import com.ixtavio.mobad.privacy.PrivacyDialog;
 import com.ixtavio.mobad.splash.SplashAdFactory;
 import com.ixtavio.mobad.splash.SplashDataUtils;
 import com.ixtavio.mobad.template.ISplashView;
+import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.video.player.VideoAdPresenter;
 import com.ixtavio.mobad.video.player.listener.VideoEventListener;
 import com.ixtavio.mobad.video.player.view.VideoAdView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -114,8 +122,22 @@ public class MobadExample {
         ViewGroup root = activity.findViewById(android.R.id.content);
         String picture = download(activity, "http://127.0.0.1/material/picture.png");
 
+        // the material server: answers each position id with an image
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            System.out.println("material server asked: " + exchange.getRequestURI());
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        MaterialLoadManager.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/material");
+
         System.out.println("isValidAdType(5)=" + AdFactory.isValidAdType(5) + " isValidAdType(99)=" + AdFactory.isValidAdType(99));
-        String[][] splashes = {{"45", "2", "template splash"}, {"", "2", "image splash"}, {"", "3", "graphic-mix splash"}};
+        String[][] splashes = {{"8", "2", "standard template splash"}, {"13", "4", "video template splash"},
+                {"", "2", "image splash"}, {"", "3", "graphic-mix splash"}};
         for (String[] s : splashes) {
             SplashDataUtils.SplashVo vo = SplashDataUtils.createSplashVo(new SplashAdConfig(),
                     ad(s[0], Integer.parseInt(s[1]), "http://127.0.0.1/material/picture.png"));
@@ -123,9 +145,20 @@ public class MobadExample {
             ISplashView splash = SplashAdFactory.createSplashAd(activity, vo, printer(s[2]));
             System.out.println(s[2] + ": " + splash.getClass().getSimpleName());
             root.addView(splash.getView());
+            if (splash instanceof TemplateView) {
+                ImageView material = (ImageView) ((ViewGroup) splash.getView()).getChildAt(0);
+                for (int i = 0; i < 100 && material.getDrawable() == null; i++) {
+                    Thread.sleep(50);
+                    idle(10);
+                }
+                Bitmap shown = material.getDrawable() == null ? null : ((BitmapDrawable) material.getDrawable()).getBitmap();
+                System.out.println(s[2] + ": material shown " + (shown == null ? "none" : shown.getWidth() + "x" + shown.getHeight()));
+                splash.getView().performClick();
+            }
             idle(4000);
             root.removeView(splash.getView());
         }
+        server.stop(0);
 
         PendantView pendant = new PendantView(activity, (view, location) -> System.out.println("onPendantClick"));
         root.addView(pendant.getView(), new ViewGroup.LayoutParams(100, 100));

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixtavio.mobad.ad.splash.SplashAdConfig;
 import com.ixtavio.mobad.factory.AdFactory;
+import com.ixtavio.mobad.manager.MaterialLoadManager;
+import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.model.data.CustomInfoData;
 import com.ixtavio.mobad.model.entity.helper.AdHelperData;
 import com.ixtavio.mobad.splash.SplashAdFactory;
@@ -25,6 +29,10 @@ import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.data.TemplateData;
 import com.ixtavio.mobad.template.interactive.AdStyle;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -70,11 +78,48 @@ public class SplashTest {
     }
 
     @Test
+    public void aStandardTemplateTellsItsListenerShownAndClick() {
+        ISplashView standard = AdFactory.getInstance().createAd(activity, 8, 0, calls);
+        root.addView(standard.getView());
+        standard.getView().performClick();
+        assertEquals(Arrays.asList("shown", "nonclick"), calls.calls);
+    }
+
+    @Test
+    public void aTemplateSplashShowsTheMaterialTheServerSendsForItsPosition() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            boolean known = exchange.getRequestURI().getQuery().contains("posId=pos&");
+            exchange.sendResponseHeaders(known ? 200 : 404, known ? png.size() : -1);
+            exchange.getResponseBody().write(known ? png.toByteArray() : new byte[0]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MaterialLoadManager.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/material");
+            ImageView material = Ads.find(show(Ads.ad("8", 2)).getView(), ImageView.class);
+            for (int i = 0; i < 100 && material.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                Ads.idle(10);
+            }
+            assertEquals(root.getWidth(), ((BitmapDrawable) material.getDrawable()).getBitmap().getWidth());
+        } finally {
+            MaterialLoadManager.getInstance().setServerUrl(null);
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void adDataGivesTheTemplateFirstElseTheLocalView() {
         AdHelperData ad = Ads.ad("45", 2);
+        ad.adItemData.iconFile = new MaterialFileData(Ads.URL, "icon");
+        ad.materialData.extraFiles = Arrays.asList(new MaterialFileData(Ads.URL, "extra"));
         SplashDataUtils.SplashVo vo = SplashDataUtils.createSplashVo(new SplashAdConfig(), ad);
         TemplateData params = SplashDataUtils.buildSplashParams(activity, vo, null, null);
         assertEquals(Ads.URL, params.imageUrl);
+        assertEquals("image icon extra", params.imageDesc + " " + params.iconDesc + " " + params.extraImageDesc);
         assertEquals(3000L, params.countdown);
         assertEquals("点击跳转详情页或第三方应用", params.buttonText);
         assertNull(SplashDataUtils.buildSplashParams(activity, null, null, null));

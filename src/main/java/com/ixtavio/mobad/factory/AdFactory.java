@@ -7,6 +7,7 @@ import com.ixtavio.mobad.material.MaterialLoader;
 import com.ixtavio.mobad.model.data.CustomInfoData;
 import com.ixtavio.mobad.template.ISplashView;
 import com.ixtavio.mobad.template.TemplateConfig;
+import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.interactive.AdStyle;
 import com.ixtavio.mobad.template.interactive.InteractiveTemplates;
 import com.ixtavio.mobad.template.interactive.InteractiveVideoTemplates;
@@ -238,16 +239,21 @@ public class AdFactory {
     }
 
     /**
-     * 根据素材的场景 id 创建广告：场景 id 即模板类型，屏幕方向作播放器类型
+     * 根据素材的场景 id 创建广告：场景 id 即模板类型，屏幕方向作播放器类型；位置 id 交给模板取素材
      * @return 场景 id 不是支持的类型时返回 null
      */
     public final ISplashView createAd(Context ctx, String sceneId, String posId, int screenDir,
             ISplashView.SplashAdListener lis) {
+        ISplashView view;
         try {
-            return createAd(ctx, Integer.parseInt(sceneId), screenDir, lis);
+            view = createAd(ctx, Integer.parseInt(sceneId), screenDir, lis);
         } catch (NumberFormatException e) {
             return null;
         }
+        if (view instanceof TemplateView) {
+            ((TemplateView) view).setPosId(posId);
+        }
+        return view;
     }
 
     /**
