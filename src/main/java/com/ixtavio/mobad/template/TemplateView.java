@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.ixtavio.cmn.an.sys.app.AppTool;
 import com.ixtavio.cmn.widget.click.PositionClickListener;
 import com.ixtavio.mobad.material.MaterialLoader;
+import com.ixtavio.mobad.service.MainThreadExecutor;
 import com.ixtavio.mobad.template.interactive.AdStyle;
 import com.ixtavio.mobad.video.player.VideoPlayer;
 
@@ -81,7 +82,7 @@ public class TemplateView extends FrameLayout implements ISplashView {
                 new MaterialLoader.Callback() {
                     @Override
                     public void onLoaded(final Bitmap bitmap) {
-                        post(new Runnable() {
+                        MainThreadExecutor.post(new Runnable() {
                             @Override
                             public void run() {
                                 material.setImageBitmap(bitmap);
