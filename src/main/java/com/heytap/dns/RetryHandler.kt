@@ -35,11 +35,10 @@ class RetryHandler {
     companion object {
         @JvmStatic
         fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
-            // a request without attributes yields null here, which is not NONE
+            // A missing tag is mapped to NONE, so the client setting decides.
             val retryOnFailure = RequestTagUtil.getTag(request)?.retryOnConnectionFailure()
+                ?: TriState.NONE
 
-            // A missing tag gives null, which fails this check, so such requests resolve to false
-            // rather than falling back to the client setting.
             return if (retryOnFailure != TriState.NONE) {
                 retryOnFailure == TriState.TRUE
             } else {
@@ -49,8 +48,8 @@ class RetryHandler {
 
         @JvmStatic
         fun shouldFollowAltRedirects(request: Request, client: OkHttpClient): Boolean {
-            // Unlike the retry check above, a missing tag is mapped to NONE here, so the client
-            // setting decides.
+            // As in the retry check above, a missing tag is mapped to NONE, so the client setting
+            // decides.
             val tagFollowUp =
                 request.tag(RequestAttributes::class.java)?.followAltRedirects()
                     ?: TriState.NONE

@@ -286,10 +286,10 @@ class StatEventListener(
                 stat.quicStat.quicRtt = rtt
             }
 
-            // InetAddress.getHostName may perform a reverse lookup when no host name is cached.
-            // The result replaces the domain set in dnsStart.
-            connection.route().socketAddress().address?.let { address ->
-                address.hostName?.let { hostName ->
+            // A host name cached with the address replaces the domain set in dnsStart; getHostString
+            // never looks one up, and an address without a name keeps that domain.
+            connection.route().socketAddress().let { socket ->
+                socket.hostString?.takeIf { it != socket.address?.hostAddress }?.let { hostName ->
                     stat.quicStat.quicDomain = hostName
                 }
             }

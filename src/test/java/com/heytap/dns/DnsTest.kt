@@ -156,6 +156,15 @@ class DnsTest {
             val call = stat.finishedCalls().last()
             assertEquals("stat.test/page 200 127.0.0.1", "${call.host}${call.path} ${call.commonStat.code} ${call.commonStat.targetIp}")
             assertEquals(1, call.httpStat.dnsTimes.size)
+            assertEquals("stat.test", call.quicStat.quicDomain)
+            client.newCall(Request.Builder().url("http://127.0.0.1:$port/page").build()).execute().close()
+            assertEquals("127.0.0.1", stat.finishedCalls().last().quicStat.quicDomain)
         }
+    }
+
+    @Test
+    fun aRequestWithoutAttributesRetriesAsItsClientSays() {
+        val request = Request.Builder().url("http://a.test/").build()
+        assertTrue(RetryHandler.shouldRetryOnConnectionFailure(request, OkHttpClient.Builder().build()))
     }
 }
