@@ -37,8 +37,8 @@ object IpAddressUtils {
         while (index < srcLength) {
             val char = src[index]
             if (char == '.') {
-                // Every part before a dot must fit in one byte.
-                if (ipv4 < 0 || ipv4 > 255) {
+                // Every part before a dot must have a digit and fit in one byte.
+                if (index == 0 || src[index - 1] == '.' || ipv4 < 0 || ipv4 > 255) {
                     return null
                 }
                 // A fourth dot would mean a fifth part.
@@ -58,7 +58,7 @@ object IpAddressUtils {
             }
             index++
         }
-        if (ipv4 < 0) return null
+        if (ipv4 < 0 || src.last() == '.') return null
         // The last part must fit in the bytes still unfilled. For "127.1", byteIndex is 1, so the
         // limit is 2^24 and the value 1 becomes bytes 0.0.1.
         if (ipv4 >= (1L shl (4 - byteIndex) * 8)) return null

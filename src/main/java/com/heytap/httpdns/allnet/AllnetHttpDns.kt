@@ -247,19 +247,16 @@ class AllnetHttpDns(
         // 透传到sub环境执行lookup，并管理sub的生命周期
         // 获取或创建sub
 
-        val resolver = if (subCache.containsKey(hostName)) {
-            subCache[hostName]!!.let {
-                logger.d(TAG, "get exist sub($hostName)")
-                it
-            }
-        } else {
-            DnsResolver(hostName, envVariant, deviceResource, httpDnsDao)
+        // One read, so a resolver removed by another lookup meanwhile is built anew.
+        val resolver = subCache[hostName]?.let {
+            logger.d(TAG, "get exist sub($hostName)")
+            it
+        } ?: DnsResolver(hostName, envVariant, deviceResource, httpDnsDao)
                 .let {
                     subCache[hostName] = it
                     logger.d(TAG, "create sub($hostName)")
                     it
                 }
-        }
 
         // 以下为透传给Sub的逻辑
         val result = resolver.lookupDnsList(

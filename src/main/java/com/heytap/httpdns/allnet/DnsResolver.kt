@@ -257,8 +257,9 @@ internal class DnsResolver(
             logger.d(TAG, "getDnsListImpl. store to ram. host:$host, carrier:$carrier")
             if (list == null) {
                 list = ArrayList()
-                ramCache[host + carrier] = list
             }
+            // The copy read above (or the new list) becomes the cached one.
+            ramCache[host + carrier] = list
 
             list.clear()
             list.addAll(result)
@@ -323,7 +324,8 @@ internal class DnsResolver(
         }
     }
 
-    fun clearCache() {
+    // Under the lookups' monitor, so a lookup never sees the map mid-change.
+    fun clearCache() = synchronized(this) {
         ramCache.clear()
     }
 
