@@ -103,7 +103,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
                 if (!domainPrefix.contains("CN".toLowerCase()))
                 // 将国家码拼接在域名上
 
-                    host.replace(domainPrefix, domainPrefix + "-" + this.toLowerCase())
+                    host.replaceFirst(domainPrefix, domainPrefix + "-" + this.toLowerCase())
                 else
                     host
             }

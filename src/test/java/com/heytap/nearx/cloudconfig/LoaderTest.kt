@@ -44,6 +44,10 @@ class LoaderTest {
         val path = ConfigFileLoader(directory, download("notes", ConfigServer.gzip("hello"), 2, 3), status).process()
         assertEquals("hello", File(path).readText())
         assertTrue(status.isSuccess())
+
+        val torn = DownloadStatus(2, "torn", 3, null)
+        ConfigFileLoader(directory, download("torn", "not gzipped".toByteArray(), 2, 3), torn).process()
+        assertFalse(torn.steps().contains(4))
     }
 
     @Test
@@ -69,6 +73,10 @@ class LoaderTest {
 
         val other = Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair().public.encoded)
         assertFalse(StreamConfigLoader(directory, pack.inputStream(), other, newTrace).process().isSuccess())
+
+        directory.updateConfigVersion("signed", 5)
+        File(directory.buildPath("signed", 5, 2)).writeText("held")
+        assertEquals("held", File(StreamConfigLoader(directory, pack.inputStream(), key, newTrace).process().filePath()!!).readText())
     }
 
     private fun zip(files: Map<String, ByteArray>): ByteArray = ByteArrayOutputStream().also { out ->

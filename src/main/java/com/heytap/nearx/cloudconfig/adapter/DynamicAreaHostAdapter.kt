@@ -140,15 +140,15 @@ internal class DynamicAreaHostAdapter<T, R>(
             return emptyList()
         }
 
-        // If domainRegex finds no match, the host part parsed as a URI is used; when both are
-        // null, results is null.
-        val domain: String? = domainRegex.find(sourceHost)?.groupValues?.get(0) ?: Uri.parse(sourceHost).host
+        // The domain is looked for after any scheme. If domainRegex finds no match, the host part
+        // parsed as a URI is used; when both are null, results is null.
+        val domain: String? = domainRegex.find(sourceHost.substringAfter("://"))?.groupValues?.get(0) ?: Uri.parse(sourceHost).host
         var results: List<AreaEntity>? = domain?.let {
             val segments = it.split('.')
             val oldHost = segments[0]
-            // Every occurrence of the first label is replaced, e.g. "api.example.com" with country
-            // "US" becomes "api-us.example.com".
-            val newHost = it.replace(oldHost, "${oldHost}-${countryCode.toLowerCase()}")
+            // Only the first label is replaced, e.g. "api.example.com" with country "US" becomes
+            // "api-us.example.com".
+            val newHost = it.replaceFirst(oldHost, "${oldHost}-${countryCode.toLowerCase()}")
             // The new host is used only if DNS resolves it; any lookup failure counts as an empty
             // address set.
             val ipSet = try {
@@ -162,7 +162,7 @@ internal class DynamicAreaHostAdapter<T, R>(
                 listOf(
                     AreaEntity(
                         countryCode,
-                        sourceHost.replace(oldHost, "$oldHost-${countryCode.toLowerCase()}"),
+                        sourceHost.replaceFirst(it, newHost),
                         countryCode, 2
                     )
                 )

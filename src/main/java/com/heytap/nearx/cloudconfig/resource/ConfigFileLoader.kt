@@ -39,11 +39,12 @@ class ConfigFileLoader(
                 val stream = result.filePath()!!
                 val source = StreamUtils.gzipSource(StreamUtils.fileSource(File(stream)))
 
-                sink.writeAll(source)
-                sink.flush()
-
-                sink.close()
-                source.close()
+                sink.use {
+                    source.use {
+                        sink.writeAll(source)
+                        sink.flush()
+                    }
+                }
 
                 // The archive is removed only after the unpacked copy is flushed and closed.
                 File(result.filePath()).delete()
@@ -51,6 +52,8 @@ class ConfigFileLoader(
                 tempFile
             } catch (e: Exception) {
                 reporter?.onError(e)
+                // A part-written file is no config, so cleanup does not report it done.
+                tempFile.delete()
                 tempFile
             }
         }

@@ -49,11 +49,12 @@ internal class PluginConfigLoader(
                 val stream = result.filePath()!!
                 val source = StreamUtils.gzipSource(StreamUtils.fileSource(File(stream)))
 
-                sink.writeAll(source)
-                sink.flush()
-
-                sink.close()
-                source.close()
+                sink.use {
+                    source.use {
+                        sink.writeAll(source)
+                        sink.flush()
+                    }
+                }
 
                 File(result.filePath()).delete()
 

@@ -52,13 +52,13 @@ internal class StreamConfigLoader(
             val localVersion = dirConfig.configVersion(configName)
 
             val path = dirConfig.buildPath(configName, localVersion, HEAD_MASK.toInt())
-            // the local copy is already current: only the trace is recorded, nothing is loaded
+            // the local copy is already current: its trace is given, nothing is loaded
             if (localVersion >= VERSION && File(path).exists()) {
                 val configBean = newTrace(configName)
                 configBean.setConfigType(HEAD_MASK.toInt())
                 configBean.setVersion(localVersion)
                 configBean.setConfigPath(path)
-                return null
+                return configBean
             }
 
             // Config bytes are written to disk only when the ECDSA signature verifies against the
@@ -71,9 +71,10 @@ internal class StreamConfigLoader(
                         VERSION, subDir = "temp_config")
 
                 val sink = StreamUtils.bufferSink(StreamUtils.fileSink(File(tempPath)))
-                sink.write(CONFIG_BYTES)
-                sink.flush()
-                sink.close()
+                sink.use {
+                    sink.write(CONFIG_BYTES)
+                    sink.flush()
+                }
 
                 // 封装bean
                 val configBean = newTrace(configName)
@@ -109,8 +110,8 @@ internal class StreamConfigLoader(
     fun getData() = proxy.getResult()
 
     override fun process(): DownloadResult {
-        // A null bean, whether skipped, current, unsigned or unreadable, maps to an unsuccessful
-        // result with an empty path.
+        // A null bean, whether skipped, unsigned or unreadable, maps to an unsuccessful result
+        // with an empty path.
         val configBean = buildConfigBean(inputStream) ?: return DownloadResult(false, "", null)
         return DownloadResult(true, configBean.configPath(),
                 ConfigUpdate(configBean.configId(), configBean.configType(), configBean.version()))

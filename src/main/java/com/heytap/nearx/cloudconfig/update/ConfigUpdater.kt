@@ -387,6 +387,8 @@ class ConfigUpdater(
                             val maxVersion = updateResponse.maxVersion()
                             if (maxVersion != null && maxVersion > 0
                             ) {
+                                // Only this round's downloads decide whether the retry waits for Wi-Fi.
+                                networkFlags.clear()
                                 if (processConfigItems(context, responseCodes)) {
                                     dirConfig!!.updateMaxVersion(updateResponse.maxVersion()!!)
                                     dirConfig.setRetryState(-1)
