@@ -84,12 +84,17 @@ public class VideoAdTest {
         dialog.findViewById(android.R.id.button1).performClick();
     }
 
+    private void rotate() {
+        presenter.onConfigurationChanged(activity.getResources().getConfiguration());
+    }
+
     @Test
     public void playsToTheEndPageThenCloses() {
         presenter.bindAd(item, 1, file, () -> calls.add("close"));
         Ads.idle(1500);
         assertEquals("2秒", ((TextView) view.getChildAt(4)).getText().toString());
         Ads.idle(3000);
+        rotate();
         assertEquals(View.VISIBLE, view.getChildAt(3).getVisibility());
         child("关闭").performClick();
         assertEquals(List.of("start", "videoStart", "complete", "played", "close", "close"), calls);
@@ -101,10 +106,26 @@ public class VideoAdTest {
         Ads.idle(1500);
         child("关闭").setVisibility(View.VISIBLE);
         child("关闭").performClick();
+        rotate();
+        Ads.idle(3000);
         assertFalse(calls.contains("close"));
         pressFirstButton();
         assertEquals("close", calls.get(calls.size() - 1));
         assertFalse(calls.contains("complete"));
+    }
+
+    @Test
+    public void aPausedVideoWaitsThroughARotationForTheNextTap() {
+        presenter.bindAd(item, 1, file, () -> calls.add("close"));
+        Ads.idle(1500);
+        View pause = child("2秒");
+        pause.performClick();
+        rotate();
+        Ads.idle(3000);
+        assertFalse(calls.contains("complete"));
+        pause.performClick();
+        Ads.idle(3000);
+        assertTrue(calls.contains("complete"));
     }
 
     @Test

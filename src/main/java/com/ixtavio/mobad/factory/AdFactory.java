@@ -49,7 +49,7 @@ public class AdFactory {
         }
     }
 
-    private static AdFactory sInstance;
+    private static volatile AdFactory sInstance;
 
     /**
      * Lazily created with double-checked locking; the fast path skips the lock once the instance

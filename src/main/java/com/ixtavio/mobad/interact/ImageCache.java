@@ -21,7 +21,7 @@ import java.util.Set;
  * Handler class for resource images
  */
 public class ImageCache {
-    private static ImageCache instance;
+    private static volatile ImageCache instance;
     /**
      * Holds at most five bitmaps keyed by url. Soft references let the system reclaim them under
      * memory pressure, so a cache hit can still yield null.

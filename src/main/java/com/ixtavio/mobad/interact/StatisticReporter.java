@@ -116,7 +116,7 @@ public class StatisticReporter {
     public void reportAdPlay(String posId, long wheelBrush, final AdItem adItem, int tsInvalid, long playedMills, long totalMills) {
         // Example: 4500 ms played of 10000 ms gives 45, which maps to playProcess 2 and monitor id
         // 102. Monitor ids 101–105 pair with buckets 1–5.
-        int playPercent = (int) (playedMills * 100 / totalMills);
+        int playPercent = totalMills > 0 ? (int) (playedMills * 100 / totalMills) : 0;
         int playProcess;
         int monitorId;
         if (playPercent < 25) {

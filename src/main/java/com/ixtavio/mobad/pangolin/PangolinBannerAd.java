@@ -86,10 +86,12 @@ public class PangolinBannerAd extends BaseBannerAd {
         notifyLoadFail(ErrorCodeMapper.mapErrorCode(ttErrorCode), "tt, render error:" + ttErrorCode + ",msg:" + detail);
     }
     /**
-     * Status 5 is checked so a banner finished after release is not shown or reported as loaded.
+     * Status 5 is checked so a banner finished after release is destroyed, not shown or reported
+     * as loaded.
      */
     private void showBannerView(View bannerView) {
         if (getStatus() == 5) {
+            destroyExpressView();
             return;
         }
         notifyLoadSuccess();

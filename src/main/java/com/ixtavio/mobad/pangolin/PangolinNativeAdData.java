@@ -306,7 +306,7 @@ public class PangolinNativeAdData implements NativeAd2 {
 
     @Override
     public boolean isVideoAd() {
-        return  true;
+        return getImageMode() == 13;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PangolinNativeAdvanceAd implements NativeAdvanceAd {
                     List<TTImage> images = ad.getImageList();
                     AdImageImpl cover = images == null || images.isEmpty() ? null
                             : new AdImageImpl(images.get(0).getImageUrl(), "");
-                    data.add(new PangolinNativeAdData(ad, posId, cover, codeId));
+                    data.add(new PangolinNativeAdData(ad, unitId, cover, posId));
                 }
                 if (listener != null) {
                     listener.onAdSuccess(data);

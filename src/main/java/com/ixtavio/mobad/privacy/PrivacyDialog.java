@@ -77,6 +77,7 @@ public class PrivacyDialog {
                     if (listener != null) {
                         listener.onConfirm();
                     }
+                    privacyView.release();
                     dialog.dismiss();
                     return true;
                 }

@@ -282,6 +282,12 @@ public class InteractTest {
         assertEquals(List.of("adcontent-a-clk true", "adcontent-a-play 2", "adcontent-c-play 5"), stats);
         assertTrue(received.toString(), received.contains("/m/play?tsInvalid=0&playDuration=4500"));
         assertTrue(received.contains("/m/click?tsInvalid=0&eventType=CLICK&coordinates=1%2C2%2C3%2C4"));
+        // a play whose length is not known yet counts as just begun
+        play.type = 101;
+        reporter.reportAdPlay("pos", 1L, ad, 0, 0L, 0L);
+        waitFor(() -> received.size() == 7);
+        assertTrue(received.contains("/m/play?tsInvalid=0&playDuration=0"));
+        assertTrue(received.toString().contains("\"playProcess\":1"));
     }
 
     @Test

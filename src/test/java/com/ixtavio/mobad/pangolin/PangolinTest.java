@@ -1,6 +1,7 @@
 package com.ixtavio.mobad.pangolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,14 @@ import com.ixtavio.mobad.ad.splash.SplashAdParams;
 import com.ixtavio.mobad.adapter.nativead.AdClickListener;
 import com.ixtavio.mobad.adapter.nativead.AdEventListener;
 import com.ixtavio.mobad.adapter.nativead.NativeAd2;
+import com.ixtavio.mobad.service.config.ConfigManager;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +102,7 @@ public class PangolinTest {
     public void setUp() throws Exception {
         StandIn.NO_FILL.clear();
         StandIn.EMPTY.clear();
+        StandIn.imageMode = 3;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = activity.findViewById(android.R.id.content);
         creator = init(activity, "app-1");
@@ -165,7 +171,19 @@ public class PangolinTest {
     }
 
     @Test
-    public void nativeAdGivesItsDataAndReportsShowAndOneClick() {
+    public void nativeAdGivesItsDataAndReportsShowAndOneClick() throws Exception {
+        CompletableFuture<String> showReport = new CompletableFuture<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes());
+            if (body.contains("ad-show") && body.contains("native-pos")) {
+                showReport.complete(body);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        ConfigManager.getInstance().setStatisticUrl("http://127.0.0.1:" + server.getAddress().getPort());
         List<NativeAd2> ads = new ArrayList<>();
         creator.createNativeAdvanceAd(activity, "unit", "code", 300, 200, new NativeAdvanceAdListener() {
             public void onAdSuccess(List<NativeAd2> list) {
@@ -175,9 +193,12 @@ public class PangolinTest {
             public void onAdFailed(int code, String message) {
                 calls.add("failed " + code);
             }
-        }).load("pos");
+        }).load("native-pos");
         NativeAd2 ad = ads.get(0);
         assertEquals(6, ad.getImageMode());
+        assertFalse(ad.isVideoAd());
+        StandIn.imageMode = 5;
+        assertTrue(ad.isVideoAd());
         assertEquals((int) StandIn.VIDEO_MILLIS, ad.getVideoDuration());
         AdEventListener media = new AdEventListener() {
             public void onError(int code, String message) {
@@ -215,6 +236,9 @@ public class PangolinTest {
         button.performClick();
         idle(StandIn.VIDEO_MILLIS);
         assertEquals(List.of("error 10210", "show", "start", "click", "complete"), calls);
+        String report = showReport.get(20, TimeUnit.SECONDS);
+        server.stop(0);
+        assertTrue(report, report.contains("\"unitId\":\"unit\"") && report.contains("\"posId\":\"native-pos\""));
     }
 
     @Test

@@ -240,8 +240,10 @@ public class VideoAdPresenter implements AdLifecycle{
 
             @Override
             public void onPauseClick(View view, int[] pos) {
-                //暂停
-                if (adView != null) {
+                //暂停，已暂停时继续播放
+                if (5 == state) {
+                    player.resume();
+                } else if (adView != null) {
                     adView.showPauseView();
                     setState(5);
                     player.pause();
@@ -273,10 +275,10 @@ public class VideoAdPresenter implements AdLifecycle{
             @Override
             public void onOrientationChanged(boolean landScape) {
                 //横竖屏切换
-                if (player == null) {
+                if (player == null || 5 == state || 3 == state) {
                     return;
                 }
-                // A rotation always resumes and sets state 2, even from pause or the end page.
+                // A rotation resumes and sets state 2, except from pause or the end page.
                 player.resume();
                 setState(2);
 
