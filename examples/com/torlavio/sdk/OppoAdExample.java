@@ -99,9 +99,9 @@ public class OppoAdExample {
         System.out.println(" native banner: shown, its button tapped, closed, shown again from the preloaded backup");
         mgg.showNativeBanner();
         game.findViewById(game.getResources().getIdentifier("mar_banner_btn", "id", game.getPackageName())).performClick();
+        System.out.println("  clicks the native ad nb-1 got: " + ((NativeAd) StandInAd.last("nb-1")).clicks);
         mgg.hideNativeBanner();
         mgg.showNativeBanner();
-        System.out.println("  clicks the native ad nb-1 got: " + ((NativeAd) StandInAd.last("nb-1")).clicks);
         printReports();
         System.out.println(" native interstitial: no dynamic config, then the switch on");
         mgg.showNativeInters();

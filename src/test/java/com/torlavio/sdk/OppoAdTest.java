@@ -18,6 +18,7 @@ import com.torlavio.sdk.gg.control.MggControl;
 import com.torlavio.sdk.gg.oppo.OppoAd;
 import com.torlavio.sdk.gg.oppo.v2.OppoAdCtrl;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -69,6 +70,27 @@ public class OppoAdTest {
     }
 
     @Test
+    public void aLandingPageNeitherRepeatsTheResultNorCostsTheReward() {
+        OppoAd ad = Game.start(Game.params());
+        List<String> reports = MARSDK.getInstance().reports;
+        ad.showVideo();
+        reports.clear();
+        RewardVideoAd video = StandInAd.last("video-1");
+        video.completePlay();
+        video.visitLandingPage();
+        video.close();
+        assertEquals(List.of("result 100 1", "video hide", "video load true"), reports);
+        // visited before the video's end
+        ad.showVideo();
+        reports.clear();
+        video = StandInAd.last("video-2");
+        video.visitLandingPage();
+        video.completePlay();
+        video.close();
+        assertTrue(Game.reported("result 100 1"));
+    }
+
+    @Test
     public void overlayAdsShowAndClose() {
         OppoAd ad = Game.start(Game.params());
         ad.showBanner(0);
@@ -101,6 +123,19 @@ public class OppoAdTest {
         ad.hideNativeBanner();
         ad.showNativeBanner();
         assertEquals(1, backup.shows);
+    }
+
+    @Test
+    public void aStaleNativeBannerFailsItsShowAndTheBackupServesTheNext() {
+        OppoAd ad = Game.start(Game.params());
+        android.app.Activity game = MARSDK.getInstance().getContext();
+        View banner = game.findViewById(game.getResources().getIdentifier("mar_banner_layout", "id", game.getPackageName()));
+        StandInAd.<NativeAd>last("nb-1").valid = false;
+        ad.showNativeBanner();
+        assertTrue(Game.reported("nativeBanner show false"));
+        assertFalse(banner.isShown());
+        ad.showNativeBanner();
+        assertTrue(banner.isShown());
     }
 
     @Test

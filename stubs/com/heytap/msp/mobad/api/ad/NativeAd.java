@@ -17,6 +17,8 @@ public class NativeAd extends StandInAd {
     private final INativeAdListener listener;
     public int shows;
     public int clicks;
+    /** The host clears it to let the item go stale. */
+    public boolean valid = true;
 
     public NativeAd(Context context, String posId, INativeAdListener listener) {
         super(context, posId);
@@ -32,7 +34,7 @@ public class NativeAd extends StandInAd {
         listener.onAdSuccess(Collections.<INativeAdData>singletonList(new INativeAdData() {
             @Override
             public boolean isAdValid() {
-                return true;
+                return valid;
             }
 
             @Override

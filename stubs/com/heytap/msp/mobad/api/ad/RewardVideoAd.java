@@ -1,5 +1,5 @@
 // Stand-in for the ad network SDK's RewardVideoAd (an ad service, not served; not rebuilt): plays nothing; the host
-// plays the viewer's part through completePlay, playError, click and close.
+// plays the viewer's part through completePlay, playError, visitLandingPage, click and close.
 package com.heytap.msp.mobad.api.ad;
 
 import android.content.Context;
@@ -32,6 +32,11 @@ public class RewardVideoAd extends StandInAd {
 
     public void playError(String msg) {
         listener.onVideoPlayError(msg);
+    }
+
+    public void visitLandingPage() {
+        listener.onLandingPageOpen();
+        listener.onLandingPageClose();
     }
 
     @Override

@@ -20,11 +20,11 @@ public class StatusLan {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-		// Cutout mode exists only from API 28; the attributes object is changed in place and not
-		// passed back to setAttributes here.
+		// Cutout mode exists only from API 28.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 	        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			act.getWindow().setAttributes(lp);
 		}
 
 	}

@@ -51,11 +51,14 @@ public class IntersAd extends AdInst {
 	@Override
 	protected void doLoad(String adId) {
 		super.doLoad(adId);
+		if (interAd != null) {
+			interAd.destroyAd();
+		}
 		interAd = new NativeTempletAd(MARSDK.getInstance().getContext(), adId, null, new INativeTempletAdListener() {
 			@Override
 			public void onAdSuccess(List<INativeTempletAdView> iNativeTempletAdViewList) {
 				Log.d("MARSDK-AD", "inters ad onAdReady");
-				// An empty or null list reports nothing, so the load neither succeeds nor fails.
+				// An empty or null list is a failed load.
 				if(iNativeTempletAdViewList != null && iNativeTempletAdViewList.size() > 0){
 					// Reported as loaded before the view is rendered; a later render failure
 					// reports through onShow(false).
@@ -78,6 +81,8 @@ public class IntersAd extends AdInst {
 						oppo_inter_tmpl_container.addView(adView);
 						iNativeTempletAdView.render();
 					}
+				}else{
+					onLoad(false, null);
 				}
 			}
 

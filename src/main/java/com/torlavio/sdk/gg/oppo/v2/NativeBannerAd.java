@@ -76,15 +76,16 @@ public class NativeBannerAd extends AdInst {
 		if(adItemBak!=null) {
 			adItem = adItemBak;
 			adItemBak = null;
+			takeOverBakAd();
 			onLoad(true,null);
 			return;
 		}
 		
+		if (mNativeBannerAd != null) mNativeBannerAd.destroyAd();
 		mNativeBannerAd = new NativeAd(MARSDK.getInstance().getContext(), adId,new INativeAdListener(){
 			@Override
 			public void onAdSuccess(List<INativeAdData> nativeResponses) {
-				// Size is read before the null check, so a null list throws here.
-				Log.d("MARSDK-AD", "NativeBannerAd onAdSuccess. adNum:" + nativeResponses.size());
+				Log.d("MARSDK-AD", "NativeBannerAd onAdSuccess. adNum:" + (nativeResponses == null ? 0 : nativeResponses.size()));
 				if(nativeResponses!=null &&nativeResponses.size()>0) {
 					adItem = nativeResponses.get(0);
 					onLoad(true,null);
@@ -113,10 +114,11 @@ public class NativeBannerAd extends AdInst {
 	 */
 	protected void doLoadBak() {
 		MARSDK.getInstance().getContext();
+		if (mNativeBannerAdObjBak != null) mNativeBannerAdObjBak.destroyAd();
 		mNativeBannerAdObjBak = new NativeAd(MARSDK.getInstance().getContext(), genNextAdId(),new INativeAdListener(){
 			@Override
 			public void onAdSuccess(List<INativeAdData> nativeResponses) {
-				Log.d("MARSDK-AD", "mNativeBannerAdObjBak onAdSuccess. adNum:" + nativeResponses.size());
+				Log.d("MARSDK-AD", "mNativeBannerAdObjBak onAdSuccess. adNum:" + (nativeResponses == null ? 0 : nativeResponses.size()));
 				if(nativeResponses!=null &&nativeResponses.size()>0) {
 					adItemBak = nativeResponses.get(0);
 				}
@@ -193,14 +195,14 @@ public class NativeBannerAd extends AdInst {
 								case MotionEvent.ACTION_DOWN:
 									posX = event.getX();
 									posY = event.getY();
+									curPosY = posY;
 									break;
 								case MotionEvent.ACTION_MOVE:
 									curPosX = event.getX();
 									curPosY = event.getY();
 									break;
 								case MotionEvent.ACTION_UP:
-									// Upward swipe of over 3 px, since Y decreases upward; a tap
-									// with no move leaves curPosY stale from an earlier gesture.
+									// Upward swipe of over 3 px, since Y decreases upward.
 									if (curPosY - posY < 0 && Math.abs(curPosY - posY) > 3) {
 										posY = 0;
 										curPosY = 0;
@@ -215,11 +217,13 @@ public class NativeBannerAd extends AdInst {
 					});
 
 					adItem.onAdShow(mBannerAdView);
+					onShow(true,null);
+					view.setVisibility(View.VISIBLE);
+				} else {
+					// A missing or invalid item is given up, so the next show takes the backup.
+					loadState = LoadState.NONE;
+					onShow(false,null);
 				}
-				// Show is reported and the overlay shown even when the ad item is missing or
-				// invalid.
-				onShow(true,null);
-				view.setVisibility(View.VISIBLE);
 
 		// Starts the next backup load right after showing, so one is usually ready for the
 		// following show.
@@ -236,8 +240,18 @@ public class NativeBannerAd extends AdInst {
 			loadState = LoadState.LOADED;
 			adItem = adItemBak;
 			adItemBak = null;
+			takeOverBakAd();
 		}
 		super.show();
+	}
+
+	/**
+	 * The backup's ad object lives as long as its item is in use, so it replaces the main one.
+	 */
+	private void takeOverBakAd() {
+		if (mNativeBannerAd != null) mNativeBannerAd.destroyAd();
+		mNativeBannerAd = mNativeBannerAdObjBak;
+		mNativeBannerAdObjBak = null;
 	}
 
 

@@ -17,6 +17,7 @@ public class VideoAd extends AdInst {
     private RewardVideoAd mRewardVideoAd;
 
     private boolean isReward;
+    private boolean isReported;
 
     public VideoAd(){
         isReward = false;
@@ -104,8 +105,7 @@ public class VideoAd extends AdInst {
             @Override
             public void onLandingPageClose() {
                 Log.d("MARSDK-AD", "VideoAd onLandingPageClose");
-                // Closing the landing page also reports the result, so the result can be sent more
-                // than once per show.
+                // Closing the landing page also reports the result.
                 callBackPlayVideo();
             }
 
@@ -128,6 +128,7 @@ public class VideoAd extends AdInst {
 
         // If no ad was loaded, nothing is shown and neither onShow nor a result is reported.
         if (mRewardVideoAd != null) {
+            isReported = false;
             onShow(true, null);
             mRewardVideoAd.showAd();
         }
@@ -138,6 +139,11 @@ public class VideoAd extends AdInst {
      *
      */
     private void callBackPlayVideo() {
+        // A show that has reported its result reports again only for a reward earned since.
+        if (isReported && !isReward) {
+            return;
+        }
+        isReported = true;
         // Sends result code 100 with "1" when rewarded, otherwise "0", then clears the flag so the
         // next play starts unrewarded.
         String result = "0";//"0"表示播放失败或中途跳出、"1"表示播放成功
