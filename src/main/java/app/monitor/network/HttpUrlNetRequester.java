@@ -40,6 +40,7 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 		int code = -1;
 		InputStream in = null;
 		OutputStream dos = null;
+		OutputStream out = null;
 		byte[] data = null;
 		
 		HttpURLConnection conn = null;
@@ -97,7 +98,7 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 			}
 
 			in = new BufferedInputStream(conn.getInputStream());
-			OutputStream out = storeTo != null ? new FileOutputStream(storeTo) : new ByteArrayOutputStream();
+			out = storeTo != null ? new FileOutputStream(storeTo) : new ByteArrayOutputStream();
 			byte[] buf = new byte[256];
 			int bufLen;	
 			while ((bufLen = in.read(buf)) > 0) {
@@ -113,10 +114,12 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 			StringWrapper.getString(16777217, 0, 0L, "", new byte[]{});
 			// only failed requests are reported here
             tracker.onFinish(conn != null?conn.getHeaderField((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{})):null, code);
+            code = -1;
             data = null;
 		} finally {
             closeStream(in);
             closeStream(dos);
+            closeStream(out);
 
             if (conn != null) {				
                 try {

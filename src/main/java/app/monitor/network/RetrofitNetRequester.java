@@ -60,8 +60,10 @@ public final class RetrofitNetRequester extends AbstractNetRequester
 		
 		try{
 			List<Header> headerList = new ArrayList<Header>();
-			headerList.add(new Header((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{}),
-					(String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{})+ssid));
+			if(ssid != null){
+				headerList.add(new Header((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{}),
+						(String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{})+ssid));
+			}
 			headerList.add(new Header(
 					(String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{}), 
 					(String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{})));
@@ -106,6 +108,7 @@ public final class RetrofitNetRequester extends AbstractNetRequester
 			StringWrapper.getString(16777217, 0, 0L, "", new byte[]{});
 			// only failed requests are reported here
 			tracker.onFinish(resp!= null?getHeaderValue(resp.headers()):null, code);
+			if(code == 200){ code = -1; }
 		} finally {
 			
 			StreamParser.safeClose(input);

@@ -11,8 +11,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +107,24 @@ public class RequestersTest {
         server.stop(0);
         assertArrayEquals(new Object[]{"-1", null}, retrofit.getWithHeader(base + "/page", "s"));
         assertArrayEquals(new Object[]{"-1", null}, new HttpUrlNetRequester().getWithHeader(base + "/page", "s"));
+    }
+
+    @Test(timeout = 60000)
+    public void aDownloadThatBreaksOffGivesMinusOne() throws Exception {
+        File file = File.createTempFile("download", ".bin");
+        for (AbstractNetRequester requester : new AbstractNetRequester[]{retrofit, new HttpUrlNetRequester()}) {
+            // a bare socket, as the JDK server refuses the plain requester's blank header names
+            try (ServerSocket bare = new ServerSocket(0)) {
+                CompletableFuture<Object[]> res = CompletableFuture.supplyAsync(
+                        () -> requester.download("http://127.0.0.1:" + bare.getLocalPort(), file.getPath()));
+                try (Socket socket = bare.accept()) {
+                    new Scanner(socket.getInputStream()).useDelimiter("\r\n\r\n").next();
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\npart\r\n".getBytes());
+                }
+                assertArrayEquals(new Object[]{"-1", null}, res.get());
+            }
+        }
+        file.delete();
     }
 
     @Test
