@@ -13,9 +13,9 @@ interface DnsReportComponent {
 
     fun reportConnectResult(host: String, connectPort: Int?, connIp: String, result: Boolean, errorMsg: String)
 
-    fun reportAllnetResult(url: String, ip: String, networkType: Int, result: Boolean, malformed: Boolean, error: String)
+    fun reportAllnetResult(url: String, ip: String, dnsType: Int, result: Boolean, malformed: Boolean, error: String)
 
-    fun updateDnSet(host: String, dnUnitSet: String, weight: Long, type: String, locked: Boolean): Boolean
+    fun updateDnSet(host: String, dnUnitSet: String, expire: Long, type: String, locked: Boolean): Boolean
 
     fun refreshHost(host: String, immediatelyInCurrentThread: Boolean): Boolean
 

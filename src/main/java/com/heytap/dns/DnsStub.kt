@@ -68,7 +68,7 @@ class DnsStub(
             // The lambda is the local fallback. It wraps each address from the wrapped Dns as a
             // TYPE_LOCAL IpInfo.
             val ipList = heyCenter.lookup(hostname, port = port, url = url, secure = secure) {
-                dns.lookup(it).map { ins: InetAddress -> IpInfo(hostname, DnsType.TYPE_LOCAL.value(), inetAddress = ins, inetAddressList = CopyOnWriteArrayList(listOf(ins))) }
+                dns.lookup(it).map { address: InetAddress -> IpInfo(hostname, DnsType.TYPE_LOCAL.value(), inetAddress = address, inetAddressList = CopyOnWriteArrayList(listOf(address))) }
             }
             // An empty result becomes an empty list rather than an UnknownHostException. dnsType
             // keeps its previous value.
@@ -81,8 +81,8 @@ class DnsStub(
                 dnsType = ipList.firstOrNull()?.dnsType ?: DnsType.TYPE_LOCAL.value()
                 val result = mutableListOf<InetAddress>()
                 ipList.forEach {
-                    it.inetAddressList?.forEach { ins ->
-                        result.add(ins)
+                    it.inetAddressList?.forEach { address ->
+                        result.add(address)
                     }
                 }
                 result

@@ -175,13 +175,13 @@ class RetryHandler {
 
             val retryIps = request.header("TAP-RETRY-IP")
 
-            val limitCount = request.tag(RequestAttributes::class.java)?.retry399Count()
+            val retryCount = request.tag(RequestAttributes::class.java)?.retry399Count()
             // A 399 reroute is allowed once per request; the counter is set before rerouting, so a
             // second 399 throws instead of looping.
-            if ((limitCount?.count() ?: 0) > 0) {
+            if ((retryCount?.count() ?: 0) > 0) {
                 throw InterruptedIOException("399 cant't retry more than once")
             }
-            limitCount?.setCount(1)
+            retryCount?.setCount(1)
 
             val parsedRoutes = retryIps?.let {
                 it.split(",").firstOrNull()?.let { firstIp ->
@@ -252,50 +252,48 @@ class RetryHandler {
         ): Request? {
             val logger = center?.logger
 
-            val requestBuild = userResponse.request()
+            val request = userResponse.request()
             val reportComponent = center?.getComponent(DnsReportComponent::class.java)
 
             when (userResponse.code()) {
                 // A 389 response resends the same request unchanged, at most once, after dropping
                 // the current connection.
                 389 -> {
-                    val requestBuilder = requestBuild
-
-                    reportComponent?.reportRetry(requestBuilder.url().host())
+                    reportComponent?.reportRetry(request.url().host())
                     val tag =
-                        requestBuild.tag(RequestAttributes::class.java)
-                    val historyNum = tag?.retry389Count()
+                        request.tag(RequestAttributes::class.java)
+                    val retryCount = tag?.retry389Count()
 
                     // With no tag the count stays at 0 and is never recorded, so untagged requests
                     // are not limited by this check.
-                    if ((historyNum?.count() ?: 0) > 0) {
+                    if ((retryCount?.count() ?: 0) > 0) {
                         logger?.e("RetryStub", "389 retry just only once")
                         return null
                     } else {
-                        historyNum?.setCount(1)
+                        retryCount?.setCount(1)
                         streamAllocation?.clearConnection()
                         logger?.debug(
                             "RetryStub",
                             "${userResponse.code()} code clear the connection"
                         )
-                        return requestBuilder
+                        return request
                     }
                 }
                 // A 399 response gives a new request carrying the chosen IP and the previous IP,
                 // which selectRetryRoutes reads on the next attempt.
                 399 -> {
-                    val ipList = userResponse.header("TAP-RETRY-IP")
-                    val firstIp = pickRetryIp(ipList)
+                    val retryIps = userResponse.header("TAP-RETRY-IP")
+                    val retryIp = pickRetryIp(retryIps)
 
-                    val builder = requestBuild.newBuilder()
+                    val builder = request.newBuilder()
 
-                    if (!firstIp.isNullOrEmpty()) {
+                    if (!retryIp.isNullOrEmpty()) {
                         // The IP that just failed is sent as Last-Ip only when a replacement IP
                         // exists.
                         route?.socketAddress()?.address?.hostAddress?.let { lastIp ->
                             builder.header("Last-Ip", lastIp)
                         }
-                        builder.header("TAP-RETRY-IP", firstIp)
+                        builder.header("TAP-RETRY-IP", retryIp)
                     }
                     // MAX-RETRY is set even when no usable IP was found.
                     builder.header("MAX-RETRY", "TRUE")
@@ -322,7 +320,7 @@ class RetryHandler {
             // isValidIp as they are; blank parts are dropped.
             val ipList = rawValue.split(",").filter { part ->
                 IpAddressUtils.isValidIp(part) && part.trim().isNotEmpty()
-            }.toList()
+            }
             if (ipList.isEmpty()) return null
             // Each valid IP is picked with equal chance, spreading retries across the listed
             // hosts.

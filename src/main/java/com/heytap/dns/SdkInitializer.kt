@@ -83,11 +83,11 @@ object SdkInitializer {
         )
         // The suffix is empty for an empty appId, otherwise "_" plus the appId, e.g. appId "abc"
         // gives "_abc".
-        val extra =
+        val appIdSuffix =
             if (config.appId.isEmpty()) config.appId else "_" + config.appId
-        val set = AppStorage(context, logger, config.appId)
-        val sp: SharedPreferences = context.getSharedPreferences(set.spName(), Context.MODE_PRIVATE)
-        val httpDnsDao = HttpDnsDao.getInstance(context, heytap.logger, set.dbName(), extra)
+        val storage = AppStorage(context, logger, config.appId)
+        val sp: SharedPreferences = context.getSharedPreferences(storage.spName(), Context.MODE_PRIVATE)
+        val httpDnsDao = HttpDnsDao.getInstance(context, heytap.logger, storage.dbName(), appIdSuffix)
         if (config.statConfig.enable) {
             heytap.regComponent(
                 HttpStatHelper::class.java,
@@ -96,7 +96,7 @@ object SdkInitializer {
         }
         // One executor runs both DNS and cloud config init; without a configured pool they share
         // HeyCenter.ioExcPool.
-        val threadTask = config.threadPool ?: HeyCenter.ioExcPool
+        val executor = config.threadPool ?: HeyCenter.ioExcPool
         // The singleton is always fetched, because cloud config init needs it even when the IPv6
         // switcher stays off.
         val ipSwitcher: IpSwitcher = IpSwitcher.getInstance().apply {
@@ -105,14 +105,14 @@ object SdkInitializer {
             }
         }
         // Stays null unless tracing is on, and HttpDnsManager receives that null too.
-        var netCallFactory: TraceRecorder? = null
+        var traceRecorder: TraceRecorder? = null
         if (config.appTraceConfig.isTraceEnabled()) {
-            val scapiClientImpl =
+            val traceSender =
                 TraceSenderFactory.create(
                     config.cloudProductId,
                     logger
                 )
-            netCallFactory = TraceRecorder(scapiClientImpl)
+            traceRecorder = TraceRecorder(traceSender)
             // drop trace interceptors already on the builder before adding a new one
             val iterator: MutableIterator<Interceptor> = builder.interceptors().iterator()
             while (iterator.hasNext()) {
@@ -121,12 +121,12 @@ object SdkInitializer {
                     iterator.remove()
                 }
             }
-            builder.addInterceptor(TraceInterceptor(logger, netCallFactory))
+            builder.addInterceptor(TraceInterceptor(logger, traceRecorder))
         }
         val httpDnsConfig = config.httpDnsConfig
         // The manager is built when either HTTP DNS or the all-net extension is on, so the all-net
         // path works with HTTP DNS off.
-        if (httpDnsConfig.isHttpDnsEnabled() || config.extDnsConf.isAllnetEnabled()) {
+        if (httpDnsConfig.isEnabled() || config.extDnsConf.isEnabled()) {
             val httpDnsManager = HttpDnsManager(
                 heytap,
                 DnsEnv(config.apiEnv, httpDnsConfig.region()),
@@ -134,16 +134,15 @@ object SdkInitializer {
                 config.extDnsConf,
                 httpDnsDao,
                 sp,
-                netCallFactory,
-                threadTask
+                traceRecorder,
+                executor
             )
             // Init runs asynchronously, so the component is registered before the DNS data has
             // loaded.
-            threadTask.execute(HttpDnsInitTask(httpDnsManager))
+            executor.execute(HttpDnsInitTask(httpDnsManager))
             heytap.regComponent(DnsReportComponent::class.java, httpDnsManager)
         }
-        val enableQuic = config.enableQuic
-        if (enableQuic) {
+        if (config.enableQuic) {
             // A failure to create QUIC, including Errors such as a missing native library, is only
             // logged, and init continues without QUIC.
             try {
@@ -154,7 +153,7 @@ object SdkInitializer {
         }
         // Cloud config is set up off the calling thread, so its header interceptors may attach
         // after init has returned.
-        threadTask.execute(
+        executor.execute(
             CloudConfigInitTask(
                 config,
                 heytap,

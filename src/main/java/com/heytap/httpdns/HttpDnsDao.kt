@@ -53,7 +53,7 @@ class HttpDnsDao private constructor(
      * A null or empty suffix both map to the base file name, so they share one database.
      */
     private val dbName by lazy {
-        return@lazy if (dbSuffix.isNullOrEmpty()) {
+        if (dbSuffix.isNullOrEmpty()) {
             "net_okhttp_v3.db"
         } else {
             "net_okhttp_v3_$dbSuffix.db"
@@ -65,7 +65,7 @@ class HttpDnsDao private constructor(
      * cost on the calling thread.
      */
     val database by lazy {
-        return@lazy TapDatabase(
+        TapDatabase(
             context,
             DbConfig(
                 dbName,

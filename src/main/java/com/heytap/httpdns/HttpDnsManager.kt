@@ -36,7 +36,7 @@ import kotlin.text.Charsets
 
 internal class HttpDnsManager constructor(
     private val heyCenter: HeyCenter,
-    private val envVar: DnsEnv,
+    private val dnsEnv: DnsEnv,
     private val httpDnsConfig: DnsConfig,
     private val allnetDnsConfig: AllnetDnsConfig,
     private val dnsDao: HttpDnsDao,
@@ -54,23 +54,23 @@ internal class HttpDnsManager constructor(
     /**
      * Lazy because the handler takes this manager while the manager is still being constructed.
      */
-    private val glsbHandler by lazy { GslbCommandHandler(this) }
+    private val gslbHandler by lazy { GslbCommandHandler(this) }
 
     init {
 
-        val dnsLogger = heyCenter.getComponent(DeviceInfoComponent::class.java)!!
+        val deviceInfo = heyCenter.getComponent(DeviceInfoComponent::class.java)!!
         val httpStatHelper = heyCenter.getComponent(HttpStatHelper::class.java)
 
         deviceResource = DeviceResource(
             heyCenter.context,
             heyCenter.logger,
             spConfig,
-            dnsLogger,
-            executor ?: HeyCenter.IOExcPool
+            deviceInfo,
+            executor ?: HeyCenter.ioExcPool
         )
 
         serverHostManager = ServerHostManager(
-            envVar,
+            dnsEnv,
             httpDnsConfig,
             deviceResource,
             dnsDao,
@@ -81,16 +81,16 @@ internal class HttpDnsManager constructor(
         // dnSet call first needs it. serverHostManager is already set above.
         val dnsServiceClient by lazy {
             DnsServiceClient(
-                envVar,
+                dnsEnv,
                 deviceResource.logger(),
                 eventListener,
-                DnsServerHost.create(envVar, serverHostManager!!)
+                DnsServerHost.create(dnsEnv, serverHostManager!!)
             )
         }
 
         //白名单 功能
         whiteListManager = WhiteListManager(
-            envVar,
+            dnsEnv,
             httpDnsConfig,
             deviceResource,
             dnsDao,
@@ -100,7 +100,7 @@ internal class HttpDnsManager constructor(
 
         // The inner white list loads on the IO executor. Lookups made before it finishes may not
         // see those hosts yet.
-        deviceResource.ioExecutor().execute {
+        deviceResource.executor.execute {
             whiteListManager.initWhiteList(httpDnsConfig.innerWhiteList())
         }
         // The white-list interceptor is registered before the DnsCombineInterceptor, so it is
@@ -110,7 +110,7 @@ internal class HttpDnsManager constructor(
         // dnset合并
         if (httpDnsConfig.isEnabled()) {
             dnSetHandler = DnsUnionLogic(
-                envVar,
+                dnsEnv,
                 httpDnsConfig,
                 deviceResource,
                 dnsDao,
@@ -148,7 +148,7 @@ internal class HttpDnsManager constructor(
                 allnetDnsConfig.region,
                 allnetDnsConfig.appId(),
                 allnetDnsConfig.appSecret(),
-                executor ?: HeyCenter.IOExcPool
+                executor ?: HeyCenter.ioExcPool
             )
         }
 
@@ -248,7 +248,7 @@ internal class HttpDnsManager constructor(
         }
         // Called even when changeIps is empty.
         dnsDao.updateIpInfo(changeIps)
-        deviceResource.ioExecutor().execute {
+        deviceResource.executor.execute {
             // Runs after the IP states are updated, so availability reflects this report. A
             // refresh is considered only on a failed connect that left no usable address.
             if (!dnsSetAddressInfo.isAddressAvailable() && !result) {
@@ -268,19 +268,19 @@ internal class HttpDnsManager constructor(
     override fun reportAllnetResult(
         url: String,
         ip: String,
-        networkType: Int,
+        dnsType: Int,
         result: Boolean,
         malformed: Boolean,
         error: String
     ) {
-        // Only allnet-type results are forwarded. Other network types are dropped silently.
-        if (networkType == DnsType.TYPE_HTTP_ALLNET.value()) {
+        // Only allnet-type results are forwarded. Other DNS types are dropped silently.
+        if (dnsType == DnsType.TYPE_HTTP_ALLNET.value()) {
             val dnsResult = DnsResult()
             dnsResult.setMalformed(malformed)
             dnsResult.setSuccess(result)
             dnsResult.setErrorMsg(error)
             if (allnetDnsConfig.isEnabled()) {
-                AllnetHttpDns.reportResult(allnetDnsConfig.env(), url, ip, dnsResult)
+                AllnetHttpDns.reportResult(allnetDnsConfig.callback(), url, ip, dnsResult)
             }
         }
     }
@@ -288,10 +288,10 @@ internal class HttpDnsManager constructor(
     internal fun handleGslbHeader(url: String, headerGet: ((String) -> String?)) {
         // Responses without a TAP-GSLB header are ignored. The command is applied against the
         // parsed request URL.
-        val glsbCommand =
+        val gslbCommand =
             headerGet("TAP-GSLB")
-        glsbCommand?.let {
-            glsbHandler.onGslbHeader(Uri.parse(url), it)
+        gslbCommand?.let {
+            gslbHandler.onGslbHeader(Uri.parse(url), it)
         }
     }
 
@@ -301,7 +301,7 @@ internal class HttpDnsManager constructor(
     override fun updateDnSet(
         host: String,
         dnUnitSet: String,
-        weight: Long,
+        expire: Long,
         type: String,
         locked: Boolean
     ): Boolean {
@@ -310,7 +310,7 @@ internal class HttpDnsManager constructor(
         if (dnSetHandler?.updateDomainUnit(
                 host,
                 dnUnitSet,
-                weight,
+                expire,
                 type,
                 locked
             ) == true
@@ -337,7 +337,7 @@ internal class HttpDnsManager constructor(
                     true
                 )
             } else {
-                deviceResource.ioExecutor().execute {
+                deviceResource.executor.execute {
                     this.refreshHost(
                         host,
                         false,
@@ -356,7 +356,7 @@ internal class HttpDnsManager constructor(
     ): Boolean {
         // Refreshes the white list only when forced or when it reports it is due. Off-thread, the
         // result is discarded and false is returned.
-        val refreshTrigger = refreshTrigger@{
+        val refreshTrigger = {
             if (immediately || whiteListManager.needRefresh()) {
                 whiteListManager.refresh()
             } else {
@@ -367,7 +367,7 @@ internal class HttpDnsManager constructor(
         if (immediatelyInCurrentThread) {
             return refreshTrigger.invoke()
         } else {
-            deviceResource.ioExecutor().execute { refreshTrigger.invoke() }
+            deviceResource.executor.execute { refreshTrigger.invoke() }
             return false
         }
     }
@@ -393,9 +393,9 @@ internal class HttpDnsManager constructor(
         }
 
         return if (allnetDnsConfig.isEnabled()) {
-            return AllnetHttpDns.getStatus()
+            AllnetHttpDns.getStatus()
         } else {
-           return 0
+            0
         }
     }
 
@@ -438,7 +438,7 @@ internal class HttpDnsManager constructor(
                 }
             }
         }
-        gslbHeaders.putAll(glsbHandler.buildHeaders(host))
+        gslbHeaders.putAll(gslbHandler.buildHeaders(host))
         gslbHeaders["Route-Data"] = buildRouteData()
         return gslbHeaders
     }
@@ -460,13 +460,13 @@ internal class HttpDnsManager constructor(
         whiteListManager.clear()
     }
 
-    internal fun getGlsbHandler2(): GslbCommandHandler {
-        return this.glsbHandler
+    internal fun getGslbHandler(): GslbCommandHandler {
+        return this.gslbHandler
     }
 
 
     private fun isForceLocalDns(host: String): Boolean {
-        return deviceResource.spConfig()
+        return deviceResource.preferences
             .getBoolean("gslb_force_local_dns_$host", false)
     }
 

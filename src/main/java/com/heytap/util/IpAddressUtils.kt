@@ -49,12 +49,12 @@ object IpAddressUtils {
 
                 ipv4 = 0
             } else {
-                val code = Character.digit(char, 10)
-                if (code < 0) {
+                val digit = Character.digit(char, 10)
+                if (digit < 0) {
                     return null
                 }
                 ipv4 *= 10
-                ipv4 += code.toLong()
+                ipv4 += digit.toLong()
             }
             index++
         }

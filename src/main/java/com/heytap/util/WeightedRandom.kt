@@ -4,7 +4,6 @@ import com.heytap.common.interfaces.WeightedItem
 import java.util.Random
 
 object WeightedRandom {
-    val instance: WeightedRandom get() = this
     private val random: Random = Random()
     private const val degToRad: Float = 0.017453292f
     private const val radToDeg: Float = 57.295784f
@@ -40,16 +39,15 @@ object WeightedRandom {
         // weights 2 and 3 the totals are 2 and 5, and draws 0..1 pick the first item while 2..4
         // pick the second.
         if (totalWeight == 0) return list[0]
-        val nextInt = Random().nextInt(totalWeight)
-        val length = ranges.size
+        val draw = Random().nextInt(totalWeight)
         var position = 0
         while (true) {
-            if (position >= length) {
+            if (position >= ranges.size) {
                 // This is reached only when the draw exceeds every running total.
                 return list[0]
             }
             val entry = ranges[position]
-            if (nextInt < entry[1]) {
+            if (draw < entry[1]) {
                 return list[entry[0]]
             }
             position++

@@ -119,7 +119,7 @@ class HttpDnsTest {
     fun gslbCommandsRunOnceNewerAndUnknownOnesAreIgnored() {
         LocalDnsServer { _, _ -> "" }.use {
             val manager = manager(start("g.test"))
-            val handler = manager.getGlsbHandler2()
+            val handler = manager.getGslbHandler()
             assertEquals("0,0", handler.buildHeaders("g.test")["TAP-GSLB"])
             handler.onGslbHeader(Uri.parse("http://g.test/"), "2,3;9,8;5,7")
             assertTrue(waitUntil { handler.getHostVersion("g.test") == 3L && handler.getGlobalVersion() == 7L })

@@ -32,9 +32,6 @@ class HeyCenter(val context: Context, val logger: Logger) {
 
         val ioExcPool: ExecutorService = Executors.newCachedThreadPool()
 
-        val IOExcPool: ExecutorService
-            get() = ioExcPool
-
         fun <T : Any> addService(clazz: Class<T>, service: T) {
             services[clazz] = service
         }

@@ -10,11 +10,9 @@ class AllnetDnsConfig(
 ) {
     fun isEnabled(): Boolean = enabled
 
-    fun isAllnetEnabled(): Boolean = enabled
-
     fun appId(): String = appId
 
     fun appSecret(): String = appSecret
 
-    fun env(): DnsCallback? = callback
+    fun callback(): DnsCallback? = callback
 }

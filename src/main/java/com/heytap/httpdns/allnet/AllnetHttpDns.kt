@@ -3,7 +3,6 @@ package com.heytap.httpdns.allnet
 import android.content.Context
 import com.heytap.common.LogLevel
 import com.heytap.common.Logger
-import com.heytap.common.store.ConfigStore
 import com.heytap.common.provider.ConfigProvider
 import com.heytap.httpdns.DnsResult
 import com.heytap.httpdns.HttpDnsDao
@@ -22,10 +21,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import okhttp3.httpdns.IpInfo
-import android.content.SharedPreferences
 
 class AllnetHttpDns(
-    private val envVariant: DnsEnv,
+    private val dnsEnv: DnsEnv,
     private val httpDnsDao: HttpDnsDao,
     val deviceResource: DeviceResource,
     private val allnetDnsConfig: AllnetDnsConfig
@@ -68,10 +66,6 @@ class AllnetHttpDns(
                         this.region = region
                         val env: DnsEnv
                         val logger: Logger
-                        val preferences: SharedPreferences
-                        val configStore: ConfigStore
-                        val resource: DeviceResource
-                        val config: AllnetDnsConfig
 
                         // 默认使用release配置，appId为test时仅用于调整日志级别
                         if (appId == "test") {
@@ -84,19 +78,19 @@ class AllnetHttpDns(
                             logger = Logger(LogLevel.LEVEL_WARNING)
                         }
 
-                        preferences = context.getSharedPreferences(
+                        val preferences = context.getSharedPreferences(
                             "allnetHttpDnsInstance",
                             Context.MODE_PRIVATE
                         )
-                        configStore = ConfigProvider(context, logger)
-                        resource = DeviceResource(
+                        val configStore = ConfigProvider(context, logger)
+                        val resource = DeviceResource(
                             context,
                             logger,
                             preferences,
                             configStore,
                             executor
                         )
-                        config = AllnetDnsConfig(true, region, appId, appSecret)
+                        val config = AllnetDnsConfig(true, region, appId, appSecret)
                         instance = AllnetHttpDns(
                             env,
                             HttpDnsDao.getInstance(context),
@@ -115,7 +109,7 @@ class AllnetHttpDns(
 
         fun getStatus(): Int {
             // Returns 0 when no instance has been created yet.
-            return instance?.let { it.getStatus() }.intOrZero()
+            return instance?.getStatus().intOrZero()
         }
 
         fun lookupHost(
@@ -140,19 +134,17 @@ class AllnetHttpDns(
      * One resolver per host name. It stays cached only while its lookup is still in progress, so
      * overlapping lookups for the same host share it.
      */
-    private val subCache = ConcurrentHashMap<String, DnsResolver>()
+    private val resolvers = ConcurrentHashMap<String, DnsResolver>()
 
     /**
      * An empty appId or appSecret throws here, so getOrCreate throws and leaves the instance null;
      * the next call retries creation.
      */
     init {
-        val id = allnetDnsConfig.appId
-        if (id.isEmpty()) {
+        if (allnetDnsConfig.appId.isEmpty()) {
             throw IllegalArgumentException("appId cannot be null")
         }
-        val secret = allnetDnsConfig.appSecret
-        if (secret.isEmpty()) {
+        if (allnetDnsConfig.appSecret.isEmpty()) {
             throw IllegalArgumentException("appSecret cannot be null")
         }
         logger.d(
@@ -162,7 +154,7 @@ class AllnetHttpDns(
     }
 
     // 开关，通过环境来控制当前allnet是否开启
-    private val enable = envVariant.isAllnetEnabled()
+    private val enable = dnsEnv.isAllnetEnabled()
 
     // 此入口受 enable 和 globalEnabled 两个开关控制
     private fun lookupHost(
@@ -191,22 +183,22 @@ class AllnetHttpDns(
         }
 
         // 交给sub解析
-        val ipInfo = doInPossibleSubEnvWithLogFlushFlow(
+        val ipList = lookupWithResolver(
             hostName = hostName, sourceUrl = sourceUrl, isOnline = isOnline
         )
         // Every returned entry gets its InetAddress filled in place before the list is handed
         // back.
-        ipInfo?.forEach {
+        ipList?.forEach {
             createInetAddress(it)
         }
 
         // Logs only non-empty results; a null or empty list is still returned unchanged.
-        if (ipInfo?.size.intOrZero() > 0) {
-            logger.i(TAG, "lookup ext dns $ipInfo")
-            return ipInfo
+        if (ipList?.size.intOrZero() > 0) {
+            logger.i(TAG, "lookup ext dns $ipList")
+            return ipList
         }
 
-        return ipInfo
+        return ipList
     }
 
     // 根据ip类型为解析结果创建inetAddress
@@ -239,7 +231,7 @@ class AllnetHttpDns(
     }
 
     // 分流处理
-    private fun doInPossibleSubEnvWithLogFlushFlow(
+    private fun lookupWithResolver(
         hostName: String, sourceUrl: String, isOnline: Boolean
     ): MutableList<IpInfo>? {
 
@@ -248,12 +240,12 @@ class AllnetHttpDns(
         // 获取或创建sub
 
         // One read, so a resolver removed by another lookup meanwhile is built anew.
-        val resolver = subCache[hostName]?.let {
+        val resolver = resolvers[hostName]?.let {
             logger.d(TAG, "get exist sub($hostName)")
             it
-        } ?: DnsResolver(hostName, envVariant, deviceResource, httpDnsDao)
+        } ?: DnsResolver(hostName, dnsEnv, deviceResource, httpDnsDao)
                 .let {
-                    subCache[hostName] = it
+                    resolvers[hostName] = it
                     logger.d(TAG, "create sub($hostName)")
                     it
                 }
@@ -270,7 +262,7 @@ class AllnetHttpDns(
         // so the next lookup for this host builds a fresh resolver.
         if (!resolver.isLookupInProgress()) {
             resolver.clearCache()
-            subCache.remove(hostName)
+            resolvers.remove(hostName)
             logger.d(TAG, "sub ($hostName) cache release")
         } else {
             logger.d(TAG, "sub($hostName) still in the cache")
@@ -280,18 +272,18 @@ class AllnetHttpDns(
 
     // 通过业务方的回调回传解析结果
     private fun dispatchCallback(
-        callback: DnsCallback?, sourceUrl: String, requestHost: String, dnsResult: DnsResult
+        callback: DnsCallback?, sourceUrl: String, ip: String, dnsResult: DnsResult
     ) {
         // Callbacks are dropped when the environment disables allnet or there is no source URL.
         if (!enable) return
         if (sourceUrl.isEmpty()) return
 
-        executeCallback(callback, sourceUrl, requestHost, dnsResult)
+        executeCallback(callback, sourceUrl, ip, dnsResult)
     }
 
     // 在线程池中执行回调
     private fun executeCallback(
-        callback: DnsCallback?, sourceUrl: String, requestHost: String, dnsResult: DnsResult
+        callback: DnsCallback?, sourceUrl: String, ip: String, dnsResult: DnsResult
     ) {
         // Both callbacks run on the shared executor, not the caller's thread. The caller's
         // callback runs first, then the global one; a null time is reported as 0.
@@ -300,7 +292,7 @@ class AllnetHttpDns(
             callback?.onResult(
                 mAppContext,
                 sourceUrl,
-                requestHost,
+                ip,
                 dnsResult.result,
                 dnsResult.message,
                 dnsResult.time.longOrZero()
@@ -310,7 +302,7 @@ class AllnetHttpDns(
             AllnetHttpDns.callback?.onResult(
                 mAppContext,
                 sourceUrl,
-                requestHost,
+                ip,
                 dnsResult.result,
                 dnsResult.message,
                 dnsResult.time.longOrZero()

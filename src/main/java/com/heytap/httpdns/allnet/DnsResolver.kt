@@ -10,8 +10,8 @@ import com.heytap.common.util.stringOrEmpty
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
 import com.heytap.httpdns.env.DnsEnv
-import com.heytap.httpdns.serverHost.DnsServerClient
 import com.heytap.httpdns.serverHost.DnsServerConfig
+import com.heytap.httpdns.serverHost.DnsServiceClient
 import com.heytap.httpdns.serverHost.ServerHostFactory
 import com.heytap.httpdns.serverHost.ServerHostRequest
 import com.heytap.httpdns.serverHost.ServerHostResponse
@@ -53,19 +53,19 @@ internal class DnsResolver(
     }
 
     private val ioExecutor: ExecutorService by lazy {
-        deviceResource.ioExecutor()
+        deviceResource.executor
     }
 
     private val deviceInfo: IDevice by lazy {
         deviceResource.deviceInfo()
     }
 
-    private val httpUrl: IUrlParse? by lazy {
+    private val urlParser: IUrlParse? by lazy {
         HttpUrlFactory.create()
     }
 
-    private val requestClient: DnsServerClient by lazy {
-        DnsServerClient(
+    private val requestClient: DnsServiceClient by lazy {
+        DnsServiceClient(
             env,
             logger,
             null,
@@ -75,20 +75,20 @@ internal class DnsResolver(
 
     private fun parseExtData(host: String, data: String?): ExtDnsResult {
 
-        val ret = ExtDnsResult()
+        val parsed = ExtDnsResult()
 
         // A null or empty body keeps the default ret of -1.
         if (data == null || data.isEmpty()) {
-            ret.setMsg("empty body")
-            return ret
+            parsed.setMsg("empty body")
+            return parsed
         }
 
         return try {
             val json = JSONObject(data)
-            ret.setRet(json.getInt(KEY_RET))
-            ret.setVersion(json.getInt(KEY_VERSION))
+            parsed.setRet(json.getInt(KEY_RET))
+            parsed.setVersion(json.getInt(KEY_VERSION))
             if (json.has(KEY_ERRMSG)) {
-                ret.setMsg(json.getString(KEY_ERRMSG))
+                parsed.setMsg(json.getString(KEY_ERRMSG))
             }
             if (json.has(KEY_RESULT)) {
                 val result = json.getJSONObject(KEY_RESULT)
@@ -99,42 +99,42 @@ internal class DnsResolver(
 
                 val ips = if (result.has(KEY_IP)) result.getString(KEY_IP) else null
                 if (ips != null && ips.isNotEmpty()) {
-                    val arrays = ips.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val ipList = ips.split(",").dropLastWhile { it.isEmpty() }
 
-                    for (s in arrays) {
+                    for (ip in ipList) {
                         if (host.isNotEmpty()) {
                             val info = IpInfo(
                                 host, DnsType.TYPE_HTTP_ALLNET.value(),
                                 ttl.toLong(),
                                 deviceInfo.carrier(),
-                                s
+                                ip
                             )
                             // Empty pieces in the middle of the string and entries already expired
                             // are skipped.
-                            if (s.isNotEmpty() && !info.isExpire) {
-                                ret.getList().add(info)
+                            if (ip.isNotEmpty() && !info.isExpire) {
+                                parsed.getList().add(info)
                             }
                         }
                     }
                 }
                 if (result.has(KEY_WHITE)) {
-                    ret.setWhite(result.getBoolean(KEY_WHITE))
+                    parsed.setWhite(result.getBoolean(KEY_WHITE))
                 }
                 if (result.has(KEY_BLACK)) {
-                    ret.setBlack(result.getBoolean(KEY_BLACK))
+                    parsed.setBlack(result.getBoolean(KEY_BLACK))
                 }
                 if (result.has(KEY_EC_FILTER)) {
-                    ret.setEcFilter(result.getBoolean(KEY_EC_FILTER))
+                    parsed.setEcFilter(result.getBoolean(KEY_EC_FILTER))
                 }
             }
-            ret
+            parsed
         } catch (throwable: Throwable) {
             // Any parse error, including a missing ret or version, gives ret -1, so isSuccess is
             // false and no addresses are used.
-            ret.setRet(-1)
-            ret.setMsg(throwable.message)
-            logger.e(TAG, "parse ext dns data $ret")
-            ret
+            parsed.setRet(-1)
+            parsed.setMsg(throwable.message)
+            logger.e(TAG, "parse ext dns data $parsed")
+            parsed
         }
     }
 
@@ -145,7 +145,7 @@ internal class DnsResolver(
         appSecret: String
     ): ServerHostRequest<List<IpInfo>> {
 
-        val parsedUrl = httpUrl?.parse(url)
+        val parsedUrl = urlParser?.parse(url)
 
         // Rebuild the url on the resolved domain, omitting the default port of the scheme
         val baseUrl: String? = parsedUrl?.let {
@@ -164,13 +164,13 @@ internal class DnsResolver(
 
         val request = ServerHostRequest<List<IpInfo>>(DnsServerConfig.Config.defaultRequest, false)
         // Only a successful server response counts as a usable answer.
-        request.setMapper { response: ServerHostResponse? -> response?.isSuccess == true }
+        request.checkResponse { response: ServerHostResponse? -> response?.isSuccess == true }
         val serverRequest = request.withHandler { serverResp ->
             serverResp?.let {
                 if (it.isSuccess) {
-                    val ret: ExtDnsResult = parseExtData(domain, it.body())
-                    if (ret.isSuccess()) {
-                        return@withHandler ret.getList()
+                    val parsed: ExtDnsResult = parseExtData(domain, it.body())
+                    if (parsed.isSuccess()) {
+                        return@withHandler parsed.getList()
                     }
                 }
             }
@@ -249,7 +249,7 @@ internal class DnsResolver(
         logger.d(
             TAG, "getDnsListImpl. request from server. host:" + host + ", carrier:" + carrier
         )
-        val result = requestClient.execute(createServerRequest(url, host, appId, appSecret))
+        val result = requestClient.sendRequest(createServerRequest(url, host, appId, appSecret))
         lastRequestTime = Clock.now()
 
         // A null or empty result leaves the cache and the database unchanged.

@@ -25,11 +25,11 @@ class DnsCombineInterceptor(
             return chain.proceed(request)
         } else if (request.hasHeader(DomainUnitKeys.domainUnitKey(), false)) {
             logger?.info(TAG, "enter domain unit and ipList")
-            val (domain, ipList) = dnsCombineLogic.resolveDnsIndex(request.addressInfo)
-            // The resolved domain is written back onto the request as a header so later
+            val (dnUnitSet, ipList) = dnsCombineLogic.resolveDnsIndex(request.addressInfo)
+            // The resolved unit set is written back onto the request as a header so later
             // interceptors can see which unit was used.
-            domain?.run {
-                request.setHeader(DomainUnitKeys.ipListKey(), this)
+            dnUnitSet?.run {
+                request.setHeader(DomainUnitKeys.dnUnitSetKey(), this)
             }
             ipList
         } else {

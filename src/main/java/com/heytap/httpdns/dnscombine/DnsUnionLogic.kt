@@ -43,18 +43,18 @@ class DnsUnionLogic(
             // A null pair, or a pair without an entity, is rejected before its ip list is checked.
             return@filter false
         }
-        val res = source.second
-        res != null && res.isNotEmpty()
+        val ipList = source.second
+        ipList != null && ipList.isNotEmpty()
     }
 
     private val inProgress = ConcurrentSkipListSet<String>()
     private val domainUnitCache = DomainUnitCache(dnsConfig, deviceResource, databaseHelper, statHelper)
     private val dnsListCache = DnsListCache(dnsConfig, deviceResource, databaseHelper)
 
-    fun refreshHost(host: String, async: Boolean, sync: Boolean,
-                    onlyA: Boolean,
+    fun refreshHost(host: String, delayed: Boolean, sync: Boolean,
+                    refreshSet: Boolean,
                     actionBefore: () -> Unit = {}): Boolean {
-        return refreshAddressInfo(getOrCreateAddressInfo(host), async, sync, onlyA, actionBefore)
+        return refreshAddressInfo(getOrCreateAddressInfo(host), delayed, sync, refreshSet, actionBefore)
     }
 
     private fun getOrCreateAddressInfo(host: String): AddressInfo {
@@ -66,13 +66,13 @@ class DnsUnionLogic(
 
     fun refreshAddressInfo(
             addressInfo: AddressInfo,
-            async: Boolean,
+            delayed: Boolean,
             sync: Boolean,
-            onlyA: Boolean,
+            refreshSet: Boolean,
             actionBefore: () -> Unit = {}
     ): Boolean {
         val runnable = {
-            fetchIpList(addressInfo, async, onlyA)?.let {
+            fetchIpList(addressInfo, delayed, refreshSet)?.let {
                 // Success needs both a non-blank unit set and a non-empty IP list.
                 it.first != null && !it.second.isNullOrEmpty()
             } ?: false
@@ -82,7 +82,7 @@ class DnsUnionLogic(
             actionBefore.invoke()
             runnable.invoke()
         } else {
-            deviceResource.executor().execute(Runnable {
+            deviceResource.executor.execute(Runnable {
                 actionBefore.invoke()
                 runnable.invoke()
             })
@@ -90,14 +90,14 @@ class DnsUnionLogic(
         }
     }
 
-    fun fetchIpList(addressInfo: AddressInfo, async: Boolean, onlyA: Boolean): Pair<String?, List<IpInfo>?>? {
+    fun fetchIpList(addressInfo: AddressInfo, delayed: Boolean, refreshSet: Boolean): Pair<String?, List<IpInfo>?>? {
         val scopedKey = dnsListCache.cacheKey(addressInfo.host, addressInfo.carrier)
         // The contains/add pair is not atomic, so two threads can both pass this check; the set
         // only narrows, not excludes, concurrent fetches for one host and carrier. A call that
         // finds the key in progress gets null, which refreshAddressInfo treats as failure.
         if (!inProgress.contains(scopedKey)) {
             inProgress.add(scopedKey)
-            val result = requestDomainUnitAndIps(addressInfo, async, onlyA)?.let {
+            val result = requestDomainUnitAndIps(addressInfo, delayed, refreshSet)?.let {
                 Pair(saveDnUnitSet(addressInfo, it.first), mergeIpList(scopedKey, addressInfo, it.second))
             }
             // This removal is skipped if the request or merge throws, leaving the key marked in
@@ -182,18 +182,18 @@ class DnsUnionLogic(
         return domainUnitCache.getDnUnitSet(host)
     }
 
-    fun updateDomainUnit(host: String, dnUnitSet: String, time: Long, type: String, adg: Boolean): Boolean {
-        return domainUnitCache.updateDnUnitSet(host, dnUnitSet, time, type, adg)
+    fun updateDomainUnit(host: String, dnUnitSet: String, expire: Long, type: String, locked: Boolean): Boolean {
+        return domainUnitCache.updateDnUnitSet(host, dnUnitSet, expire, type, locked)
     }
 
     fun getAddressInfo(host: String): AddressInfo? {
         return dnsListCache.getAddressInfo(host)
     }
 
-    private fun requestDomainUnitAndIps(addressInfo: AddressInfo, async: Boolean, onlyA: Boolean): Pair<DomainUnitEntity, List<IpInfo>>? {
+    private fun requestDomainUnitAndIps(addressInfo: AddressInfo, delayed: Boolean, refreshSet: Boolean): Pair<DomainUnitEntity, List<IpInfo>>? {
         val carrier = getDeviceResource().deviceInfo().carrierName()
         // 异步刷新前等待1秒
-        if (async) {
+        if (delayed) {
             // Delays the background refresh by one second on the calling pool thread.
             Thread.sleep(1000)
         }
@@ -201,9 +201,9 @@ class DnsUnionLogic(
         val host = addressInfo.host
         val serverHost = DnsServerHost.Api.lookupUrl()
         val request = ServerHostRequest<Pair<DomainUnitEntity, List<IpInfo>>>(
-                url = serverHost, getRandom = true)
+                url = serverHost, randomOrder = true)
                 .apply { checkResponse { it?.isSuccess() == true } }
-                .success {
+                .withHandler {
                     if (it?.isSuccess() == true) {
                         reportLookupSuccess(serverHost, host, it.message())
                     } else {
@@ -213,7 +213,7 @@ class DnsUnionLogic(
                         val lines = lines()
                         // The first body line is the unit set and each later line one IP record; a
                         // body of only blank lines yields null, counted as a failed lookup.
-                        if (lines.filter { r -> r.isNotBlank() }.isEmpty()) {
+                        if (lines.filter { line -> line.isNotBlank() }.isEmpty()) {
                             logger.debug(TAG, "body is empty")
                         } else {
                             val domainUnitEntity = buildDomainUnitEntity(host, lines[0])
@@ -232,23 +232,23 @@ class DnsUnionLogic(
                                     }
                                 }
                             }
-                            return@success Pair(domainUnitEntity, ipInfoList)
+                            return@withHandler Pair(domainUnitEntity, ipInfoList)
                         }
                     }
                     logger.warn(TAG, "response is empty")
                     null
-                }.extensionValue("dn", host.stringOrEmpty())
-                .extensionValue("region", dnsEnv.region())
-                .extensionValue("adg", getDeviceResource().deviceInfo().adg())
-                .extensionValue("set", if (getDomainUnitSet(host.stringOrEmpty()).isNullOrEmpty()) {
+                }.addParam("dn", host.stringOrEmpty())
+                .addParam("region", dnsEnv.region())
+                .addParam("adg", getDeviceResource().deviceInfo().adg())
+                .addParam("set", if (getDomainUnitSet(host.stringOrEmpty()).isNullOrEmpty()) {
                     DomainUnitCache.defaultDnUnitSet()
                 } else {
                     getDomainUnitSet(host.stringOrEmpty()).toString()
                 })
-                .extensionValue("refreshSet", onlyA.toString())
+                .addParam("refreshSet", refreshSet.toString())
                 .run {
                     if (dnsConfig.aug().isNotEmpty()) {
-                        extensionValue("aug", dnsConfig.aug())
+                        addParam("aug", dnsConfig.aug())
                     } else this
                 }
 
@@ -304,14 +304,14 @@ class DnsUnionLogic(
         val port = dnsIndex.port() ?: 80
         val addressInfo = getAddressInfo(dnsIndex.host()) ?: AddressInfo(
                 dnsIndex.host(), DnsType.TYPE_HTTP.value(), carrier.stringOrEmpty())
-        val lateInfo = addressInfo.latelyIp
+        val latelyIp = addressInfo.latelyIp
         // 最近使用的IP优先
         // 如果IP没有过期、端口一致、运营商一致、集合一致则优先返回
-        if (lateInfo != null && isIpAvailable(lateInfo, port, dnUnitSet, carrier)) {
-            ipInfoList.add(lateInfo)
+        if (latelyIp != null && isIpAvailable(latelyIp, port, dnUnitSet, carrier)) {
+            ipInfoList.add(latelyIp)
             // The size check always holds after the add above; a lately used IP that is valid but
             // expired falls through to the full list scan.
-            if (!lateInfo.isExpire() && ipInfoList.size > 0) {
+            if (!latelyIp.isExpire() && ipInfoList.size > 0) {
                 logger.debug(TAG, "late Ip cache hit :$ipInfoList")
                 return Triple(SUCCESS, ipInfoList, persistAction)
             }
@@ -350,7 +350,7 @@ class DnsUnionLogic(
         val availabilityIpList = filterIpList
                 .filter { !it.isExpire() }
         var next = if (availabilityIpList.isNotEmpty()) {
-            WeightedRandom.instance.pickWeighted(availabilityIpList) ?: availabilityIpList.first()
+            WeightedRandom.pickWeighted(availabilityIpList) ?: availabilityIpList.first()
         } else {
             if (filterIpList.isEmpty()) {
                 null
@@ -358,7 +358,7 @@ class DnsUnionLogic(
                 // When no IP is unexpired, availabilityIpList is empty here, so this fallback
                 // throws NoSuchElementException if pickWeighted returns null; a non-null pick is
                 // required.
-                WeightedRandom.instance.pickWeighted(filterIpList) ?: availabilityIpList.first()
+                WeightedRandom.pickWeighted(filterIpList) ?: availabilityIpList.first()
             }
         }
         if (next != null) {
@@ -393,12 +393,12 @@ class DnsUnionLogic(
 
         if (ipInfoList.isNotEmpty()) {
             logger.debug(TAG, "ip list cache hit :ip info $ipInfoList")
-            val needInspectIps = filterIpList(ipInfoList)
-            if (needInspectIps.isEmpty()) {
+            val resolvedIps = filterIpList(ipInfoList)
+            if (resolvedIps.isEmpty()) {
                 logger.debug(TAG, "cname list can not be explained")
             }
 
-            return Triple(type, needInspectIps, persistAction)
+            return Triple(type, resolvedIps, persistAction)
         }
 
         logger.debug(TAG, "ip list cache not hit")
@@ -463,12 +463,12 @@ class DnsUnionLogic(
             return ipInfoList
         }
 
-        val ipv4List = ipInfoList.filter { IpAddressUtils.isValidIp(it.ip) }.toMutableList()
+        val ipList = ipInfoList.filter { IpAddressUtils.isValidIp(it.ip) }.toMutableList()
         val cNameList = ipInfoList.filter { !IpAddressUtils.isValidIp(it.ip) }.toMutableList()
-        ipv4List.addAll(resolveCnameList(cNameList))
+        ipList.addAll(resolveCnameList(cNameList))
 
-        resolveInetAddressList(ipv4List)
-        return ipv4List.filter { !it.inetAddressList.isNullOrEmpty() }
+        resolveInetAddressList(ipList)
+        return ipList.filter { !it.inetAddressList.isNullOrEmpty() }
     }
 
     private fun resolveInetAddressList(ipList: List<IpInfo>?) {
@@ -515,7 +515,7 @@ class DnsUnionLogic(
             // and block.
             if (inetAddressList == null) {
                 val addresses = InetAddress.getAllByName(info.ip)
-                        ?.run { this.toList() }
+                        ?.toList()
                         ?: return false
                 if (addresses.isEmpty()) {
                     return false
@@ -537,17 +537,17 @@ class DnsUnionLogic(
      */
     fun resolveDnsIndex(dnsIndex: DnsIndex): Pair<String, List<IpInfo>> {
         // 获取集合号
-        val value = getDomainUnitSet(dnsIndex.host())
-        if (value != null) {
+        val cachedUnitSet = getDomainUnitSet(dnsIndex.host())
+        if (cachedUnitSet != null) {
             logger.info(TAG, "dns unit cache hit $this for ${dnsIndex.host()}, start lookup from cache")
-            var (type, ipInfoList, refreshConn) = lookupFromCache(dnsIndex, value)
+            var (type, ipInfoList, persistAction) = lookupFromCache(dnsIndex, cachedUnitSet)
             when (type) {
                 ALL_EXPIRE -> {
                     // 异步刷新IP列表和集合
                     logger.debug(TAG, "ip list async refresh")
                     // Asynchronous with a one second delay; the cached, expired list is returned
                     // right away.
-                    refreshHost(dnsIndex.host(), true, false, false, refreshConn)
+                    refreshHost(dnsIndex.host(), true, false, false, persistAction)
                 }
                 MISS -> {
                     // 阻塞获取,拉取IP列表和集合
@@ -555,10 +555,10 @@ class DnsUnionLogic(
                     // Blocks the caller, then reads the cache again; the result may still be empty
                     // if the fetch failed or another thread held the key.
                     refreshHost(dnsIndex.host(), false, true, true)
-                    ipInfoList = lookupFromCache(dnsIndex, value).second
+                    ipInfoList = lookupFromCache(dnsIndex, cachedUnitSet).second
                 }
             }
-            return Pair(value, ipInfoList)
+            return Pair(cachedUnitSet, ipInfoList)
         }
 
         // 阻塞获取
@@ -570,14 +570,14 @@ class DnsUnionLogic(
         return Pair(unitSet, lookupFromCache(dnsIndex, unitSet).second)
     }
 
-    private fun reportLookupFailure(serverHost: String, host: String, body: String?) {
+    private fun reportLookupFailure(serverHost: String, host: String, message: String?) {
         statHelper?.reportHttpDns(false, serverHost, host, dnsEnv.region(),
-                deviceResource.deviceInfo().adg(), dnsConfig.aug(), body)
+                deviceResource.deviceInfo().adg(), dnsConfig.aug(), message)
     }
 
-    private fun reportLookupSuccess(serverHost: String, host: String, body: String?) {
+    private fun reportLookupSuccess(serverHost: String, host: String, message: String?) {
         statHelper?.reportHttpDns(true, serverHost, host, dnsEnv.region(),
-                deviceResource.deviceInfo().adg(), dnsConfig.aug(), body)
+                deviceResource.deviceInfo().adg(), dnsConfig.aug(), message)
     }
 
     companion object {

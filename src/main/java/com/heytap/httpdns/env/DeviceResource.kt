@@ -15,18 +15,9 @@ class DeviceResource(
     private val store: ConfigStore,
     val executor: ExecutorService
 ) {
-    val threadExecutor: ExecutorService
-        get() = executor
-
     fun context(): Context = context
 
     fun logger(): Logger = logger
-
-    fun spConfig(): SharedPreferences = preferences
-
-    fun executor(): ExecutorService = executor
-
-    fun ioExecutor(): ExecutorService = executor
 
     fun deviceInfo(): IDevice = store.deviceInfo()
 }

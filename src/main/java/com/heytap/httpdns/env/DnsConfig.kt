@@ -12,8 +12,6 @@ class DnsConfig(
     private val romVersion: String = "",
     private val npn: String = ""
 ) {
-    fun isHttpDnsEnabled(): Boolean = enabled
-
     fun isEnabled(): Boolean = enabled
 
     fun region(): String = region

@@ -6,5 +6,5 @@ object DomainUnitKeys {
 
     fun domainUnitKey(): String = "domain_unit"
 
-    fun ipListKey(): String = "dn_unit_set"
+    fun dnUnitSetKey(): String = "dn_unit_set"
 }

@@ -1,5 +1,8 @@
 package com.heytap.httpdns.gslb
 
+import com.heytap.httpdns.gslb.GslbCommandHandler.CommandNames.CMD_RESET_DN_LIST_5
+import com.heytap.httpdns.gslb.GslbCommandHandler.CommandNames.CMD_RESUME_HTTP_DNS_6
+
 /** One command of a TAP-GSLB header: "code,version[,args...]". */
 data class GslbCommand(val code: Int, val version: Long, val args: List<String>?)
 
@@ -24,9 +27,9 @@ class CommandSelector(
     private val hostCommands = LinkedHashMap<Int, GslbCommand>()
 
     fun add(command: GslbCommand) {
-        if (command.code == 5) {
+        if (command.code == CMD_RESET_DN_LIST_5) {
             if (command.version > globalVersion) global[command.code] = command
-        } else if (command.version > hostVersion && (hostCommandsEnabled || command.code == 6)) {
+        } else if (command.version > hostVersion && (hostCommandsEnabled || command.code == CMD_RESUME_HTTP_DNS_6)) {
             hostCommands[command.code] = command
         }
     }

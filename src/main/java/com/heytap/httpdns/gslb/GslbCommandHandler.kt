@@ -14,11 +14,11 @@ import java.util.concurrent.ExecutorService
 
 internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
 
-    private val dnsConfig: DeviceResource = httpDnsCore.getDeviceResource()
-    private val logger: Logger = dnsConfig.logger
-    private val executor: ExecutorService = dnsConfig.threadExecutor
+    private val deviceResource: DeviceResource = httpDnsCore.getDeviceResource()
+    private val logger: Logger = deviceResource.logger
+    private val executor: ExecutorService = deviceResource.executor
     private val runningCommands: ConcurrentHashMap<String, String> = ConcurrentHashMap()
-    private val preferences = dnsConfig.preferences
+    private val preferences = deviceResource.preferences
     private val lock = Any()
 
     private fun handleCommands(url: Uri, commands: List<String>) {
@@ -28,36 +28,36 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
         logger.debug(TAG, "forceLocalDns status: $forceLocalDns, hostVersion:${getHostVersion(host)}, global version:${getGlobalVersion()}")
         // The selector is seeded with the stored versions and, through the last argument, is told
         // when the host is in forced local DNS mode.
-        val nonRepetitionsCommandCollector = CommandSelector(getHostVersion(host), getGlobalVersion(), host, !forceLocalDns)
+        val selector = CommandSelector(getHostVersion(host), getGlobalVersion(), host, !forceLocalDns)
 
         // Each command is "code,version,args..."; for example "4,17,a,b,c" becomes code 4, version
         // 17, args [a, b, c]. Entries with fewer than two fields or a non-numeric code or version
         // are dropped.
         commands.mapNotNull { commandStr ->
             commandStr.split(",".toRegex())
-                .dropLastWhile { ts -> ts.isEmpty() }
+                .dropLastWhile { part -> part.isEmpty() }
                 .takeIf {
                     it.size >= 2
                 }?.let { parts ->
                     val code = parts[0].toIntOrNull() ?: return@mapNotNull null
                     val version = parts[1].toLongOrNull() ?: return@mapNotNull null
-                    val updated = parts.toMutableList()
-                    updated.removeAt(0)
-                    updated.removeAt(0)
-                    GslbCommand(code, version, updated)
+                    val args = parts.toMutableList()
+                    args.removeAt(0)
+                    args.removeAt(0)
+                    GslbCommand(code, version, args)
                 }
         }
             .sortedWith(CommandOrderComparator())
             .forEach {
-                nonRepetitionsCommandCollector.add(it)
+                selector.add(it)
             }
-        val globalCommands = nonRepetitionsCommandCollector.globalCommands()
+        val globalCommands = selector.globalCommands()
         logger.debug(TAG, "available global commands is $globalCommands")
         globalCommands.forEach {
             executeGlobalCommand(host, it)
         }
 
-        val hostCommands = nonRepetitionsCommandCollector.hostCommands()
+        val hostCommands = selector.hostCommands()
         logger.debug(TAG, "available host commands is $hostCommands")
         hostCommands.forEach {
             executeHostCommand(host, it)
@@ -71,7 +71,7 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
         synchronized(lock) {
             var isHandled = false
             when (command.code) {
-                5 -> {
+                CMD_RESET_DN_LIST_5 -> {
                     isHandled = httpDnsCore.triggerDnsRefresh(true, true)
                 }
             }
@@ -168,8 +168,8 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
         // This check is only a fast path; the putIfAbsent on the executor is the real guard
         // against running one host's commands twice.
         if (runningCommands.containsKey(host)) {
-            val cmdSet = runningCommands[host]
-            logger.debug(TAG, "$host gslb cmd:$cmdSet is running")
+            val runningCommand = runningCommands[host]
+            logger.debug(TAG, "$host gslb cmd:$runningCommand is running")
             return
         }
 
@@ -206,8 +206,8 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
         private const val CMD_FORCE_LOCAL_DNS_2 = 2
         private const val CMD_RESET_IP_LIST_3 = 3
         private const val CMD_DIRECT_DN_UNIT_SET_4 = 4
-        private const val CMD_RESET_DN_LIST_5 = 5
-        private const val CMD_RESUME_HTTP_DNS_6 = 6
+        const val CMD_RESET_DN_LIST_5 = 5
+        const val CMD_RESUME_HTTP_DNS_6 = 6
 
         private fun Int.commandName(): String {
             return when (this) {

@@ -8,8 +8,6 @@ import com.heytap.httpdns.env.DnsEnv
 import java.net.HttpURLConnection
 import java.net.URL
 
-typealias DnsServerClient = DnsServiceClient
-
 /**
  * Sends a request to the DNS servers one after another until one gives an answer the request
  * accepts; the request then makes its result of that answer, or of the last one.
@@ -21,7 +19,7 @@ class DnsServiceClient(
     private val serverHost: DnsServerHost
 ) {
     fun <T> sendRequest(request: ServerHostRequest<T>): T? {
-        val hosts = serverHost.hosts().let { if (request.getRandom) it.shuffled() else it }
+        val hosts = serverHost.hosts().let { if (request.randomOrder) it.shuffled() else it }
         var last: ServerHostResponse? = null
         for (host in hosts) {
             last = get(host.trimEnd('/') + request.url, request.params)
@@ -30,8 +28,6 @@ class DnsServiceClient(
         if (hosts.isEmpty()) logger.w("DnsServiceClient", "no DNS server set")
         return request.handle(last)
     }
-
-    fun <T> execute(request: ServerHostRequest<T>): T? = sendRequest(request)
 
     private fun get(base: String, params: Map<String, String>): ServerHostResponse? {
         val builder = Uri.parse(base).buildUpon()
@@ -44,7 +40,7 @@ class DnsServiceClient(
             conn.readTimeout = 5000
             try {
                 val code = conn.responseCode
-                val stream = if (code < 400) conn.inputStream else conn.errorStream
+                val stream = if (code < HttpURLConnection.HTTP_BAD_REQUEST) conn.inputStream else conn.errorStream
                 val body = stream?.bufferedReader()?.use { it.readText() }
                 listener?.onHttpEnd(url, code, SystemClock.elapsedRealtime() - start, null)
                 ServerHostResponse(code, body, conn.responseMessage)

@@ -2,9 +2,9 @@ package com.heytap.httpdns.serverHost
 
 /**
  * A request to the DNS servers: the path, its query values, which answer counts as good, and
- * what to make of the answer. With getRandom the servers are tried in random order.
+ * what to make of the answer. With randomOrder the servers are tried in random order.
  */
-class ServerHostRequest<T>(val url: String, val getRandom: Boolean) {
+class ServerHostRequest<T>(val url: String, val randomOrder: Boolean) {
 
     private var check: (ServerHostResponse?) -> Boolean = { it?.isSuccess == true }
     private var handler: (ServerHostResponse?) -> T? = { null }
@@ -12,15 +12,9 @@ class ServerHostRequest<T>(val url: String, val getRandom: Boolean) {
 
     fun checkResponse(check: (ServerHostResponse?) -> Boolean) = apply { this.check = check }
 
-    fun setMapper(check: (ServerHostResponse?) -> Boolean) = checkResponse(check)
+    fun withHandler(handler: (ServerHostResponse?) -> T?) = apply { this.handler = handler }
 
-    fun success(handler: (ServerHostResponse?) -> T?) = apply { this.handler = handler }
-
-    fun withHandler(handler: (ServerHostResponse?) -> T?) = success(handler)
-
-    fun extensionValue(key: String, value: String) = apply { params[key] = value }
-
-    fun addParam(key: String, value: String) = extensionValue(key, value)
+    fun addParam(key: String, value: String) = apply { params[key] = value }
 
     internal fun accepts(response: ServerHostResponse?): Boolean = check(response)
 

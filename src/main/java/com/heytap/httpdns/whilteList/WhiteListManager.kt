@@ -41,7 +41,7 @@ class WhiteListManager(
 
     /** Whether a GSLB command sent the host back to the system resolver. */
     fun isForceLocalDns(host: String): Boolean =
-        deviceResource.spConfig().getBoolean("gslb_force_local_dns_$host", false)
+        deviceResource.preferences.getBoolean("gslb_force_local_dns_$host", false)
 
     fun invalidate(host: String) {
         if (hosts.remove(host)) {
@@ -50,23 +50,23 @@ class WhiteListManager(
     }
 
     fun needRefresh(): Boolean =
-        System.currentTimeMillis() - deviceResource.spConfig().getLong(REFRESH_KEY, 0L) > REFRESH_MILLIS
+        System.currentTimeMillis() - deviceResource.preferences.getLong(REFRESH_KEY, 0L) > REFRESH_MILLIS
 
     /** Fetches the server's list; true when one came. */
     fun refresh(): Boolean {
         val request = ServerHostRequest<List<String>>(DnsServerHost.Api.whiteListUrl(), false)
-            .success { response ->
+            .withHandler { response ->
                 if (response?.isSuccess() == true) {
                     response.body().orEmpty().lines().map { it.trim() }.filter { it.isNotEmpty() }
                 } else null
             }
-            .extensionValue("region", env.region())
+            .addParam("region", env.region())
         val list = client.sendRequest(request) ?: return false
         hosts.clear()
         hosts.addAll(config.innerWhiteList())
         hosts.addAll(list)
         dao.updateWhiteDomainList(hosts.map { DomainWhiteEntity(it) })
-        deviceResource.spConfig().edit().putLong(REFRESH_KEY, System.currentTimeMillis()).apply()
+        deviceResource.preferences.edit().putLong(REFRESH_KEY, System.currentTimeMillis()).apply()
         return true
     }
 

@@ -1,7 +1,7 @@
 package com.heytap.util
 
 /**
- * Null maps to 0 and 8: null maps to the empty string; the other values pass through unchanged.
+ * Null maps to 0 or to the empty string; other values pass through unchanged.
  */
 fun intOrZero(value: Int?): Int = value ?: 0
 
