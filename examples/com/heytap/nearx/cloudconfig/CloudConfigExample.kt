@@ -100,14 +100,14 @@ class CloudConfigExample {
             override fun onCacheConfigLoaded(configList: List<ConfigUpdate>) = println("state: cache loaded $configList")
             override fun onHardCodeLoaded(configList: List<ConfigUpdate>) = println("state: hard-code loaded $configList")
             override fun onConfigVersionChecking(configId: String) = println("state: checking $configId")
-            override fun onConfigNewVersion(status: Int, configId: String, version: Int) = println("state: new version $configId v$version")
-            override fun onConfigLoading(status: Int, configId: String, version: Int) = println("state: loading $configId v$version")
-            override fun onConfigUpdated(status: Int, configId: String, version: Int, filePath: String) {
+            override fun onConfigNewVersion(configType: Int, configId: String, version: Int) = println("state: new version $configId v$version")
+            override fun onConfigLoading(configType: Int, configId: String, version: Int) = println("state: loading $configId v$version")
+            override fun onConfigUpdated(configType: Int, configId: String, version: Int, filePath: String) {
                 println("state: updated $configId v$version at ${filePath.substringAfter("cloudconfig/")}")
                 updated.add(configId)
             }
-            override fun onConfigLoadFailed(status: Int, configId: String, version: Int, throwable: Throwable?) =
-                println("state: failed $configId ($version) $throwable")
+            override fun onConfigLoadFailed(configType: Int, configId: String, step: Int, throwable: Throwable?) =
+                println("state: failed $configId ($step) $throwable")
             override fun onNetworkTypeChanged(networkType: String) = println("state: network $networkType")
         })
         println("update url: ${RegionUpdateChecker().apply { init(cloudConfig) }.getHost()}")

@@ -31,7 +31,7 @@ interface HttpClient {
                         conn.outputStream.use { it.write(body) }
                     }
                     val code = conn.responseCode
-                    val stream = if (code < 400) conn.inputStream else conn.errorStream
+                    val stream = if (code < HttpURLConnection.HTTP_BAD_REQUEST) conn.inputStream else conn.errorStream
                     return NetResponse(code, stream?.use { it.readBytes() })
                 } finally {
                     conn.disconnect()

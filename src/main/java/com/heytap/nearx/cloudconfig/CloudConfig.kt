@@ -70,14 +70,14 @@ class CloudConfig private constructor(builder: Builder, val context: Context) {
         get() = networkCallback?.isNetworkAvailable() ?: true
 
     private val callback: ConfigCallback = object : ConfigCallback {
-        override fun onNewVersion(configId: String, status: Int, version: Int) {
+        override fun onNewVersion(configId: String, configType: Int, version: Int) {
             logger.d("CloudConfig", "$configId has version $version")
         }
 
         override fun onUpdated(configUpdate: ConfigUpdate) {
-            updater.onDownloadFinished(configUpdate.configId(), configUpdate.status(), configUpdate.version())
-            events.configChanged(configUpdate.status(), configUpdate.configId(), configUpdate.version(),
-                directory.configPath(configUpdate.configId(), configUpdate.version(), configUpdate.status()))
+            updater.onDownloadFinished(configUpdate.configId(), configUpdate.configType(), configUpdate.version())
+            events.configChanged(configUpdate.configType(), configUpdate.configId(), configUpdate.version(),
+                directory.configPath(configUpdate.configId(), configUpdate.version(), configUpdate.configType()))
             watchers.forEach { it(configUpdate.configId()) }
         }
 

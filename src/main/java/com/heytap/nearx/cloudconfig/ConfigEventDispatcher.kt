@@ -20,6 +20,6 @@ class ConfigEventDispatcher {
 
     fun configListChanged(list: List<ConfigUpdate>) = callbacks.forEach { it.onConfigListChanged(list) }
 
-    fun configChanged(code: Int, configId: String, version: Int, path: String) =
-        callbacks.forEach { it.onConfigChanged(code, configId, version, path) }
+    fun configChanged(configType: Int, configId: String, version: Int, path: String) =
+        callbacks.forEach { it.onConfigChanged(configType, configId, version, path) }
 }

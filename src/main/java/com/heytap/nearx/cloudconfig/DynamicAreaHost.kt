@@ -32,7 +32,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
      * "".
      */
     companion object {
-        private const val INTERNAL_DEFAULT_DOMAIN_ID = 1
+        private const val HOST_CONFIG_TYPE = 1
         private val cnEntity = AreaEntity("CN", AreaCode.CN.host())
         private val seaEntity = AreaEntity("SEA", AreaCode.SEA.host())
         private val configUrlHost = Uri.parse(AreaEnv.configUrl("")).host ?: ""
@@ -49,17 +49,17 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
     private var fallbackActive = false
     private val defaultHost = configUrlHost
     private var cloudConfig: CloudConfig? = null
-    private val updateFlag = AtomicBoolean(false)
+    private val retryPending = AtomicBoolean(false)
     private var updateHost = ""
 
     /**
-     * With priority, reads through TestEnv and any exception yields null. Otherwise it reads the
+     * When debuggable, reads through TestEnv and any exception yields null. Otherwise it reads the
      * classpath resource "hardcode_" + default host, which is null if absent.
      */
-    private fun openHardcodeStream(priority: Boolean, logger: Logger): InputStream? =
+    private fun openHardcodeStream(debuggable: Boolean, logger: Logger): InputStream? =
         "hardcode_$defaultHost".let { filename ->
 
-            if (priority) {
+            if (debuggable) {
                 try {
 
                     return@let TestEnv.cloudConfigResource(filename)
@@ -100,7 +100,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
             host = if (config.isDebuggable) {
                 TestEnv.cloudConfigUrl()
             } else {
-                if (!domainPrefix.contains("CN".toLowerCase()))
+                if (!domainPrefix.contains("cn"))
                 // 将国家码拼接在域名上
 
                     host.replaceFirst(domainPrefix, domainPrefix + "-" + this.toLowerCase())
@@ -110,8 +110,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
             checkedHost = host
 
             config.logger.i(
-                "DynamicAreaHost", "根据国家，当前使用的域名是  $host   " +
-                        "")
+                "DynamicAreaHost", "根据国家，当前使用的域名是  $host   ")
             // 判断域名联通性之后再去使用
             fallbackActive = !isHostReachable(host)
 
@@ -158,15 +157,14 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
     private fun applyUpdateDomain(config: CloudConfig, country: String, logger: Logger) {
 
         val entity =
-            config.create(HostConfigKey::class.java, defaultHost, INTERNAL_DEFAULT_DOMAIN_ID)
+            config.create(HostConfigKey::class.java, defaultHost, HOST_CONFIG_TYPE)
                 .queryArea(country)
         // With an error action, a missing entity host stops here and invokes the action, so
-        // updateFlag is not set and nothing retries.
+        // retryPending is not set and nothing retries.
         if (this.onErrorAction != null) {
-            val notHost = (entity?.host.isNullOrEmpty())
-            if (notHost) {
+            if (entity?.host.isNullOrEmpty()) {
                 logger.e(
-                    "DynamicAreaHost", "\u2462>> 无默认域名，域名降级失败....")
+                    "DynamicAreaHost", "③>> 无默认域名，域名降级失败....")
                 this.onErrorAction.invoke()
                 return
             }
@@ -181,10 +179,10 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
         if (entity == null) {
             // Marks a retry that the next network-up event will consume. This returns early only
             // when offline.
-            updateFlag.compareAndSet(false, true)
+            retryPending.compareAndSet(false, true)
             if (NetworkHelper.getNetworkType(config.context) == NetworkType.noNetwork()) {
                 logger.i(
-                    "DynamicAreaHost", "\u2462>> 无网络连接，没有可用的云控更新URL"
+                    "DynamicAreaHost", "③>> 无网络连接，没有可用的云控更新URL"
                 )
                 return
             }
@@ -216,7 +214,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
 
         logger.i(
             "DynamicAreaHost",
-            "\u2462>> 当前国家码是： $validCountry, 使用的配置更新域名为： $updateHost"
+            "③>> 当前国家码是： $validCountry, 使用的配置更新域名为： $updateHost"
         )
     }
 
@@ -228,14 +226,14 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
 
         LogUtil.d("DynamicAreaHost", " 当前正在检查的host is  $host ")
 
-        var addr = try {
+        var addresses = try {
 
             InetAddress.getAllByName(host)
         } catch (e: Exception) {
             emptyArray<InetAddress>()
         }
 
-        return addr.isNotEmpty()
+        return addresses.isNotEmpty()
     }
 
 
@@ -297,8 +295,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
 
                 if (networkType != NetworkType.noNetwork()) {
                     // compareAndSet lets only one network event consume a pending retry.
-                    val loclFlag = updateFlag.compareAndSet(true, false)
-                    if (loclFlag) {
+                    if (retryPending.compareAndSet(true, false)) {
 
                         // On the main thread the work moves to Scheduler, since it resolves DNS
                         // and refreshes.
@@ -328,7 +325,7 @@ class DynamicAreaHost(private val onErrorAction: (() -> Unit)? = null) :
             }
 
 
-            override fun onConfigChanged(code: Int, configId: String, version: Int, path: String) {
+            override fun onConfigChanged(configType: Int, configId: String, version: Int, path: String) {
 
                 // Only an update of the host config itself re-derives the update domain.
                 if (configId == defaultHost) {

@@ -26,11 +26,11 @@ class HostConfigTask(
             logger.w("HostConfigTask", "hard-coded config refused")
             return
         }
-        if (update.status() == 1) {
+        if (update.configType() == 1) {
             ConfigInstallTask(cloudConfig.directory(), result,
                 DownloadStatus(1, update.configId(), update.version(), null)).process()
         }
         cloudConfig.directory().updateConfigVersion(update.configId(), update.version())
-        cloudConfig.stateDispatcher().onHardCodeLoaded(listOf(ConfigUpdate(update.configId(), update.status(), update.version())))
+        cloudConfig.stateDispatcher().onHardCodeLoaded(listOf(ConfigUpdate(update.configId(), update.configType(), update.version())))
     }
 }

@@ -1,5 +1,6 @@
 package com.heytap.nearx.cloudconfig
 
+import com.heytap.env.TestEnv
 import com.heytap.nearx.cloudconfig.anotation.FieldIndex
 import com.heytap.nearx.cloudconfig.api.AreaHost
 import com.heytap.nearx.cloudconfig.api.ConfigStateListener
@@ -42,10 +43,10 @@ class CloudConfigTest {
         override fun onCacheConfigLoaded(configList: List<ConfigUpdate>) {}
         override fun onHardCodeLoaded(configList: List<ConfigUpdate>) {}
         override fun onConfigVersionChecking(configId: String) { states.add("checking $configId") }
-        override fun onConfigNewVersion(status: Int, configId: String, version: Int) { states.add("new $configId $version") }
-        override fun onConfigLoading(status: Int, configId: String, version: Int) {}
-        override fun onConfigUpdated(status: Int, configId: String, version: Int, filePath: String) { states.add("updated $configId $version") }
-        override fun onConfigLoadFailed(status: Int, configId: String, version: Int, throwable: Throwable?) { states.add("failed $configId $version") }
+        override fun onConfigNewVersion(configType: Int, configId: String, version: Int) { states.add("new $configId $version") }
+        override fun onConfigLoading(configType: Int, configId: String, version: Int) {}
+        override fun onConfigUpdated(configType: Int, configId: String, version: Int, filePath: String) { states.add("updated $configId $version") }
+        override fun onConfigLoadFailed(configType: Int, configId: String, step: Int, throwable: Throwable?) { states.add("failed $configId $step") }
         override fun onNetworkTypeChanged(networkType: String) { states.add("network $networkType") }
     }
 
@@ -109,7 +110,7 @@ class CloudConfigTest {
 
     @Test
     fun serverDownLeavesTheConfigsAndALaterCheckAsksAgain() {
-        TestEnv_down()
+        takeServerDown()
         cloudConfig.checkUpdate(listOf("items"))
         until { states.isNotEmpty() }
         Thread.sleep(200)
@@ -121,8 +122,8 @@ class CloudConfigTest {
         assertTrue(states.contains("updated items 2"))
     }
 
-    private fun TestEnv_down() {
-        com.heytap.env.TestEnv.configServer = "http://127.0.0.1:1"
+    private fun takeServerDown() {
+        TestEnv.configServer = "http://127.0.0.1:1"
     }
 
     @Test

@@ -68,7 +68,7 @@ class LoaderTest {
 
         val result = StreamConfigLoader(directory, pack.inputStream(), key, newTrace).process()
         assertTrue(result.isSuccess())
-        assertEquals("signed 2 5", result.configUpdate()!!.run { "${configId()} ${status()} ${version()}" })
+        assertEquals("signed 2 5", result.configUpdate()!!.run { "${configId()} ${configType()} ${version()}" })
         assertEquals("rows", File(result.filePath()!!).readText())
 
         val other = Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair().public.encoded)

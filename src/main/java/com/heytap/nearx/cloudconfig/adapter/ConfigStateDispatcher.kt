@@ -66,7 +66,7 @@ internal class ConfigStateDispatcher(
             dirConfig.updateConfigVersion(it.configId(), it.version())
             if(configMap[it.configId()] == null){
                 configMap[it.configId()] = ConfigTrace(
-                    dirConfig, it.configId(), it.status(), it.version(),
+                    dirConfig, it.configId(), it.configType(), it.version(),
                     false, preloadedIds.contains(it.configId())
                 ).also { _ ->
                     logDebug("new Trace[${it.configId()}] is create when onCacheConfigLoaded....")
@@ -74,7 +74,7 @@ internal class ConfigStateDispatcher(
 
             }else {
                 configMap[it.configId()]!!.let { config ->
-                    config.setStatus(it.status())
+                    config.setConfigType(it.configType())
                     config.setVersion(it.version())
                     config.setPreload(preloadedIds.contains(it.configId()))
                 }
@@ -82,9 +82,9 @@ internal class ConfigStateDispatcher(
 
             configMap[it.configId()]?.let { configTrace ->
                 // resolve the local file path of the cached version
-                configTrace.setPath(
+                configTrace.setConfigPath(
                     configTrace.directory().configPath(
-                        it.configId(), it.version(), it.status()
+                        it.configId(), it.version(), it.configType()
                     )
                 )
                 // State 1 marks a config loaded from cache, with its path pointing at that
@@ -102,14 +102,14 @@ internal class ConfigStateDispatcher(
         configList.forEach {
             if(configMap[it.configId()] == null){
                 configMap[it.configId()] = ConfigTrace(
-                    dirConfig, it.configId(), it.status(), it.version(),
+                    dirConfig, it.configId(), it.configType(), it.version(),
                     true, preloadedIds.contains(it.configId())
                 ).also { _ ->
                     logDebug("new Trace[${it.configId()}] is create when onHardCodeLoaded....")
                 }
             }else {
                 configMap[it.configId()]!!.let { config ->
-                    config.setStatus(it.status())
+                    config.setConfigType(it.configType())
                     config.setVersion(it.version())
                     config.setHardcode(true)
                     config.setPreload(preloadedIds.contains(it.configId()))
@@ -137,7 +137,7 @@ internal class ConfigStateDispatcher(
     }
 
 
-    override fun onConfigNewVersion(status: Int, configId: String, version: Int) {
+    override fun onConfigNewVersion(configType: Int, configId: String, version: Int) {
         if(configMap[configId] == null){
             configMap[configId] = ConfigTrace(
                 dirConfig,configId
@@ -146,23 +146,22 @@ internal class ConfigStateDispatcher(
             }
         }
         configMap[configId]?.let { configTrace ->
-            configTrace.setStatus(status)
+            configTrace.setConfigType(configType)
             configTrace.setState(20)
         }
-        val listenerList = listeners.toList()
-        listenerList.forEach { listener ->
+        listeners.toList().forEach { listener ->
             listener.onConfigNewVersion(
-                status,
+                configType,
                 configId,
                 version
             )
         }
         // Listeners are told first; the callback runs after all of them have returned.
-        callback.onNewVersion(configId, status, version)
+        callback.onNewVersion(configId, configType, version)
     }
 
     
-    override fun onConfigLoading(status: Int, configId: String, version: Int) {
+    override fun onConfigLoading(configType: Int, configId: String, version: Int) {
         if(configMap[configId] == null){
             configMap[configId] = ConfigTrace(
                 dirConfig,configId
@@ -176,7 +175,7 @@ internal class ConfigStateDispatcher(
         }
         listeners.toList().forEach { listener ->
             listener.onConfigLoading(
-                status,
+                configType,
                 configId,
                 version
             )
@@ -184,8 +183,8 @@ internal class ConfigStateDispatcher(
     }
 
     
-    override fun onConfigUpdated(status: Int, configId: String, version: Int, filePath: String) {
-        logDebug("onConfigUpdated .. [$configId, $status, $version] -> $filePath")
+    override fun onConfigUpdated(configType: Int, configId: String, version: Int, filePath: String) {
+        logDebug("onConfigUpdated .. [$configId, $configType, $version] -> $filePath")
         // The directory version is recorded only when a file path was produced.
         if (filePath.isNotEmpty()){
             dirConfig.updateConfigVersion(configId,version)
@@ -199,37 +198,37 @@ internal class ConfigStateDispatcher(
             }
         }
         configMap[configId]?.let { configTrace ->
-            configTrace.setStatus(status)
-            configTrace.setPath(filePath)
+            configTrace.setConfigType(configType)
+            configTrace.setConfigPath(filePath)
             configTrace.setVersion(version)
             // A positive version gives state 101; zero or negative gives -8.
             configTrace.setState(if (version > 0) 101 else -8)
         }
 
         listeners.toList().forEach { listener ->
-            listener.onConfigUpdated(status, configId, version, filePath)
+            listener.onConfigUpdated(configType, configId, version, filePath)
         }
-        val configUpdate = ConfigUpdate(configId, status, version)
+        val configUpdate = ConfigUpdate(configId, configType, version)
         callback.onUpdated(configUpdate)
 
     }
 
     
-    override fun onConfigLoadFailed(status: Int, configId: String, version: Int, throwable: Throwable?) {
-        logInfo("onConfig loading failed.. [$configId, $status] -> $version(message:$throwable)")
+    override fun onConfigLoadFailed(configType: Int, configId: String, step: Int, throwable: Throwable?) {
+        logInfo("onConfig loading failed.. [$configId, $configType] -> $step(message:$throwable)")
 
         // Unlike the other events, a failure for an untracked id creates no trace, though
         // listeners and the callback are still notified.
         configMap[configId]?.let { configTrace ->
-            configTrace.setCurrentStep(version)
+            configTrace.setCurrentStep(step)
             configTrace.setState(200)
         }
 
         listeners.toList().forEach { listener ->
-            listener.onConfigLoadFailed(status, configId, version, throwable)
+            listener.onConfigLoadFailed(configType, configId, step, throwable)
         }
         // A null throwable is replaced with an IllegalStateException carrying the step value.
-        callback.onFailure(throwable ?: IllegalStateException("download failed, current step is $version"))
+        callback.onFailure(throwable ?: IllegalStateException("download failed, current step is $step"))
     }
 
     

@@ -8,5 +8,5 @@ interface ConfigUpdateCallback {
 
     fun onConfigListChanged(configIdList: List<ConfigUpdate>)
 
-    fun onConfigChanged(code: Int, configId: String, version: Int, path: String)
+    fun onConfigChanged(configType: Int, configId: String, version: Int, path: String)
 }

@@ -5,8 +5,10 @@ import com.heytap.common.Logger
 import com.heytap.nearx.cloudconfig.CloudConfig
 import com.heytap.nearx.cloudconfig.RegionUpdateChecker
 import com.heytap.nearx.cloudconfig.annotation.CountryCode
+import com.heytap.nearx.cloudconfig.anotation.AnnotationParser
 import com.heytap.nearx.cloudconfig.bean.QueryParams
 import com.heytap.nearx.cloudconfig.common.util.Utils
+import com.heytap.nearx.cloudconfig.handler.ParameterHandler
 import com.heytap.nearx.cloudconfig.util.TypeUtils
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -19,7 +21,7 @@ class CountryCodeHandler<T>(
         private val cloudConfigCtrl: CloudConfig,
         private val method: Method,
         private val paramIndex: Int,
-        private val methodName: String) : com.heytap.nearx.cloudconfig.handler.ParameterHandler<T>() {
+        private val fieldName: String) : ParameterHandler<T>() {
 
     /**
      * Resolved once per handler on first use; a later change to the region code or system
@@ -36,15 +38,10 @@ class CountryCodeHandler<T>(
         }
     }
 
-    @JvmName("resolveDefaultCountryCode")
-    private fun getDefaultCountryCode(): String {
-        return defaultCountryCode
-    }
-
     public override fun apply(params: QueryParams, value: T?) {
         var country =
             if (value == null || value.toString().isEmpty()) {
-                getDefaultCountryCode()
+                defaultCountryCode
             } else {
                 value.toString()
             }
@@ -58,7 +55,7 @@ class CountryCodeHandler<T>(
         }
         // The query key is the annotation's field name, while the extras always use the fixed key
         // "countryCode".
-        params.queryMap()[methodName] = country
+        params.queryMap()[fieldName] = country
         params.putExtra("countryCode", country)
         // Stores the config code as the area host, so it travels with the country code in the
         // extras.
@@ -66,8 +63,8 @@ class CountryCodeHandler<T>(
     }
 
     companion object {
-        val factory = object : com.heytap.nearx.cloudconfig.anotation.AnnotationParser {
-            override fun <T> createHandler(cloudConfigCtrl: CloudConfig, method: Method, paramIndex: Int, parameterType: Type, annotations: Array<Annotation>, annotation: Annotation): com.heytap.nearx.cloudconfig.handler.ParameterHandler<T> {
+        val factory = object : AnnotationParser {
+            override fun <T> createHandler(cloudConfigCtrl: CloudConfig, method: Method, paramIndex: Int, parameterType: Type, annotations: Array<Annotation>, annotation: Annotation): ParameterHandler<T> {
                 if (TypeUtils.hasUnresolvableType(parameterType)) {
                     throw TypeUtils.parameterError(method, paramIndex,
                             "Parameter type must not include a type variable or wildcard: %s", parameterType)

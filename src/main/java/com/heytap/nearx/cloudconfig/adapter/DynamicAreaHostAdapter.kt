@@ -21,9 +21,9 @@ internal class DynamicAreaHostAdapter<T, R>(
     private val cloudConfig: CloudConfig,
     returnType: Type,
     entityType: Type,
-    isFlowable: Boolean
+    isObservable: Boolean
 ) : ResponseAdapter<T, R>(
-    cloudConfig, returnType, entityType, isFlowable
+    cloudConfig, returnType, entityType, isObservable
 ) {
 
     companion object {
@@ -36,11 +36,11 @@ internal class DynamicAreaHostAdapter<T, R>(
             ): CallAdapter<*, *>? {
                 val entityType = TypeUtils.getRawType(returnType)
 
-                val resolveEntityType = resolveEntityType(returnType, entityType)
+                val resolvedType = resolveEntityType(returnType, entityType)
                 return when {
                     // A bare AreaEntity return type, or a List<AreaEntity> after resolveEntityType
                     // unwraps the list, is handled synchronously.
-                    resolveEntityType == AreaEntity::class.java -> {
+                    resolvedType == AreaEntity::class.java -> {
                         DynamicAreaHostAdapter<Any, Any>(
                             cloudConfig, returnType, entityType,
                             false
@@ -49,17 +49,17 @@ internal class DynamicAreaHostAdapter<T, R>(
                     // Any other generic return type is accepted only as Observable<AreaEntity> or
                     // Observable<List<AreaEntity>>, using the inner type as the entity type.
                     returnType is ParameterizedType -> {
-                        val flowableGeneric = TypeUtils.getParameterType(0, returnType)
-                        val entity = TypeUtils.getRawType(flowableGeneric)
+                        val observedType = TypeUtils.getParameterType(0, returnType)
+                        val entity = TypeUtils.getRawType(observedType)
                         if (entityType != Observable::class.java) {
                             return null
                         }
 
-                        if (resolveEntityType(flowableGeneric, entity) != AreaEntity::class.java) {
+                        if (resolveEntityType(observedType, entity) != AreaEntity::class.java) {
                             return null
                         }
                         DynamicAreaHostAdapter<Any, Any>(
-                            cloudConfig, returnType, entity as Type,
+                            cloudConfig, returnType, entity,
                             true
                         )
                     }
@@ -89,7 +89,7 @@ internal class DynamicAreaHostAdapter<T, R>(
     private val hostRegex: Regex = "((http|ftp|https):\\/\\/)?[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&:/~\\+#]*[\\w\\-\\@?^=%&/~\\+#])?".toRegex()
     private val domainRegex: Regex = "[0-9a-zA-Z]([-.\\\\w]*[0-9a-zA-Z])*(:(0-9)*)*".toRegex()
     override fun <ResultT, ReturnT> executeQuery(queryParams: QueryParams, list: List<ResultT>?): ReturnT? {
-        val result = queryParams.defaultValue()
+        val defaultValue = queryParams.defaultValue()
         val extra = queryParams.extras()
         val configCode: String = (extra["config_code"] ?: "").toString()
         val countryCode: String? =  extra["countryCode"]?.toString()
@@ -97,15 +97,15 @@ internal class DynamicAreaHostAdapter<T, R>(
 
         // Pair of (area code, host) from the default value; the area code falls back to the
         // countryCode extra when nothing matched.
-        val oldResult =
-            if (result != null && result is AreaEntity) Pair(result.areaCode() ?: "", result.host())
+        val defaultArea =
+            if (defaultValue != null && defaultValue is AreaEntity) Pair(defaultValue.areaCode() ?: "", defaultValue.host())
             else Pair("", "")
         val results =
             if (list == null || list.isEmpty()) {
-                logHost("\u2460>> \u672a\u67e5\u8be2\u5230\u5339\u914d\u7684\u56fd\u5bb6\u7801\u548c\u5bf9\u5e94\u57df\u540d", configCode)
-                concatAreaDomain(configCode, countryCode ?: oldResult.first, areaHost)
+                logHost("①>> 未查询到匹配的国家码和对应域名", configCode)
+                concatAreaDomain(configCode, countryCode ?: defaultArea.first, areaHost)
             } else {
-                val temp = list.map {
+                val entities = list.map {
                     if (it is AreaEntity) {
                         // Rows taken from the query are marked with type 1; concatenated ones are
                         // built with type 2.
@@ -118,8 +118,8 @@ internal class DynamicAreaHostAdapter<T, R>(
                         } else it
                     } else it
                 }
-                logHost("\u2460>> \u67e5\u8be2\u5339\u914d\u7684\u56fd\u5bb6\u7801\u548c\u5bf9\u5e94\u57df\u540d\u4e3a\uff1a $list", configCode)
-                temp
+                logHost("①>> 查询匹配的国家码和对应域名为： $list", configCode)
+                entities
             }
         return super.executeQuery(queryParams, results)
     }
@@ -130,35 +130,35 @@ internal class DynamicAreaHostAdapter<T, R>(
         sourceHost: String?
     ): List<AreaEntity>? {
         if (!cloudConfig.isNetworkAvailable()) {
-            logHost("\u2461>> 降级拼接域名失败，无可用网络", configCode)
+            logHost("②>> 降级拼接域名失败，无可用网络", configCode)
             return emptyList()
         }
         // Without network or a host that matches hostRegex, an empty list is returned rather than
         // null.
         if (sourceHost.isNullOrEmpty() || !sourceHost.matches(hostRegex)) {
-            logHost("\u2461>> 降级拼接域名失败，未知的域名: $sourceHost", configCode)
+            logHost("②>> 降级拼接域名失败，未知的域名: $sourceHost", configCode)
             return emptyList()
         }
 
         // The domain is looked for after any scheme. If domainRegex finds no match, the host part
-        // parsed as a URI is used; when both are null, results is null.
+        // parsed as a URI is used; when both are null, the result is null.
         val domain: String? = domainRegex.find(sourceHost.substringAfter("://"))?.groupValues?.get(0) ?: Uri.parse(sourceHost).host
-        var results: List<AreaEntity>? = domain?.let {
+        return domain?.let {
             val segments = it.split('.')
-            val oldHost = segments[0]
+            val firstLabel = segments[0]
             // Only the first label is replaced, e.g. "api.example.com" with country "US" becomes
             // "api-us.example.com".
-            val newHost = it.replaceFirst(oldHost, "${oldHost}-${countryCode.toLowerCase()}")
+            val newHost = it.replaceFirst(firstLabel, "${firstLabel}-${countryCode.toLowerCase()}")
             // The new host is used only if DNS resolves it; any lookup failure counts as an empty
             // address set.
-            val ipSet = try {
+            val addresses = try {
                 // resolve the concatenated host
                 InetAddress.getAllByName(newHost)
             } catch (e: Exception) {
                 arrayOf<InetAddress>()
             }
-            if (ipSet.isNotEmpty()) {
-                logHost("\u2461>> 使用域名降级策略, 尝试拼接域名: $newHost", configCode)
+            if (addresses.isNotEmpty()) {
+                logHost("②>> 使用域名降级策略, 尝试拼接域名: $newHost", configCode)
                 listOf(
                     AreaEntity(
                         countryCode,
@@ -167,14 +167,10 @@ internal class DynamicAreaHostAdapter<T, R>(
                     )
                 )
             } else {
-                logHost("\u2461>> 降级拼接域名失败，未知的域名: $newHost", configCode)
+                logHost("②>> 降级拼接域名失败，未知的域名: $newHost", configCode)
                 emptyList()
             }
         }
-
-
-
-        return results
     }
 
     private fun logHost(message: String, configCode: String) =

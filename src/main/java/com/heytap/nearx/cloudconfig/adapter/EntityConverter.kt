@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
  * other classes are filled field by field through their [FieldIndex] annotations.
  */
 class EntityConverter<T>(private val type: Type,
-    private val annotations: Array<Annotation>, private val retrofit: CloudConfig) : Converter<CoreEntity, T>,
+    private val annotations: Array<Annotation>, private val cloudConfig: CloudConfig) : Converter<CoreEntity, T>,
     Convertible {
 
   override fun convert(value: CoreEntity): T? {
@@ -150,14 +150,14 @@ class EntityConverter<T>(private val type: Type,
 
     val factory: ConverterFactory = object : ConverterFactory() {
 
-      override fun <In, Out> createConverter(retrofit: CloudConfig, inType: Type,
+      override fun <In, Out> createConverter(cloudConfig: CloudConfig, inType: Type,
           outType: Type): Converter<In, Out>? {
         // Only CoreEntity inputs get this converter; other input types fall back to the base
         // factory.
         if (inType == CoreEntity::class.java) {
-          return EntityConverter<Out>(outType, emptyArray(), retrofit) as Converter<In, Out>
+          return EntityConverter<Out>(outType, emptyArray(), cloudConfig) as Converter<In, Out>
         }
-        return super.createConverter(retrofit, inType, outType)
+        return super.createConverter(cloudConfig, inType, outType)
       }
 
     }

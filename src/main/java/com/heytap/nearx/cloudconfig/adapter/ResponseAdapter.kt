@@ -23,8 +23,8 @@ open class ResponseAdapter<T, R> protected constructor(
         return QueryExecutor.defaultExecutor().executeQuery(queryParams, list)
     }
 
-    override fun adapt(name: String?, methodParams: MethodParams, args: Array<Any>): R? {
-        val queryParams = QueryParams(name
+    override fun adapt(configCode: String?, methodParams: MethodParams, args: Array<Any>): R? {
+        val queryParams = QueryParams(configCode
                 ?: methodParams.configCode(),
                 types = listOf(returnType, entityType, getResponseType()))
 
@@ -39,7 +39,7 @@ open class ResponseAdapter<T, R> protected constructor(
         }
         // Written after the handlers run, so it overwrites any "config_code" extra a handler set.
         queryParams.putExtra("config_code", queryParams.configCode())
-        return QueryDispatcher.create(cloudConfig, name
+        return QueryDispatcher.create(cloudConfig, configCode
                 ?: methodParams.configCode(), isObservable).dispatch(queryParams, this)
     }
 

@@ -6,7 +6,7 @@ import java.lang.reflect.Type
 
 /** Turns a config service method's call into its return value. */
 interface CallAdapter<T, R> {
-    fun adapt(name: String?, methodParams: MethodParams, args: Array<Any>): R?
+    fun adapt(configCode: String?, methodParams: MethodParams, args: Array<Any>): R?
 
     /** Gives an adapter for the return types it knows, else null. */
     interface Factory {

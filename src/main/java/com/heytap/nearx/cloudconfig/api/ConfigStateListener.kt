@@ -15,13 +15,13 @@ interface ConfigStateListener {
 
     fun onConfigVersionChecking(configId: String)
 
-    fun onConfigNewVersion(status: Int, configId: String, version: Int)
+    fun onConfigNewVersion(configType: Int, configId: String, version: Int)
 
-    fun onConfigLoading(status: Int, configId: String, version: Int)
+    fun onConfigLoading(configType: Int, configId: String, version: Int)
 
-    fun onConfigUpdated(status: Int, configId: String, version: Int, filePath: String)
+    fun onConfigUpdated(configType: Int, configId: String, version: Int, filePath: String)
 
-    fun onConfigLoadFailed(status: Int, configId: String, version: Int, throwable: Throwable?)
+    fun onConfigLoadFailed(configType: Int, configId: String, step: Int, throwable: Throwable?)
 
     fun onNetworkTypeChanged(networkType: String)
 

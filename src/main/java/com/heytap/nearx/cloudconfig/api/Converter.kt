@@ -9,7 +9,7 @@ interface Converter<In, Out> {
 
     /** Gives a converter for the types it knows, else null. */
     open class ConverterFactory {
-        open fun <In, Out> createConverter(retrofit: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? = null
+        open fun <In, Out> createConverter(cloudConfig: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? = null
     }
 
     /** Turns a query's field names into stored column names; as it stands, it keeps them. */

@@ -4,13 +4,13 @@ import com.heytap.nearx.cloudconfig.api.ConfigStateListener
 import com.heytap.nearx.cloudconfig.update.ConfigDirectory
 
 /**
- * What is known of one config: its type or status, version, path, state (1 cached, 10 checking,
+ * What is known of one config: its type, version, path, state (1 cached, 10 checking,
  * 20 new version, 40 loading, 101 updated, -8 removed, 200 failed) and the step it is on.
  */
 class ConfigTrace(
     private val directory: ConfigDirectory,
     private val configId: String,
-    private var status: Int = 0,
+    private var configType: Int = 0,
     private var version: Int = 0,
     private var hardcode: Boolean = false,
     private var preload: Boolean = false
@@ -25,16 +25,10 @@ class ConfigTrace(
 
     fun stateListener(): ConfigStateListener = directory.stateListener
 
-    fun status(): Int = status
-
-    fun setStatus(status: Int) {
-        this.status = status
-    }
-
-    fun configType(): Int = status
+    fun configType(): Int = configType
 
     fun setConfigType(type: Int) {
-        status = type
+        configType = type
     }
 
     fun version(): Int = version
@@ -57,11 +51,9 @@ class ConfigTrace(
 
     fun configPath(): String = path
 
-    fun setPath(path: String) {
+    fun setConfigPath(path: String) {
         this.path = path
     }
-
-    fun setConfigPath(path: String) = setPath(path)
 
     fun state(): Int = state
 
@@ -75,5 +67,5 @@ class ConfigTrace(
         this.step = step
     }
 
-    override fun toString(): String = "ConfigTrace($configId v$version type $status state $state path $path)"
+    override fun toString(): String = "ConfigTrace($configId v$version type $configType state $state path $path)"
 }

@@ -11,9 +11,9 @@ class Observable<T> private constructor(private val onSubscribe: OnSubscribe<T>,
         }
 
         // Delivers the value only when both the callback and the value are present
-        private fun <T> emit(function: ((T) -> Unit)?, o: T?) {
-            if (o != null) {
-                function?.invoke(o)
+        private fun <T> emit(subscriber: ((T) -> Unit)?, value: T?) {
+            if (value != null) {
+                subscriber?.invoke(value)
             }
         }
     }

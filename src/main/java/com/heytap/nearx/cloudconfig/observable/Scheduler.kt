@@ -33,16 +33,12 @@ class Scheduler private constructor(private val onMain: Boolean = false) {
      * The Handler is built only on first main-thread use, so schedulers that never post to main
      * don't create one.
      */
-    private val mainPosterLazy: Lazy<MainThreadPoster> = lazy { MainThreadPoster() }
-
-    private fun mainPoster(): MainThreadPoster {
-        return mainPosterLazy.value
-    }
+    private val mainPoster by lazy { MainThreadPoster() }
 
     fun poster(): Poster {
         // The io path builds a new ExecutorPoster per call, but all of them share the same fixed
         // pool.
-        return if (onMain) mainPoster() else ExecutorPoster(ioExecutor)
+        return if (onMain) mainPoster else ExecutorPoster(ioExecutor)
     }
 
     interface Poster {

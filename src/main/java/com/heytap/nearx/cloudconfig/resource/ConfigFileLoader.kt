@@ -19,25 +19,24 @@ class ConfigFileLoader(
     private val inFlight = AtomicBoolean(false)
 
     private fun prepareConfigFile(result: DownloadResult): File {
-        val tempPath = buildFilePath()
-        val tempFile = File(tempPath)
+        val configFile = File(buildFilePath())
 
         if (result.isSuccess()) {
             reporter?.onStatus(2)
             // Only the first caller unpacks; a later caller that finds the target already present
             // just drops the downloaded archive and reuses the file.
-            if (!inFlight.compareAndSet(false, true) && tempFile.exists()) {
-                val temp = File(result.filePath())
-                if (temp.exists()) {
-                    temp.delete()
+            if (!inFlight.compareAndSet(false, true) && configFile.exists()) {
+                val archive = File(result.filePath())
+                if (archive.exists()) {
+                    archive.delete()
                 }
-                return tempFile
+                return configFile
             }
 
             return try {
-                val sink = StreamUtils.bufferSink(StreamUtils.fileSink(tempFile))
-                val stream = result.filePath()!!
-                val source = StreamUtils.gzipSource(StreamUtils.fileSource(File(stream)))
+                val sink = StreamUtils.bufferSink(StreamUtils.fileSink(configFile))
+                val archivePath = result.filePath()!!
+                val source = StreamUtils.gzipSource(StreamUtils.fileSource(File(archivePath)))
 
                 sink.use {
                     source.use {
@@ -49,15 +48,15 @@ class ConfigFileLoader(
                 // The archive is removed only after the unpacked copy is flushed and closed.
                 File(result.filePath()).delete()
 
-                tempFile
+                configFile
             } catch (e: Exception) {
                 reporter?.onError(e)
                 // A part-written file is no config, so cleanup does not report it done.
-                tempFile.delete()
-                tempFile
+                configFile.delete()
+                configFile
             }
         }
-        return tempFile
+        return configFile
     }
 
     private fun cleanupFile(file: File) {
@@ -79,13 +78,11 @@ class ConfigFileLoader(
     /**
      * Resolved on first use; a result without update info throws here.
      */
-    private val infoLazy = lazy { data.configUpdate()!! }
-    private val configInfo by infoLazy
+    private val configInfo by lazy { data.configUpdate()!! }
 
-    private val proxyLazy = lazy {
+    private val proxy by lazy {
         object : ProcessProxy<DownloadResult, String>(this) {}
     }
-    private val proxy by proxyLazy
 
     private fun buildFilePath() = dirConfig.buildPath(configInfo.configId(),
             configInfo.version(), 2)

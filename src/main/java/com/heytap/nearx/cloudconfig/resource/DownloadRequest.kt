@@ -6,6 +6,7 @@ import com.heytap.nearx.cloudconfig.stat.DownloadStatus
 import com.heytap.nearx.cloudconfig.update.ConfigDirectory
 import com.heytap.nearx.net.HttpClient
 import java.io.File
+import java.net.HttpURLConnection
 import java.security.MessageDigest
 
 /**
@@ -25,18 +26,18 @@ class DownloadRequest(
         val version = item.version() ?: 0
         val update = ConfigUpdate(configId, item.type() ?: 0, version)
         val url = item.url() ?: return DownloadResult(false, null, update, item).also {
-            status.setError(IllegalStateException("no url for $configId"))
+            status.onError(IllegalStateException("no url for $configId"))
         }
         var lastError: Exception? = null
         repeat(1 + maxOf(0, minOf(retryTimes, 2))) {
             try {
                 val response = httpClient.execute("GET", url, emptyMap(), null)
                 val bytes = response.body
-                if (response.code == 200 && bytes != null) {
+                if (response.code == HttpURLConnection.HTTP_OK && bytes != null) {
                     val md5 = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
                     if (item.md5() != null && !item.md5().equals(md5, ignoreCase = true)) {
                         status.onStatus(-6)
-                        status.setError(IllegalStateException("$configId MD5 $md5 is not ${item.md5()}"))
+                        status.onError(IllegalStateException("$configId MD5 $md5 is not ${item.md5()}"))
                         return DownloadResult(false, null, update, item)
                     }
                     val file = File(directory.buildPath(configId, version, item.type() ?: 0, "download"))
@@ -48,7 +49,7 @@ class DownloadRequest(
                 lastError = e
             }
         }
-        status.setError(lastError ?: IllegalStateException("$configId download failed"))
+        status.onError(lastError ?: IllegalStateException("$configId download failed"))
         return DownloadResult(false, null, update, item)
     }
 }

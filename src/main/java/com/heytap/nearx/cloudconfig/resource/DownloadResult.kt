@@ -17,5 +17,5 @@ class DownloadResult(
     fun configUpdate(): ConfigUpdate? = configUpdate
 
     fun configInfo(): ConfigItem? =
-        configItem ?: configUpdate?.let { ConfigItem(it.configId(), it.status(), it.version()) }
+        configItem ?: configUpdate?.let { ConfigItem(it.configId(), it.configType(), it.version()) }
 }

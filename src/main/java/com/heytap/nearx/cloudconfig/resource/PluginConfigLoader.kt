@@ -23,31 +23,29 @@ internal class PluginConfigLoader(
     private val inFlight = AtomicBoolean(false)
 
     private fun prepareConfigFile(result: DownloadResult): File {
-        val tempPath = buildTempPath()
-        val tempFile = File(tempPath)
+        val tempFile = File(buildTempPath())
 
-        val path = buildPluginPath()
-        val pluginFile = File(path)
+        val pluginDir = File(buildPluginPath())
 
         // The plugin directory is created up front so it exists even when the download failed.
-        if (!pluginFile.exists()) pluginFile.mkdirs()
+        if (!pluginDir.exists()) pluginDir.mkdirs()
 
         if (result.isSuccess()) {
             reporter?.onStatus(2)
             // Only the first caller unpacks; a concurrent or repeat call that finds the temp file
             // drops the archive and returns that temp file instead of the plugin directory.
             if (!inFlight.compareAndSet(false, true) && tempFile.exists()) {
-                val tempZip = File(result.filePath())
-                if (tempZip.exists()) {
-                    tempZip.delete()
+                val archive = File(result.filePath())
+                if (archive.exists()) {
+                    archive.delete()
                 }
                 return tempFile
             }
 
             try {
                 val sink = StreamUtils.bufferSink(StreamUtils.fileSink(tempFile))
-                val stream = result.filePath()!!
-                val source = StreamUtils.gzipSource(StreamUtils.fileSource(File(stream)))
+                val archivePath = result.filePath()!!
+                val source = StreamUtils.gzipSource(StreamUtils.fileSource(File(archivePath)))
 
                 sink.use {
                     source.use {
@@ -58,17 +56,17 @@ internal class PluginConfigLoader(
 
                 File(result.filePath()).delete()
 
-                // The unpacked temp file is deleted only when the move into the plugin directory
+                // The unpacked temp file is deleted only when unpacking into the plugin directory
                 // succeeds; otherwise the directory is returned as is.
-                if (TypeUtils.moveFile(tempFile, pluginFile, reporter)) {
+                if (TypeUtils.unpackPlugin(tempFile, pluginDir, reporter)) {
                     tempFile.delete()
-                    return pluginFile
+                    return pluginDir
                 }
             } catch (e: Exception) {
                 reporter?.onError(e)
             }
         }
-        return pluginFile
+        return pluginDir
     }
 
     private fun cleanupFile(file: File) {
@@ -86,14 +84,14 @@ internal class PluginConfigLoader(
         }
     }
 
-    private fun readPluginInfo(pluginFile: File): PluginManifest {
+    private fun readPluginInfo(pluginDir: File): PluginManifest {
 
-        val checks = CopyOnWriteArrayList<String>()
+        val listedMd5s = CopyOnWriteArrayList<String>()
 
         // A missing directory, or a path that is a plain file, yields an empty manifest.
-        if (!pluginFile.exists() || !pluginFile.isDirectory) return PluginManifest()
+        if (!pluginDir.exists() || !pluginDir.isDirectory) return PluginManifest()
 
-        val tapManifestFiles = pluginFile.listFiles(FileFilter { it.name == "TapManifest" })
+        val tapManifestFiles = pluginDir.listFiles(FileFilter { it.name == "TapManifest" })
         val tapManifestBytes = tapManifestFiles?.firstOrNull()?.run {
             if (canRead()) readBytes() else null
         }
@@ -113,19 +111,19 @@ internal class PluginConfigLoader(
                         RuntimeException("TapManifest中${item.name()}插件文件MD5值为空" +
                                 "...请检查TapManifest文件!"))
                 return PluginManifest()
-            } else checks.add(item.md5()!!)
+            } else listedMd5s.add(item.md5()!!)
         }
 
         // every file besides the manifest must match one of the listed MD5 values
-        pluginFile.listFiles()?.filter { it.name != "TapManifest" }
+        pluginDir.listFiles()?.filter { it.name != "TapManifest" }
                 ?.forEach {
                     val md5 = TypeUtils.md5(it)
                     // Files are matched to any listed hash, not to a named entry, so one extra or
                     // altered file rejects the whole set.
-                    if (!checks.contains(md5)) {
+                    if (!listedMd5s.contains(md5)) {
                         reporter?.onStatus(-6)
                         reporter?.onError(RuntimeException("${it.name}文件MD5值校验失败，${it.name} " +
-                                "MD5：${md5} PluginInfo MD5：${checks} ...请检查插件文件！"))
+                                "MD5：${md5} PluginInfo MD5：${listedMd5s} ...请检查插件文件！"))
                         return PluginManifest()
                     }
                 }
@@ -133,13 +131,11 @@ internal class PluginConfigLoader(
         return info
     }
 
-    private val infoLazy = lazy { data.configUpdate()!! }
-    private val configInfo by infoLazy
+    private val configInfo by lazy { data.configUpdate()!! }
 
-    private val proxyLazy = lazy {
+    private val proxy by lazy {
         object : ProcessProxy<DownloadResult, PluginManifest>(this) {}
     }
-    private val proxy by proxyLazy
 
     /**
      * The temp path takes a suffixed id so it does not collide with the plugin directory for the

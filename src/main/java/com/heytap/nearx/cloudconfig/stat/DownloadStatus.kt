@@ -29,8 +29,6 @@ class DownloadStatus(
         if (errorCode == 0) errorCode = -1
     }
 
-    fun setError(e: Throwable) = onError(e)
-
     fun setErrorCode(code: Int) {
         errorCode = code
     }

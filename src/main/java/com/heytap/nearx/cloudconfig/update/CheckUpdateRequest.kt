@@ -3,6 +3,7 @@ package com.heytap.nearx.cloudconfig.update
 import com.heytap.nearx.cloudconfig.bean.ConfigRequestItem
 import com.heytap.nearx.cloudconfig.bean.UpdateResponse
 import com.heytap.nearx.net.HttpClient
+import java.net.HttpURLConnection
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,7 +18,7 @@ class CheckUpdateRequest(private val httpClient: HttpClient, private val product
         })
         params.forEach { (k, v) -> body.put(k, v) }
         val response = httpClient.execute("POST", host, mapOf("Content-Type" to "application/json"), body.toString().toByteArray())
-        if (response.code != 200) return UpdateResponse(response.code, null, null)
+        if (response.code != HttpURLConnection.HTTP_OK) return UpdateResponse(response.code, null, null)
         return UpdateResponse.parse(response.bodyString())
     }
 }

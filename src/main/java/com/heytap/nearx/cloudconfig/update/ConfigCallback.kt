@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.bean.ConfigUpdate
 
 /** What the state dispatcher tells the client of. */
 interface ConfigCallback {
-    fun onNewVersion(configId: String, status: Int, version: Int)
+    fun onNewVersion(configId: String, configType: Int, version: Int)
 
     fun onUpdated(configUpdate: ConfigUpdate)
 

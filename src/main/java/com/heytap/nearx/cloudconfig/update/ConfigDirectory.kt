@@ -2,6 +2,7 @@ package com.heytap.nearx.cloudconfig.update
 
 import android.content.Context
 import com.heytap.baselib.database.DbConfig
+import com.heytap.baselib.database.IDbTransactionCallback
 import com.heytap.baselib.database.ITapDatabase
 import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.param.QueryParam
@@ -30,13 +31,9 @@ class ConfigDirectory(context: Context, private val productId: String) : ConfigD
         return File(dir, "${configId}_$version").path
     }
 
-    fun configFilePath(configId: String, version: Int, type: Int): String = buildPath(configId, version, type)
-
     fun configPath(configId: String, version: Int, type: Int): String = buildPath(configId, version, type)
 
     fun localVersion(configId: String): Int = prefs.getInt("version_$configId", 0)
-
-    fun configVersion(configId: String): Int = localVersion(configId)
 
     fun updateConfigVersion(configId: String, version: Int) {
         prefs.edit().putInt("version_$configId", version).apply()
@@ -78,7 +75,7 @@ class ConfigDirectory(context: Context, private val productId: String) : ConfigD
         database.query(QueryParam("configCode = ?", arrayOf(configCode)), CoreEntity::class.java).orEmpty()
 
     fun saveEntities(configCode: String, rows: List<CoreEntity>) {
-        database.doTransaction(object : com.heytap.baselib.database.IDbTransactionCallback {
+        database.doTransaction(object : IDbTransactionCallback {
             override fun onTransaction(db: ITapDatabase): Boolean {
                 db.delete("configCode = ?", CoreEntity::class.java, arrayOf(configCode))
                 db.insert(rows, ITapDatabase.InsertType.TYPE_INSERT)

@@ -4,7 +4,6 @@ import android.content.Context
 import com.heytap.log.Logger
 import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.cloudconfig.api.AreaHost
-import com.heytap.nearx.cloudconfig.api.ConfigDigest
 import com.heytap.nearx.cloudconfig.api.ConfigStateListener
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigRequestItem
@@ -28,9 +27,9 @@ import java.util.concurrent.CopyOnWriteArraySet
 class ConfigUpdater(
     private val dirConfig: ConfigDirectory, private val logger: Logger,
     private val stateListener: ConfigStateListener, private val httpClient: HttpClient,
-    private val areaHost: AreaHost, private val iRetryPolicy: RetryPolicy,
+    private val areaHost: AreaHost, private val retryPolicy: RetryPolicy,
     private val checkUpdateRequest: CheckUpdateRequest, private val signatureKey: String,
-    private val iLogic: UpdateLogic
+    private val updateLogic: UpdateLogic
 ) {
 
     private val downloadingCodes: CopyOnWriteArrayList<String?> =
@@ -51,8 +50,8 @@ class ConfigUpdater(
      */
     private val networkFlags: CopyOnWriteArrayList<Int> = CopyOnWriteArrayList<Int>()
 
-    private fun getLocalVersion(module: String): Int {
-        return dirConfig.localVersion(module)
+    private fun getLocalVersion(configCode: String): Int {
+        return dirConfig.localVersion(configCode)
     }
 
     private fun reportConfigExists(configItem: ConfigItem) {
@@ -65,9 +64,9 @@ class ConfigUpdater(
         )
     }
 
-    private fun reportConfigDisabled(configItem: ConfigItem, remoteLocalVersion: Int) {
+    private fun reportConfigDisabled(configItem: ConfigItem, version: Int) {
         var msg = "后台已删除停用配置，"
-        msg += "配置项code [" + configItem.configCode()!! + "" + remoteLocalVersion + "]，"
+        msg += "配置项code [" + configItem.configCode()!! + version + "]，"
         msg += "请检查对应配置项是否正确！！"
         stateListener.onConfigError(
             configItem.type()!!,
@@ -81,25 +80,24 @@ class ConfigUpdater(
         logger.debug(tag, message.toString())
     }
 
-    private fun reportDataSourceError(module: String?, configType: Int?) {
-        var msg = ""
-        msg += module + "]，请检查配置后台对应配置项是否正确！！"
+    private fun reportDataSourceError(configCode: String?, configType: Int?) {
+        val msg = configCode + "]，请检查配置后台对应配置项是否正确！！"
 
         logger.warn("DataSource", msg)
         stateListener.onConfigError(
             configType ?: 0,
-            module!!,
+            configCode!!,
             -2,
             IllegalArgumentException(msg)
         )
     }
 
     private fun reportRequestError(requestItems: List<ConfigRequestItem>) {
-        iRetryPolicy.recordFailure(System.currentTimeMillis().toString())
-        for (ite in requestItems) {
+        retryPolicy.recordFailure(System.currentTimeMillis().toString())
+        for (item in requestItems) {
             stateListener.onConfigError(
-                0, ite.configCode()!!, -101,
-                IllegalStateException(ite.configCode().toString() + " 请求检查更新出错.....")
+                0, item.configCode()!!, -101,
+                IllegalStateException(item.configCode().toString() + " 请求检查更新出错.....")
             )
         }
     }
@@ -107,27 +105,27 @@ class ConfigUpdater(
 
     private fun downloadConfig(context: Context, configItem: ConfigItem): Boolean {
         var result = true
-        var currentNetWorkStatus: String? = NetworkHelper.networkType(context)
-        var downloadStatus = iLogic!!.newDownloadStatus(configItem)!!
-        val tag = "" + configItem.configCode() + "]"
+        var networkType: String? = NetworkHelper.networkType(context)
+        var downloadStatus = updateLogic.newDownloadStatus(configItem)!!
+        val tag = configItem.configCode() + "]"
         logMessage(
             "检查网络状态: 当前为「" + (if (configItem.netType() == 1) "" else "有网络均可下载") + '」',
             tag
         )
         when (configItem.netType()) {
             1 -> if (configItem.netType() == 1 &&
-                currentNetWorkStatus == "WIFI"
+                networkType == "WIFI"
             ) {
                 // 网络类型匹配, 继续下载
             } else {
-                networkFlags!!.add(1)
-                downloadStatus!!.setErrorCode(-12)
+                networkFlags.add(1)
+                downloadStatus.setErrorCode(-12)
                 stateListener.onConfigError(
                     configItem.type()!!,
                     configItem.configCode()!!,
-                    downloadStatus!!.errorCode(),
+                    downloadStatus.errorCode(),
                     IllegalStateException(
-                        "当前设备网络类型 [" + currentNetWorkStatus + "] " +
+                        "当前设备网络类型 [" + networkType + "] " +
                                 "与下载配置项：" + configItem.configCode() + " 设置网络类型 [WIFI] " +
                                 "不匹配 ,请检查当前设置网络..."
                     )
@@ -142,58 +140,56 @@ class ConfigUpdater(
             val downloadResult = DownloadRequest(
                 dirConfig, httpClient,
                 downloadStatus, configItem,
-                signatureKey, iRetryPolicy!!.retryTime().toInt()
+                signatureKey, retryPolicy.retryTime().toInt()
             )
                 .execute()
             if (downloadResult.isSuccess()) {
                 logMessage(
-                    "" + downloadResult.configInfo()?.configCode() +
+                    downloadResult.configInfo()?.configCode() +
                             "]下载校验成功，文件目录为: " + downloadResult.filePath(),
                     tag
                 )
                 when (configItem.type()) {
                     2 -> {
                         logMessage(
-                            "" + downloadResult.configInfo()?.configCode() +
+                            downloadResult.configInfo()?.configCode() +
                                     "] 并存放至文件目录",
                             tag
                         )
                         ConfigFileLoader(
                             dirConfig, downloadResult,
-                            downloadStatus!!
+                            downloadStatus
                         ).process()
                     }
                     1 -> {
                         logMessage(
-                            "" + downloadResult.configInfo()?.configCode() +
-                                    "",
+                            downloadResult.configInfo()?.configCode(),
                             tag
                         )
                         ConfigInstallTask(
                             dirConfig, downloadResult,
-                            downloadStatus!!
+                            downloadStatus
                         )
                             .process()
                     }
                     3 -> {
                         logMessage(
-                            "" + downloadResult.configInfo()?.configCode() +
-                                    "",
+                            downloadResult.configInfo()?.configCode(),
                             tag
                         )
                         PluginConfigLoader(
-                            dirConfig as ConfigDigest, downloadResult,
-                            downloadStatus!!
+                            dirConfig, downloadResult,
+                            downloadStatus
                         )
                             .process()
                     }
-                    else -> logMessage("未知的配置项" + downloadResult.configInfo()?.configCode() + "", tag)
+                    else -> logMessage("未知的配置项" + downloadResult.configInfo()?.configCode(), tag)
                 }
             } else {
-                logMessage("" + downloadResult.configInfo()?.configCode() + "", tag)
+                logMessage(downloadResult.configInfo()?.configCode(), tag)
             }
         } catch (throwable: Throwable) {
-            downloadStatus.setError(throwable)
+            downloadStatus.onError(throwable)
             result = false
         } finally {
             if (!downloadStatus.isSuccess()) {
@@ -203,33 +199,33 @@ class ConfigUpdater(
                     downloadStatus.errorCode(),
                     IllegalStateException(configItem.configCode().toString() + downloadStatus.errorMessage())
                 )
-                currentNetWorkStatus =
+                networkType =
                     NetworkHelper.networkType(context)
 
                 logMessage("cloudConfig:[" + configItem.configCode()!! + "].... 下载失败了,"
-                        + "当前网络状态：" + currentNetWorkStatus + "", tag)
+                        + "当前网络状态：" + networkType, tag)
 
-                if (currentNetWorkStatus == "UNKNOWN") {
-                    networkFlags!!.add(0)
+                if (networkType == "UNKNOWN") {
+                    networkFlags.add(0)
                 }
 
 
-                if (currentNetWorkStatus == "WIFI") {
+                if (networkType == "WIFI") {
                     if (configItem.netType() == 1) {
-                        networkFlags!!.add(1)
+                        networkFlags.add(1)
                     }
                 }
 
 
                 result = false
             }
-            val pair = downloadStatus!!.statMap(context)
-            if (pair != null) {
-                iLogic.recordStat(
+            val statMap = downloadStatus.statMap(context)
+            if (statMap != null) {
+                updateLogic.recordStat(
                     context,
                     "10010",
                     "10011",
-                    pair
+                    statMap
                 )
             }
         }
@@ -241,20 +237,20 @@ class ConfigUpdater(
         requestItems: List<ConfigRequestItem>,
         response: UpdateResponse
     ): Boolean {
-        val responseList: CopyOnWriteArrayList<String?> =
+        val responseCodes: CopyOnWriteArrayList<String?> =
             CopyOnWriteArrayList<String?>()
         if (!response.items().isNullOrEmpty()) {
             response.items()!!.forEach {
-                responseList.add(it.configCode()!!)
+                responseCodes.add(it.configCode()!!)
             }
-            for (ite in requestItems) {
-                if (!responseList.contains(ite.configCode())) { // 请求返回的configCode 与请求configCode不一致, 则校验错误
+            for (item in requestItems) {
+                if (!responseCodes.contains(item.configCode())) { // 请求返回的configCode 与请求configCode不一致, 则校验错误
                     stateListener.onConfigError(
-                        0, ite.configCode()!!, -11,
+                        0, item.configCode()!!, -11,
                         IllegalStateException(
                             "response config_code:"
-                                    + responseList + " no match request config_code:"
-                                    + ite.configCode() + ", response data:" + response.items()
+                                    + responseCodes + " no match request config_code:"
+                                    + item.configCode() + ", response data:" + response.items()
                         )
                     )
                     return false
@@ -264,84 +260,84 @@ class ConfigUpdater(
         return true
     }
 
-    private fun processConfigItems(context: Context, codes: List<ConfigItem>): Boolean {
+    private fun processConfigItems(context: Context, items: List<ConfigItem>): Boolean {
         var result = true
-        for (it in codes) {
-            val remoteVersion: Int = it.version() ?: 0
+        for (item in items) {
+            val remoteVersion: Int = item.version() ?: 0
 
-            val localVersion: Int = getLocalVersion(it.configCode()!!)
+            val localVersion: Int = getLocalVersion(item.configCode()!!)
             // version == -1 时, 意味着后台删除了这个配置，需删除本地配置文件
             when {
                 remoteVersion > 0 -> when {
                     localVersion == remoteVersion -> {
-                        reportConfigExists(it)
-                        // localVersion > versionId 本地版本高于远端， process部分异常情况
+                        reportConfigExists(item)
+                        // localVersion > remoteVersion 本地版本高于远端， process部分异常情况
                     }
                     localVersion > remoteVersion -> when {
-                        it.type() != 3 -> {
-                            reportConfigExists(it)
+                        item.type() != 3 -> {
+                            reportConfigExists(item)
                         }
                         else -> {
-                            reportConfigDisabled(it, localVersion)
-                        }// it.type() == 3
+                            reportConfigDisabled(item, localVersion)
+                        }// item.type() == 3
                     }
                     else -> {
-                        // versionId > localVersion
-                        logMessage("start download ConfigItem: $it", "Down[${it.configCode()}]")
+                        // remoteVersion > localVersion
+                        logMessage("start download ConfigItem: $item", "Down[${item.configCode()}]")
                         stateListener.onConfigDownloadStart(
-                            it.type()!!,
-                            it.configCode()!!,
+                            item.type()!!,
+                            item.configCode()!!,
                             remoteVersion
                         )
                         synchronized(lock) {
-                            downloadingCodes.add(it.configCode()!!)
+                            downloadingCodes.add(item.configCode()!!)
                         }
-                        result = downloadConfig(context, it) && result
+                        result = downloadConfig(context, item) && result
                     }
                 }
                 remoteVersion == -1 -> when {
-                    it.type() != 3 -> {
-                        val module = it.configCode()
+                    item.type() != 3 -> {
+                        val configCode = item.configCode()
                         val file =
                             File(
-                                dirConfig.configFilePath(
-                                    module!!,
-                                    getLocalVersion(module), it.type()!!
+                                dirConfig.configPath(
+                                    configCode!!,
+                                    getLocalVersion(configCode), item.type()!!
                                 )
                             )
                         if (file.exists()) {
-                            dirConfig!!.deleteConfigFile(module!!, it.type()!!, file)
+                            dirConfig.deleteConfigFile(configCode, item.type()!!, file)
                             logMessage(
                                 "start delete local ConfigItem: $file",
                                 "Clean"
                             )
                             stateListener.onConfigDeleted(
-                                it.type()!!,
-                                it.configCode()!!,
+                                item.type()!!,
+                                item.configCode()!!,
                                 remoteVersion,
                                 file.path
                             )
                         } else {
-                            logMessage("unavailable module was found $module", "Clean")
-                            reportConfigDisabled(it, remoteVersion)
+                            logMessage("unavailable module was found $configCode", "Clean")
+                            reportConfigDisabled(item, remoteVersion)
                         }
                     }
                     else -> {
-                        reportConfigDisabled(it, localVersion)
+                        reportConfigDisabled(item, localVersion)
                     }
                 }
 
                 remoteVersion == -2 -> {
-                    reportDataSourceError(it.configCode()!!, it.type())
+                    reportDataSourceError(item.configCode()!!, item.type())
                 }
                 remoteVersion == 0 -> {
                     var msg = "后台已停用配置，"
-                    msg += "配置项code [" + it.configCode()!! + "]，"
+                    msg += "配置项code [" + item.configCode()!! + "]，"
                     msg += "请检查对应配置项是否正确！！"
                     logger.warn("DataSource", msg)
                     stateListener.onConfigError(
-                        it.type() ?: 0,
-                        it.configCode()!!,
+                        item.type() ?: 0,
+                        item.configCode()!!,
                         -3,
                         IllegalArgumentException(msg)
                     )
@@ -351,50 +347,50 @@ class ConfigUpdater(
         return result
     }
 
-    private fun requestUpdate(context: Context, configCode: List<ConfigRequestItem>) {
+    private fun requestUpdate(context: Context, requestItems: List<ConfigRequestItem>) {
         try {
-            val availableCodes: List<ConfigRequestItem>
+            val availableItems: List<ConfigRequestItem>
             synchronized(requestingCodes) {
-                availableCodes = configCode.filterNot {
+                availableItems = requestItems.filterNot {
                     requestingCodes.contains(it.configCode())
                 }
-                if (availableCodes.isEmpty()) return
-                val newCodes = availableCodes.map { it.configCode() }
+                if (availableItems.isEmpty()) return
+                val newCodes = availableItems.map { it.configCode() }
                 newCodes.forEach {
                     stateListener.onConfigChecking(it.toString())
                 }
                 requestingCodes.addAll(newCodes)
             }
-            logMessage("will checking $availableCodes", "Request")
+            logMessage("will checking $availableItems", "Request")
             // The codes are released even when the request throws, so a later check can ask again.
             val updateResponse = try {
                 checkUpdateRequest.request(
-                    areaHost.host(), availableCodes,
+                    areaHost.host(), availableItems,
                     dirConfig.checkUpdateParams()
                 )
             } finally {
                 synchronized(requestingCodes) {
-                    requestingCodes.removeAll(availableCodes.map { it.configCode() })
+                    requestingCodes.removeAll(availableItems.map { it.configCode() })
                 }
             }
 
-            if (validateResponse(availableCodes, updateResponse)) {
+            if (validateResponse(availableItems, updateResponse)) {
                 when (updateResponse.code()) {
                     200 -> {
-                        val responseCodes: List<ConfigItem>? =
+                        val responseItems: List<ConfigItem>? =
                             updateResponse.items()
-                        if (!responseCodes.isNullOrEmpty()) {
+                        if (!responseItems.isNullOrEmpty()) {
                             val maxVersion = updateResponse.maxVersion()
                             if (maxVersion != null && maxVersion > 0
                             ) {
                                 // Only this round's downloads decide whether the retry waits for Wi-Fi.
                                 networkFlags.clear()
-                                if (processConfigItems(context, responseCodes)) {
-                                    dirConfig!!.updateMaxVersion(updateResponse.maxVersion()!!)
+                                if (processConfigItems(context, responseItems)) {
+                                    dirConfig.updateMaxVersion(updateResponse.maxVersion()!!)
                                     dirConfig.setRetryState(-1)
-                                    iRetryPolicy!!.reset()
+                                    retryPolicy.reset()
                                 } else {
-                                    if (networkFlags!!.contains(1)) {
+                                    if (networkFlags.contains(1)) {
                                         dirConfig.setRetryState(1)
                                     } else {
                                         dirConfig.setRetryState(0)
@@ -402,7 +398,7 @@ class ConfigUpdater(
                                     if (dirConfig.retryState() != 1 ||
                                         !dirConfig.isRetryLimitReached()
                                     ) {
-                                        iRetryPolicy.recordFailure(System.currentTimeMillis().toString())
+                                        retryPolicy.recordFailure(System.currentTimeMillis().toString())
                                     }
                                 }
                                 dirConfig.saveRetryState()
@@ -411,7 +407,7 @@ class ConfigUpdater(
                                     "unavailable checkUpdate Request, maxVersion is 0",
                                     "Request"
                                 )
-                                responseCodes.filter {
+                                responseItems.filter {
                                     it.version()!! <= 0
                                 }
                                     .forEach {
@@ -422,10 +418,10 @@ class ConfigUpdater(
                             }
                         } else {
                             logMessage("config update list is empty, need not to pull new configs", "Request")
-                            reportRequestError(availableCodes)
+                            reportRequestError(availableItems)
                             val newMaxVersion = updateResponse.maxVersion()
                             if (newMaxVersion != null && newMaxVersion > 0) {
-                                dirConfig!!.updateMaxVersion(newMaxVersion)
+                                dirConfig.updateMaxVersion(newMaxVersion)
                             }
                         }
                     }
@@ -436,13 +432,13 @@ class ConfigUpdater(
                                     + ". please check network , request params or server response",
                             "Request"
                         )
-                        reportRequestError(availableCodes)
+                        reportRequestError(availableItems)
                     }
                 }
             }
         } catch (e: Exception) {
             logMessage("checkUpdateRequest failed, reason is $e", "Request")
-            iLogic.onUpdateError(e.message ?: "", e)
+            updateLogic.onUpdateError(e.message ?: "", e)
         }
 
     }

@@ -13,7 +13,7 @@ object TypeUtils {
      * Puts a plug-in package into the target directory: a zip archive is unpacked there, any
      * other file is copied in under its name. False on failure.
      */
-    fun moveFile(from: File, to: File, reporter: DownloadStatus?): Boolean = try {
+    fun unpackPlugin(from: File, to: File, reporter: DownloadStatus?): Boolean = try {
         to.mkdirs()
         val isZip = from.isFile && from.inputStream().use { it.read() == 'P'.code && it.read() == 'K'.code }
         if (isZip) {
