@@ -275,8 +275,8 @@ public class InteractPangolinExample {
         // Ad images: the first call finds no file and fetches it; the next ones read file, then memory
         ImageView view = new ImageView(activity);
         ImageCache.ImageCallback imagePrint = new ImageCache.ImageCallback() {
-            public void onLoaded(String key, Bitmap bitmap) {
-                System.out.println("image onLoaded " + key.substring(key.lastIndexOf('/') + 1));
+            public void onLoaded(String url, Bitmap bitmap) {
+                System.out.println("image onLoaded " + url.substring(url.lastIndexOf('/') + 1));
             }
 
             public void onFailed() {

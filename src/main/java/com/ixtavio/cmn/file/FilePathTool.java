@@ -20,10 +20,6 @@ public final class FilePathTool {
         return new File(new File(context.getCacheDir(), "material"), md5(String.valueOf(url))).getPath();
     }
 
-    public static String getFilePath(Context context, String url) {
-        return getCacheFilePath(context, url);
-    }
-
     private static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));

@@ -7,9 +7,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.ixtavio.cmn.an.crypt.EncodeTool;
+import com.ixtavio.cmn.an.crypt.HashTool;
+import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.sys.app.AppTool;
 import com.ixtavio.mobad.cmn.action.AppLinkHelper;
 import com.ixtavio.mobad.interact.model.AdItem;
 import com.ixtavio.mobad.interact.model.BrowserType;
+import com.ixtavio.mobad.service.config.ConfigManager;
 
 /**
  * Handler class for click
@@ -51,9 +56,9 @@ class ClickHandler {
                 url = url.substring(0, index - 1);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("interact", "", e);
+            LogTool.debug("interact", "", e);
         }
-        com.ixtavio.cmn.an.log.LogTool.info("interact", "result=" + url);
+        LogTool.info("interact", "result=" + url);
         return url;
     }
 
@@ -88,14 +93,14 @@ class ClickHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The activity is started only if something resolves the intent. Otherwise the web
             // page is tried.
-            if (com.ixtavio.cmn.an.sys.app.AppTool.canHandleIntent(context, intent)) {
+            if (AppTool.canHandleIntent(context, intent)) {
                 context.startActivity(intent);
                 isOpened = true;
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("interact", "", e);
+            LogTool.debug("interact", "", e);
         }
-        com.ixtavio.cmn.an.log.LogTool.info("interact", "executeLink:" + isOpened);
+        LogTool.info("interact", "executeLink:" + isOpened);
         if (isOpened) {
             if (callback != null) {
                 callback.onOpened(5);
@@ -117,7 +122,7 @@ class ClickHandler {
         //Use WebView video page
         VideoWebViewHelper.getInstance().show(context, videoUrl, url, jsSign, isAutoPlay, dismissListener, webActionListener);
 
-        com.ixtavio.cmn.an.log.LogTool.debug("interact", "executeVideoWebView isAutoPlay = " + isAutoPlay + ",videoUrl=" + videoUrl + ",url=" + url);
+        LogTool.debug("interact", "executeVideoWebView isAutoPlay = " + isAutoPlay + ",videoUrl=" + videoUrl + ",url=" + url);
         if (callback != null) {
             callback.onOpened(3);
         }
@@ -134,9 +139,9 @@ class ClickHandler {
                 index = url.lastIndexOf("oppo_union_token=");
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("interact", "", e);
+            LogTool.debug("interact", "", e);
         }
-        com.ixtavio.cmn.an.log.LogTool.info("interact", "getJsSignParamIndex=" + index);
+        LogTool.info("interact", "getJsSignParamIndex=" + index);
         return index;
     }
 
@@ -147,7 +152,7 @@ class ClickHandler {
                                  DialogInterface.OnDismissListener dismissListener, WebActionHandler.Listener webActionListener, ClickCallback callback) {
         // An installed app takes precedence over downloading: its deep link opens if present,
         // otherwise the app is launched.
-        if (!TextUtils.isEmpty(item.packageName) &&  com.ixtavio.cmn.an.sys.app.AppTool.isAppInstalled(context, item.packageName)) {
+        if (!TextUtils.isEmpty(item.packageName) &&  AppTool.isAppInstalled(context, item.packageName)) {
             if (!TextUtils.isEmpty(item.deepLink)) {
                 executeLink(context, posId, item, dismissListener, webActionListener, callback);
             } else {
@@ -210,7 +215,7 @@ class ClickHandler {
             return;
         }
 
-        com.ixtavio.cmn.an.log.LogTool.info("interact", "executeInstant:");
+        LogTool.info("interact", "executeInstant:");
         AppLinkHelper.AppLinkCallback appLinkCallback = new AppLinkHelper.AppLinkCallback() {
             @Override
             public void onSuccess() {
@@ -238,9 +243,9 @@ class ClickHandler {
 
     }
 
-    private void executeHome(Context context, String homePageUrl, final ClickCallback callback) {
-        boolean isOpened = appLinkHelper.launchApp(context, homePageUrl);
-        com.ixtavio.cmn.an.log.LogTool.debug("interact", "executeHome:" + isOpened);
+    private void executeHome(Context context, String packageName, final ClickCallback callback) {
+        boolean isOpened = appLinkHelper.launchApp(context, packageName);
+        LogTool.debug("interact", "executeHome:" + isOpened);
 
         if (isOpened) {
             callback.onOpened(4);
@@ -260,42 +265,39 @@ class ClickHandler {
 
         // The system browser path skips signing entirely and reports action 2.
         if(item.browserType == BrowserType.SYSTEM_BROWSER) {
-            com.ixtavio.cmn.an.log.LogTool.debug("interact", "executeBrowser targetUrl=" + item.targetUrl);
+            LogTool.debug("interact", "executeBrowser targetUrl=" + item.targetUrl);
             appLinkHelper.openBrowser(context, item.targetUrl);
             callback.onOpened(2);
             return;
         }
 
-        String tempPosId = posId;
+        String posIdSuffix = posId;
         // Keeps only the part after the last underscore. For example, "a_b_123" becomes "123", and
         // a posId without an underscore is used whole.
-        int lastDot = tempPosId.lastIndexOf("_");
-        if (lastDot >= 0) {
-            tempPosId = tempPosId.substring(lastDot + 1);
-            com.ixtavio.cmn.an.log.LogTool.info("interact", "tempPosId" + tempPosId);
+        int lastUnderscore = posIdSuffix.lastIndexOf("_");
+        if (lastUnderscore >= 0) {
+            posIdSuffix = posIdSuffix.substring(lastUnderscore + 1);
+            LogTool.info("interact", "tempPosId" + posIdSuffix);
         }
         //Sign the url without its token parameter
-        String url = item.targetUrl;
-        String tempUrl = stripToken(url);
-        String jsSignSecret = com.ixtavio.mobad.service.config.ConfigManager.getInstance().getJsSignSecret();
+        String urlWithoutToken = stripToken(item.targetUrl);
+        String jsSignSecret = ConfigManager.getInstance().getJsSignSecret();
 
         String materialId = item.adId;
         String materialVersion = item.materialVersion;
 
-        String baseStr1 = com.ixtavio.cmn.an.crypt.EncodeTool.encode(tempUrl);
+        String encodedUrl = EncodeTool.encode(urlWithoutToken);
         // The signature input is: secret, encoded url, posId suffix, then material id and version
         // when present. Changing this order changes the hash.
-        String baseStr = jsSignSecret + baseStr1 + tempPosId;
+        String baseStr = jsSignSecret + encodedUrl + posIdSuffix;
         baseStr += TextUtils.isEmpty(materialId) ? "" : materialId;
         baseStr += TextUtils.isEmpty(materialVersion) ? "" : materialVersion;
-        String jsSign = com.ixtavio.cmn.an.crypt.HashTool.hash(baseStr);
-
-        final String videoUrl = item.videoUrl;
+        String jsSign = HashTool.hash(baseStr);
 
         // Non-browser pages always open in the video WebView page, even when videoUrl is absent.
         // autoPlay defaults to false when unset.
-        executeVideo(context, videoUrl, item.targetUrl, jsSign,
-                (item.autoPlay != null) ? item.autoPlay.booleanValue() : false,
+        executeVideo(context, item.videoUrl, item.targetUrl, jsSign,
+                (item.autoPlay != null) ? item.autoPlay : false,
                 dismissListener, webActionListener, callback);
     }
 
@@ -305,7 +307,7 @@ class ClickHandler {
      */
     public void handle(Context context, final AdItem item, String posId, DialogInterface.OnDismissListener dismissListener,
                        WebActionHandler.Listener webActionListener, ClickCallback callback) {
-        com.ixtavio.cmn.an.log.LogTool.info("interact", "execute handle");
+        LogTool.info("interact", "execute handle");
         if (context == null || item == null) {
             if (callback != null) {
                 callback.onOpenedWithCode(0, -1);
@@ -347,7 +349,7 @@ class ClickHandler {
 
     public void executeBrowser(Context context,String url,ClickCallback callback) {
         appLinkHelper.openBrowser(context, url);
-        com.ixtavio.cmn.an.log.LogTool.debug("interact", "executeBrowser url=" + url);
+        LogTool.debug("interact", "executeBrowser url=" + url);
         if(callback != null) {
             callback.onOpened(2);
         }

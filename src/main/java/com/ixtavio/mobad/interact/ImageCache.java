@@ -6,6 +6,7 @@ import android.util.LruCache;
 import android.view.View;
 
 import com.ixtavio.cmn.an.io.image.BitmapTool;
+import com.ixtavio.cmn.an.log.LogTool;
 import com.ixtavio.cmn.an.thread.ThreadPoolTool;
 import com.ixtavio.cmn.file.FilePathTool;
 import com.ixtavio.cmn.task.TaskRunner;
@@ -45,11 +46,11 @@ public class ImageCache {
             ThreadPoolTool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    com.ixtavio.cmn.an.log.LogTool.info("", "supple load img");
+                    LogTool.info("", "supple load img");
                     Set<ImageModel> items = new HashSet<>();
                     items.add(model);
-                    boolean supple = loadSupplement(items);
-                    if (supple) {
+                    boolean loaded = loadSupplement(items);
+                    if (loaded) {
                         callback.onSuccess();
                     } else {
                         callback.onFail();
@@ -96,7 +97,7 @@ public class ImageCache {
         ImageModel imageModel = new ImageModel();
         imageModel.setUrl(url);
         imageModel.setKey(key);
-        String filePath = FilePathTool.getFilePath(context, url);
+        String filePath = FilePathTool.getCacheFilePath(context, url);
         imageModel.setSavePath(filePath);
         pendingItem = imageModel;
         supplementLoader.start();
@@ -120,20 +121,19 @@ public class ImageCache {
      * @param key      image key
      * @param callback callback
      */
-    public void loadImage(final Context context, final View attached, final String url, final String key, final ImageCallback callback) {
+    public void loadImage(final Context context, final View view, final String url, final String key, final ImageCallback callback) {
         // A cleared soft reference falls through to reading the file again.
-        SoftReference<Bitmap> catche = bitmapCache.get(url);
-        if (catche != null) {
-            final Bitmap bitmap = catche.get();
+        SoftReference<Bitmap> cachedRef = bitmapCache.get(url);
+        if (cachedRef != null) {
+            final Bitmap bitmap = cachedRef.get();
             if (bitmap != null) {
-                com.ixtavio.cmn.an.log.LogTool.info("", "use catch img");
+                LogTool.info("", "use catch img");
                 callback.onLoaded(url, bitmap);
                 return;
             }
         }
-        final String filePath;
         initLoader(context);
-        filePath = FilePathTool.getFilePath(context, url);
+        final String filePath = FilePathTool.getCacheFilePath(context, url);
 
         ThreadPoolTool.execute(new Runnable() {
             @Override
@@ -144,12 +144,12 @@ public class ImageCache {
                     // finishes.
                     if (!new File(filePath).exists()) {
                         prepareSupplement(context, url, key);
-                        com.ixtavio.cmn.an.log.LogTool.info("", "do not get the hover");
+                        LogTool.info("", "do not get the hover");
                         callback.onFailed();
                         return;
                     }
 
-                    Bitmap bitmap = BitmapTool.decode(filePath, attached.getWidth(), attached.getHeight());
+                    Bitmap bitmap = BitmapTool.decode(filePath, view.getWidth(), view.getHeight());
                     if (bitmap != null) {
                         // Only successfully decoded bitmaps are cached, so a failed decode is
                         // retried on the next call.
@@ -160,7 +160,7 @@ public class ImageCache {
                         callback.onFailed();
                     }
                 } catch (Exception e) {
-                    com.ixtavio.cmn.an.log.LogTool.info("", "load content img fail", e);
+                    LogTool.info("", "load content img fail", e);
                     callback.onFailed();
                 }
 
@@ -169,7 +169,7 @@ public class ImageCache {
     }
 
     public interface ImageCallback {
-        void onLoaded(String key, Bitmap bitmap);
+        void onLoaded(String url, Bitmap bitmap);
 
         void onFailed();
     }

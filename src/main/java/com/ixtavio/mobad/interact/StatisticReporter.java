@@ -2,8 +2,11 @@ package com.ixtavio.mobad.interact;
 
 import android.content.Context;
 
+import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.sys.app.AppTool;
 import com.ixtavio.cmn.an.thread.ThreadPoolTool;
 import com.ixtavio.cmn.biz.monitor.MonitorEvent;
+import com.ixtavio.cmn.model.ModelInfo;
 import com.ixtavio.mobad.interact.model.AdItem;
 import com.ixtavio.mobad.interact.model.ContentItem;
 import com.ixtavio.mobad.interact.model.MonitorConfig;
@@ -27,7 +30,7 @@ public class StatisticReporter {
     public StatisticReporter(Context context, String appId) {
         this.context = context;
         this.appId = appId;
-        statisticSender = new StatisticSender(context, new StatisticModelIdentify(com.ixtavio.cmn.model.ModelInfo.getModelId(), com.ixtavio.cmn.model.ModelInfo.getModelVersion()));
+        statisticSender = new StatisticSender(context, new StatisticModelIdentify(ModelInfo.getModelId(), ModelInfo.getModelVersion()));
     }
 
     /**
@@ -39,9 +42,9 @@ public class StatisticReporter {
             return null;
         }
 
-        for (MonitorConfig c : monitorConfigList) {
-            if (c.type.intValue() == monitorId) {
-                return c.urls;
+        for (MonitorConfig config : monitorConfigList) {
+            if (config.type == monitorId) {
+                return config.urls;
             }
         }
         return null;
@@ -53,7 +56,7 @@ public class StatisticReporter {
     private JSONObject createBaseObject() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("appId", appId);
-        String appVersion = com.ixtavio.cmn.an.sys.app.AppTool.getVersionName(context, context.getPackageName());
+        String appVersion = AppTool.getVersionName(context, context.getPackageName());
         obj.put("appVersion", appVersion);
         return obj;
     }
@@ -72,7 +75,7 @@ public class StatisticReporter {
                 try {
                     statisticSender.report("", obj.toString());
                 } catch (Exception e) {
-                    com.ixtavio.cmn.an.log.LogTool.info("", "fail", e);
+                    LogTool.info("", "fail", e);
                 }
             }
         });
@@ -109,14 +112,14 @@ public class StatisticReporter {
             obj.put("playProcess", playProcess);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
-    public void reportAdPlay(String posId, long wheelBrush, final AdItem adItem, int tsInvalid, long playedMills, long totalMills) {
+    public void reportAdPlay(String posId, long wheelBrush, final AdItem adItem, int tsInvalid, long playedMillis, long totalMillis) {
         // Example: 4500 ms played of 10000 ms gives 45, which maps to playProcess 2 and monitor id
         // 102. Monitor ids 101–105 pair with buckets 1–5.
-        int playPercent = totalMills > 0 ? (int) (playedMills * 100 / totalMills) : 0;
+        int playPercent = totalMillis > 0 ? (int) (playedMillis * 100 / totalMillis) : 0;
         int playProcess;
         int monitorId;
         if (playPercent < 25) {
@@ -146,14 +149,14 @@ public class StatisticReporter {
             obj.put("playProcess", playProcess);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
 
         // The monitor event is sent even if the JSON report failed, but it is skipped when no urls
         // are configured for the id.
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
                 .setTsInvalid(tsInvalid)
-                .setPlayDuration((int) playedMills)
+                .setPlayDuration((int) playedMillis)
                 .build();
 
         List<String> urlList = findMonitorUrls(adItem.monitorConfigs, monitorId);
@@ -164,13 +167,13 @@ public class StatisticReporter {
     }
 
     public void reportAdEvent(String posId, long wheelBrush, final AdItem adItem,
-                              int tsInvalid, MonitorEvent.EventType eventId,int eventCode, int fromX, int fromY,int moveX,int moveY, boolean isRepeated) {
+                              int tsInvalid, MonitorEvent.EventType eventType,int eventCode, int fromX, int fromY,int moveX,int moveY, boolean isRepeated) {
 
         // An event carries its code as a string and uses monitor type 2, the same as clicks.
         // posId, wheelBrush and isRepeated are not sent here.
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
                 .setTsInvalid(tsInvalid)
-                .setEventType(eventId)
+                .setEventType(eventType)
                 .setCoordinates(fromX, fromY,moveX, moveY)
                 .setEventCode(""+eventCode)
                 .build();
@@ -184,7 +187,7 @@ public class StatisticReporter {
     }
 
     public void reportAdClick(String posId, long wheelBrush, final AdItem adItem,
-                              int tsInvalid, MonitorEvent.EventType eventId, int fromX, int fromY,int moveX,int moveY, boolean isRepeated) {
+                              int tsInvalid, MonitorEvent.EventType eventType, int fromX, int fromY,int moveX,int moveY, boolean isRepeated) {
 
         try {
             JSONObject obj = createBaseObject();
@@ -197,12 +200,12 @@ public class StatisticReporter {
             obj.put("isRepeated", isRepeated);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
 
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
                 .setTsInvalid(tsInvalid)
-                .setEventType(eventId)
+                .setEventType(eventType)
                 .setCoordinates(fromX, fromY,moveX, moveY)
                 .build();
 
@@ -223,7 +226,7 @@ public class StatisticReporter {
             obj.put("adId", adItem.adId);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
 
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
@@ -249,7 +252,7 @@ public class StatisticReporter {
             obj.put("usdkvc", 100);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
@@ -264,7 +267,7 @@ public class StatisticReporter {
             obj.put("reqResult", reqResult);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
@@ -279,7 +282,7 @@ public class StatisticReporter {
             obj.put("usdkvc", 100);
             reportAsync(context, obj);
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 }

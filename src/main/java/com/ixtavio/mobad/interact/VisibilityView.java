@@ -8,7 +8,7 @@ import android.view.View;
  */
 class VisibilityView extends View {
     private VisibilityListener listener;
-    private boolean isVisible = false;
+    private boolean isAttached = false;
     /**
      * Starts as GONE, so a listener hears onHidden until the window reports a real visibility.
      */
@@ -36,7 +36,7 @@ class VisibilityView extends View {
         // Replays the current attach state and visibility, so a listener set late still catches
         // up.
         this.listener = listener;
-        if (isVisible && listener != null) {
+        if (isAttached && listener != null) {
             listener.onAttached();
         }
         dispatchVisibility();
@@ -45,7 +45,7 @@ class VisibilityView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        isVisible = true;
+        isAttached = true;
         if (listener != null) {
             listener.onAttached();
         }
@@ -54,7 +54,7 @@ class VisibilityView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        isVisible = false;
+        isAttached = false;
         if (listener != null) {
             listener.onDetached();
         }

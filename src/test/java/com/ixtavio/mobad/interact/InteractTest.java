@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ixtavio.cmn.an.crypt.EncodeTool;
@@ -151,9 +152,9 @@ public class InteractTest {
         if (v instanceof WebView) {
             return (WebView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWeb(((android.view.ViewGroup) v).getChildAt(i));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWeb(((ViewGroup) v).getChildAt(i));
                 if (w != null) {
                     return w;
                 }
@@ -225,8 +226,8 @@ public class InteractTest {
     public void imageComesFromTheNetworkThenTheFileThenMemory() throws Exception {
         List<String> images = new CopyOnWriteArrayList<>();
         ImageCache.ImageCallback cb = new ImageCache.ImageCallback() {
-            public void onLoaded(String key, Bitmap bitmap) {
-                images.add("loaded " + key.substring(key.lastIndexOf('/') + 1));
+            public void onLoaded(String url, Bitmap bitmap) {
+                images.add("loaded " + url.substring(url.lastIndexOf('/') + 1));
             }
 
             public void onFailed() {
@@ -311,7 +312,7 @@ public class InteractTest {
                 states.add("detached");
             }
         });
-        android.view.ViewGroup root = activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         root.addView(view);
         view.dispatchWindowVisibilityChanged(View.VISIBLE);
         root.removeView(view);
