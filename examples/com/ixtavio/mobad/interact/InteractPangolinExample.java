@@ -33,7 +33,7 @@ import com.ixtavio.mobad.ad.splash.SplashAd;
 import com.ixtavio.mobad.ad.splash.SplashAdListener;
 import com.ixtavio.mobad.ad.splash.SplashAdParams;
 import com.ixtavio.mobad.adapter.nativead.AdClickListener;
-import com.ixtavio.mobad.adapter.nativead.NativeAd2;
+import com.ixtavio.mobad.adapter.nativead.NativeAdData;
 import com.ixtavio.mobad.interact.model.AdItem;
 import com.ixtavio.mobad.interact.model.BrowserType;
 import com.ixtavio.mobad.interact.model.MonitorConfig;
@@ -180,8 +180,8 @@ public class InteractPangolinExample {
             }
 
             NativeAdvanceAd nativeAd = creator.createNativeAdvanceAd(activity, "unit", id, 300, 200, new NativeAdvanceAdListener() {
-                public void onAdSuccess(List<NativeAd2> ads) {
-                    NativeAd2 ad = ads.get(0);
+                public void onAdSuccess(List<NativeAdData> ads) {
+                    NativeAdData ad = ads.get(0);
                     System.out.println("native " + id + " onAdSuccess: " + ad.getTitle() + ", image mode " + ad.getImageMode()
                             + ", cover " + ad.getCoverImage().getUrl());
                     FrameLayout container = new FrameLayout(activity);

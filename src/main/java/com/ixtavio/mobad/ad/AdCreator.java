@@ -35,7 +35,7 @@ public interface AdCreator {
 
     InterstitialAd createInterstitialAd(Activity activity, String unitId, String codeId, InterstitialAdListener listener);
 
-    InterstitialVideoAd createInterstitialVideoAd(Activity activity, String unitId, String codeId, boolean isPrimitive,
+    InterstitialVideoAd createInterstitialVideoAd(Activity activity, String unitId, String codeId, boolean landscape,
                                                   InterstitialVideoAdListener listener);
 
     NativeAd createNativeAd(Context context, String unitId, String codeId, NativeAdListener listener);

@@ -33,22 +33,6 @@ public abstract class BaseAd extends AdBase implements InterstitialVideoAd {
 
     protected abstract boolean showAd(Activity activity);
 
-    protected void notifyLoadFailed(int code, String message) {
-        notifyLoadFail(code, message);
-    }
-
-    protected void notifyShown() {
-        notifyShow();
-    }
-
-    protected void notifyClicked() {
-        notifyClick();
-    }
-
-    protected void notifyClosed() {
-        notifyClose();
-    }
-
     @Override
     public void destroy() {
         released();

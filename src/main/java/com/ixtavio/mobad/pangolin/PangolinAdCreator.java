@@ -45,7 +45,7 @@ public class PangolinAdCreator implements AdCreator {
     private String slotTag;
     private AdCreator.InitResult initResult;
 
-    private final int bannerTimeoutMs = 600000;
+    private final int loadTimeoutMs = 600000;
     private final int nativeTimeoutMs = 600000;
     private final int splashTimeoutMs = 600000;
 
@@ -69,27 +69,27 @@ public class PangolinAdCreator implements AdCreator {
         if(null != initResult) {
             return initResult;
         }
-        boolean inited = true;
+        boolean configured = true;
         String message = "";
-        Uri cur_uri;
+        Uri providerUri;
         // The do/while(false) lets each failed check break out to the single result construction
         // below.
         do {
-            cur_uri = Uri.parse("content://" + ctx.getPackageName() + ".TTMultiProvider");
-            if(!ProviderUtils.hasProvider(ctx, cur_uri)) {
-                inited = false;
+            providerUri = Uri.parse("content://" + ctx.getPackageName() + ".TTMultiProvider");
+            if(!ProviderUtils.hasProvider(ctx, providerUri)) {
+                configured = false;
                 message = "has not config provider in manifest: com.bytedance.sdk.openadsdk.multipro.TTMultiProvider";
                 break;
             }
-            cur_uri = Uri.parse("content://" + ctx.getPackageName() + ".TTFileProvider");
-            if(!ProviderUtils.hasProvider(ctx, cur_uri)) {
-                inited = false;
+            providerUri = Uri.parse("content://" + ctx.getPackageName() + ".TTFileProvider");
+            if(!ProviderUtils.hasProvider(ctx, providerUri)) {
+                configured = false;
                 message = "has not config provider in manifest: com.bytedance.sdk.openadsdk.TTFileProvider";
                 break;
             }
         } while (false);
 
-        initResult = new AdCreator.InitResult(inited, message);
+        initResult = new AdCreator.InitResult(configured, message);
         return initResult;
     }
 
@@ -99,20 +99,20 @@ public class PangolinAdCreator implements AdCreator {
         if (vfManager == null) {
             return null;
         }
-        return new PangolinInterstitialAd(activity, unitId, codeId, bannerTimeoutMs,
+        return new PangolinInterstitialAd(activity, unitId, codeId, loadTimeoutMs,
                 vfManager.createVfNative(activity), listener);
     }
 
     @Override
     public InterstitialVideoAd createInterstitialVideoAd(Activity activity, String unitId, String codeId,
-                                                         boolean isPrimitive, InterstitialVideoAdListener listener) {
+                                                         boolean landscape, InterstitialVideoAdListener listener) {
         LogTool.debug(TAG, "createInterstitialVideoAd:" + codeId);
         if (vfManager == null) {
             return null;
         }
         // Built from the application context rather than the activity, unlike banner and
         // interstitial.
-        return new PangolinFullVideoAd(activity, unitId, codeId, isPrimitive, bannerTimeoutMs,
+        return new PangolinFullVideoAd(activity, unitId, codeId, landscape, loadTimeoutMs,
                 vfManager.createVfNative(activity.getApplicationContext()), listener);
     }
 
@@ -124,18 +124,18 @@ public class PangolinAdCreator implements AdCreator {
      */
     @Override
     public NativeAdvanceAd createNativeAdvanceAd(Context context, String unitId, String codeId,
-                                                 int adWidht, int adHeight, NativeAdvanceAdListener listener) {
-        // The log labels adHeight as imgHeight and adWidht as imgWidth; note the constructor takes
+                                                 int adWidth, int adHeight, NativeAdvanceAdListener listener) {
+        // The log labels adHeight as imgHeight and adWidth as imgWidth; note the constructor takes
         // height before width.
-        LogTool.debug(TAG, "createNativeAdvanceAd posid:" + codeId  + ", imgHeight:" + adHeight + ",imgWidth:"  + adWidht);
+        LogTool.debug(TAG, "createNativeAdvanceAd posid:" + codeId  + ", imgHeight:" + adHeight + ",imgWidth:"  + adWidth);
         if (vfManager == null) {
             return null;
         }
-        if (adHeight <= 0 || adWidht <= 0) {
+        if (adHeight <= 0 || adWidth <= 0) {
             return null;
         }
         return new PangolinNativeAdvanceAd(context, unitId, codeId, vfManager.createVfNative(context), adHeight,
-                adWidht, slotTag, listener);
+                adWidth, slotTag, listener);
     }
     @Override
     public NativeExpressAd createNativeExpressAd(Context ctx, NativeExpressAdParams nativeAdParams, String unitId, String codeId, NativeExpressAdListener listener) {
@@ -157,7 +157,7 @@ public class PangolinAdCreator implements AdCreator {
             LogTool.info(TAG, "trans process not current process");
             return null;
         }
-        return new PangolinRewardVideoAd(ctx, unitId, codeId, canClick, bannerTimeoutMs,
+        return new PangolinRewardVideoAd(ctx, unitId, codeId, canClick, loadTimeoutMs,
                 vfManager.createVfNative(ctx.getApplicationContext()), listener);
     }
 
@@ -185,14 +185,13 @@ public class PangolinAdCreator implements AdCreator {
      * different appId.
      */
     @Override
-    public void init(final Context context, String appId, String s, String permissionInfoForSlot, boolean debug) {
+    public void init(final Context context, String appId, String appName, String slotTag, boolean debug) {
         if (vfManager != null) {
             LogTool.info(TAG, "init appId but inited");
             return;
         }
         LogTool.info(TAG, "init appId:" + appId);
         final long startTime = SystemClock.elapsedRealtime();
-        final String appName = s;
         final TTVfConfig config = new TTVfConfig.Builder()
                 .appId(appId)
                 .useTextureView(false)
@@ -253,7 +252,7 @@ public class PangolinAdCreator implements AdCreator {
         // Set regardless of init outcome; a later init failure does not clear it, so init cannot
         // be retried through this method.
         vfManager = TTVfSdk.getVfManager();
-        slotTag = permissionInfoForSlot;
+        this.slotTag = slotTag;
     }
     @Override
     public void release() { }

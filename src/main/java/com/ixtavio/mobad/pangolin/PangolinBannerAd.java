@@ -53,7 +53,7 @@ public class PangolinBannerAd extends BaseBannerAd {
     private String posId;
     private RelativeLayout rootView;
     private String rootViewTag = "mob_tt_rootview_tag";
-    private LoadController connector;
+    private LoadController loadController;
 
     public PangolinBannerAd(Activity activity, String unitId, String codeId,
                             TTVfNative loader, boolean autoSlide, BannerAdListener listener) {
@@ -73,7 +73,7 @@ public class PangolinBannerAd extends BaseBannerAd {
         rootView = new RelativeLayout(appContext);
         rootView.setTag(rootViewTag);
         // Loads go through LoadController, which receives success or fail from each load callback.
-        connector = new LoadController(new LoadController.Loader() {
+        loadController = new LoadController(new LoadController.Loader() {
             @Override
             public void load(final LoadController.Callback callback) {
                 loadBanner(callback);
@@ -86,11 +86,11 @@ public class PangolinBannerAd extends BaseBannerAd {
         notifyLoadFail(ErrorCodeMapper.mapErrorCode(ttErrorCode), "tt, render error:" + ttErrorCode + ",msg:" + detail);
     }
     /**
-     * Status 5 is checked so a banner finished after release is destroyed, not shown or reported
+     * The status is checked so a banner finished after release is destroyed, not shown or reported
      * as loaded.
      */
     private void showBannerView(View bannerView) {
-        if (getStatus() == 5) {
+        if (getStatus() == STATUS_RELEASED) {
             destroyExpressView();
             return;
         }
@@ -148,7 +148,7 @@ public class PangolinBannerAd extends BaseBannerAd {
             public void onNtExpressVnLoad(List<TTNtExpressObject> list) {
                 LogTool.info(TAG, "TTBannerAd onNativeExpressAdLoad");
                 // A response arriving after release is reported as a load failure and dropped.
-                if (getStatus() == 5) {
+                if (getStatus() == STATUS_RELEASED) {
                     AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", currentPosId, -20000, SystemClock.elapsedRealtime() - startTime);
                     callback.onFail();
                     return;
@@ -203,7 +203,7 @@ public class PangolinBannerAd extends BaseBannerAd {
                         public void onSelected(int position, String value, boolean enforce) {
                             LogTool.info(TAG, "TTBannerAd onSelected");
                             // Ignores dislike after release, so close is not reported twice.
-                            if (getStatus() == 5) {
+                            if (getStatus() == STATUS_RELEASED) {
                                 return;
                             }
                             AdReportManager.getInstance().reportClose(unitId, "pangolin", currentPosId);
@@ -233,13 +233,13 @@ public class PangolinBannerAd extends BaseBannerAd {
     private void reportShow(String posId) {
         // The last flag is true only for the first show since the current creative replaced the
         // old one.
-        AdReportManager.getInstance().reportShow(unitId, "pangolin", posId, showReported ? false : true);
+        AdReportManager.getInstance().reportShow(unitId, "pangolin", posId, !showReported);
         showReported = true;
         notifyShow();
     }
 
     private void reportClick(int type, String posId) {
-        AdReportManager.getInstance().reportClick(unitId, "pangolin", posId, InteractionTypeMapper.reportType(type), InteractionTypeMapper.reportCode(type), clickReported ? false : true);
+        AdReportManager.getInstance().reportClick(unitId, "pangolin", posId, InteractionTypeMapper.reportType(type), InteractionTypeMapper.reportCode(type), !clickReported);
         clickReported = true;
         if(null != listener) {
             mainHandler.post(new Runnable() {
@@ -292,7 +292,7 @@ public class PangolinBannerAd extends BaseBannerAd {
     @Override
     protected boolean startLoad(String posId) {
         this.posId = posId;
-        connector.start();
+        loadController.start();
         return true;
     }
     @Override

@@ -24,7 +24,7 @@ public class PangolinFullVideoAd extends BaseAd {
 
 	private static final String TAG = PangolinFullVideoAd.class.getSimpleName();
 	private Context context;
-	private String posId;
+	private String unitId;
 	private String codeId;
 	private final boolean landscape;
 	private TTVfNative vfNative;
@@ -35,7 +35,7 @@ public class PangolinFullVideoAd extends BaseAd {
 	 * Builds the deferred setup step that is handed to notifyLoadSuccess; the ad becomes showable
 	 * only when this callable runs, since fullVideoAd is assigned at its end.
 	 */
-	private java.util.concurrent.Callable<Boolean> execute(final TTFullVideoObject ad, final String unitId){
+	private Callable<Boolean> createSetup(final TTFullVideoObject ad, final String posId){
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception{
@@ -48,15 +48,15 @@ public class PangolinFullVideoAd extends BaseAd {
 					@Override
 					public void onClose() {
 						LogTool.debug(TAG, "TTInterstitialVideoAd onAdClose");
-						AdReportManager.getInstance().reportClose(posId, "pangolin", unitId);
-						notifyClosed();
+						AdReportManager.getInstance().reportClose(unitId, "pangolin", posId);
+						notifyClose();
 					}
 
 					@Override
 					public void onShow() {
 						LogTool.debug(TAG, "TTInterstitialVideoAd onAdShow");
-						AdReportManager.getInstance().reportShow(posId, "pangolin", unitId, true);
-						notifyShown();
+						AdReportManager.getInstance().reportShow(unitId, "pangolin", posId, true);
+						notifyShow();
 					}
 
 					@Override
@@ -64,19 +64,19 @@ public class PangolinFullVideoAd extends BaseAd {
 						LogTool.debug(TAG,"TTInterstitialVideoAd onAdVideoBarClick");
 						// Reads the field rather than the captured ad, so a click arriving after
 						// destroy() has cleared the field is dropped.
-						TTFullVideoObject model = fullVideoAd;
-						// In state 5 clicks are ignored entirely: nothing is reported and no
+						TTFullVideoObject currentAd = fullVideoAd;
+						// After destroy() clicks are ignored entirely: nothing is reported and no
 						// listener is notified.
-						if (getStatus() == 5) {
+						if (getStatus() == STATUS_RELEASED) {
 							return;
 						}
-						if (model == null) {
+						if (currentAd == null) {
 							return;
 						}
 
-						AdReportManager.getInstance().reportClick(posId, "pangolin", unitId,
-								InteractionTypeMapper.reportType(model.getInteractionType()),
-								InteractionTypeMapper.reportCode(model.getInteractionType()), !clickReported);
+						AdReportManager.getInstance().reportClick(unitId, "pangolin", posId,
+								InteractionTypeMapper.reportType(currentAd.getInteractionType()),
+								InteractionTypeMapper.reportCode(currentAd.getInteractionType()), !clickReported);
 						// Later clicks are still reported, but with the first-click flag false.
 						clickReported = true;
 						// The click notification is posted to the main thread whatever thread the
@@ -84,15 +84,15 @@ public class PangolinFullVideoAd extends BaseAd {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								notifyClicked();
+								notifyClick();
 							}
 						});
 					}
 					@Override
 					public void onVideoComplete() {
 						LogTool.debug(TAG, "TTInterstitialVideoAd onVideoComplete");
-						// Completion is ignored in state 5, matching the click handler.
-						if (getStatus() == 5) {
+						// Completion is ignored after destroy(), matching the click handler.
+						if (getStatus() == STATUS_RELEASED) {
 							return;
 						}
 						if (adListener != null) {
@@ -112,11 +112,11 @@ public class PangolinFullVideoAd extends BaseAd {
 			}
 		};
 	}
-	public PangolinFullVideoAd(Activity context, String posId, String codeId, boolean landscape, int platformType, TTVfNative vfNative, AdCallback adListener) {
-		super(platformType,adListener);
+	public PangolinFullVideoAd(Activity context, String unitId, String codeId, boolean landscape, int timeoutMs, TTVfNative vfNative, AdCallback adListener) {
+		super(timeoutMs,adListener);
 		// Only the application context is kept, so the passed Activity is not held by this object.
 		this.context = context.getApplicationContext();
-		this.posId = posId;
+		this.unitId = unitId;
 		this.codeId = codeId;
 		this.landscape = landscape;
 		this.vfNative = vfNative;
@@ -130,11 +130,11 @@ public class PangolinFullVideoAd extends BaseAd {
 	/**
 	 * Load success is reported from the main thread, whatever thread delivered the load callback.
 	 */
-	private void setupFullVideoAd(final TTFullVideoObject fullVideoAd, final String unitId){
+	private void setupFullVideoAd(final TTFullVideoObject fullVideoAd, final String posId){
 		new Handler(context.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				notifyLoadSuccess(execute(fullVideoAd, unitId));
+				notifyLoadSuccess(createSetup(fullVideoAd, posId));
 			}
 		});
 	}
@@ -151,29 +151,28 @@ public class PangolinFullVideoAd extends BaseAd {
 	}
 
 	@Override
-	protected boolean showAd(Activity context) {
-		if (context == null) {
+	protected boolean showAd(Activity activity) {
+		if (activity == null) {
 			LogTool.debug(TAG, "doShow but null activity");
 			return false;
 		}
 
 		// Assumes the setup callable has run; before that, or after destroy(), fullVideoAd is
 		// null.
-		fullVideoAd.showFullVideoVs(context);
+		fullVideoAd.showFullVideoVs(activity);
 		return true;
 	}
 
 	@Override
-	protected boolean loadAd(final String unitId) {
+	protected boolean loadAd(final String posId) {
 		// Without an initialised SDK the failure is reported at once with elapsed time 0, and true
 		// is still returned because the request was handled.
 		if (!TTVfSdk.isInitSuccess()) {
-			AdReportManager.getInstance().reportLoadFailed(posId, "pangolin", unitId, -20001, 0L);
-			notifyLoadFailed(-1, "tt error not init");
+			AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20001, 0L);
+			notifyLoadFail(-1, "tt error not init");
 			return true;
 		}
-		VfSlot slot;
-		slot = new VfSlot.Builder()
+		VfSlot slot = new VfSlot.Builder()
 				.setCodeId(codeId)
 				.setSupportDeepLink(true)
 				.setImageAcceptedSize(1080, 1920)
@@ -186,8 +185,8 @@ public class PangolinFullVideoAd extends BaseAd {
 			@Override
 			public void onError(int code, String message) {
 				LogTool.debug(TAG, "TTInterstitialVideoAd onError msg=" + message);
-				AdReportManager.getInstance().reportLoadFailed(posId, "pangolin", unitId, code, SystemClock.elapsedRealtime()-requestTime);
-				notifyLoadFailed(ErrorCodeMapper.mapErrorCode(code), "tt error:" + message );
+				AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, code, SystemClock.elapsedRealtime()-requestTime);
+				notifyLoadFail(ErrorCodeMapper.mapErrorCode(code), "tt error:" + message );
 			}
 
 			@Override
@@ -196,12 +195,12 @@ public class PangolinFullVideoAd extends BaseAd {
 				LogTool.debug(TAG, "TTInterstitialVideoAd onFullScreenVideoAdLoad");
 				// A null ad counts as a load failure with its own report code, not as success.
 				if(ad == null){
-					AdReportManager.getInstance().reportLoadFailed(posId, "pangolin", unitId, -20000, SystemClock.elapsedRealtime()-requestTime);
-					notifyLoadFailed(-1, "tt error with null response");
+					AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20000, SystemClock.elapsedRealtime()-requestTime);
+					notifyLoadFail(-1, "tt error with null response");
 					return;
 				}
-				AdReportManager.getInstance().reportLoadSuccess(posId, "pangolin", unitId, SystemClock.elapsedRealtime()-requestTime);
-				setupFullVideoAd(ad, unitId);
+				AdReportManager.getInstance().reportLoadSuccess(unitId, "pangolin", posId, SystemClock.elapsedRealtime()-requestTime);
+				setupFullVideoAd(ad, posId);
 			}
 
 			@Override

@@ -91,10 +91,10 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
         final long startTime = SystemClock.elapsedRealtime();
         loader.loadItExpressVi(slot, new TTVfNative.NtExpressVfListener() {
             @Override
-            public void onError(int i, String s) {
-                LogTool.info(TAG, "TTInterstitialAd onError msg=" + s);
-                AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, i, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFail(ErrorCodeMapper.mapErrorCode(i), s);
+            public void onError(int code, String msg) {
+                LogTool.info(TAG, "TTInterstitialAd onError msg=" + msg);
+                AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, code, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFail(ErrorCodeMapper.mapErrorCode(code), msg);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
                     }
                     ad.setExpressInteractionListener(new TTNtExpressObject.NtInteractionListener() {
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             LogTool.info(TAG, "TTInterstitialAd onRenderSuccess");
                             AdReportManager.getInstance().reportLoadSuccess(unitId, "pangolin", posId, SystemClock.elapsedRealtime() - startTime);
                             new Handler(appContext.getMainLooper()).post(new Runnable() {
@@ -117,7 +117,7 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
                                 public void run() {
                                     // The ad is assigned inside the callable, so it is kept only
                                     // if the base class accepts the success.
-                                    notifyLoadSuccess(new Callable() {
+                                    notifyLoadSuccess(new Callable<Boolean>() {
                                         @Override
                                         public Boolean call() throws Exception {
                                             interstitialObject = ad;
@@ -137,7 +137,7 @@ public class PangolinInterstitialAd extends BaseInterstitialAd {
                         public void onClicked(View view, int type) {
                             LogTool.info(TAG, "TTInterstitialAd onAdClicked");
                             AdReportManager.getInstance().reportClick(unitId, "pangolin", posId, InteractionTypeMapper.reportType(type),
-                                    InteractionTypeMapper.reportCode(type), clicked ? false : true);
+                                    InteractionTypeMapper.reportCode(type), !clicked);
                             clicked = true;
                             mainHandler.post(new Runnable() {
                                 @Override

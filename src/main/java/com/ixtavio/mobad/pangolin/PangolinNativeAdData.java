@@ -15,17 +15,17 @@ import com.ixtavio.mobad.adapter.nativead.AdClickListener;
 import com.ixtavio.mobad.adapter.nativead.AdEventListener;
 import com.ixtavio.mobad.adapter.nativead.AdImageImpl;
 import com.ixtavio.mobad.adapter.nativead.ImageInfo;
-import com.ixtavio.mobad.adapter.nativead.NativeAd2;
+import com.ixtavio.mobad.adapter.nativead.NativeAdData;
 import com.ixtavio.mobad.service.report.AdReportManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps one TTVfObject as a NativeAd2: exposes its texts and images, binds the media and click
+ * Wraps one TTVfObject as a NativeAdData: exposes its texts and images, binds the media and click
  * views, and reports impressions and clicks.
  */
-public class PangolinNativeAdData implements NativeAd2 {
+public class PangolinNativeAdData implements NativeAdData {
 
     private final static String TAG = "TTNativeAdData";
 
@@ -38,17 +38,17 @@ public class PangolinNativeAdData implements NativeAd2 {
     private AdClickListener clickListener;
     private ImageInfo coverImage;
     private FrameLayout mediaContainer;
+    private String unitId;
     private String posId;
-    private String adId;
     private List<ImageInfo> imageList;
     private List<ImageInfo> iconImages;
     private List<View> clickableViews = new ArrayList<>();
 
-    public PangolinNativeAdData(TTVfObject ttVfObject, String posId, ImageInfo coverImage, String adId) {
+    public PangolinNativeAdData(TTVfObject ttVfObject, String unitId, ImageInfo coverImage, String posId) {
         this.ttVfObject = ttVfObject;
         this.coverImage = coverImage;
+        this.unitId = unitId;
         this.posId = posId;
-        this.adId = adId;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PangolinNativeAdData implements NativeAd2 {
             notifyFailed(10210, "MediaView constainer is null");
             return;
         }
-        if (null == ttVfObject || !(ttVfObject instanceof TTVfObject)) {
+        if (null == ttVfObject) {
             return;
         }
 
@@ -106,22 +106,22 @@ public class PangolinNativeAdData implements NativeAd2 {
         ttVfObject.setVideoListener(new TTVfObject.VideoVfListener() {
 
             @Override
-            public void onVideoLoad(TTVfObject tTVfObject) {
+            public void onVideoLoad(TTVfObject ad) {
                 LogTool.debug(TAG, "TTNativeAdData onVideoLoad");
             }
 
             @Override
-            public void onVideoError(int i, int i1) {
+            public void onVideoError(int code, int extra) {
                 LogTool.debug(TAG, "TTNativeAdData onVideoError");
                 if (PangolinNativeAdData.this.adEventListener != null) {
                     // The second error value is only put into the message text; only the first one
                     // is mapped to a code.
-                    PangolinNativeAdData.this.adEventListener.onError(ErrorCodeMapper.mapErrorCode(i), "tt errorCode:" + ErrorCodeMapper.mapErrorCode(i) + ",error msg:" + i1);
+                    PangolinNativeAdData.this.adEventListener.onError(ErrorCodeMapper.mapErrorCode(code), "tt errorCode:" + ErrorCodeMapper.mapErrorCode(code) + ",error msg:" + extra);
                 }
             }
 
             @Override
-            public void onVideoStartPlay(TTVfObject tTVfObject) {
+            public void onVideoStartPlay(TTVfObject ad) {
                 LogTool.debug(TAG, "TTNativeAdData onVideoAdStartPlay");
                 if (PangolinNativeAdData.this.adEventListener != null) {
                     PangolinNativeAdData.this.adEventListener.onVideoStart();
@@ -129,17 +129,17 @@ public class PangolinNativeAdData implements NativeAd2 {
             }
 
             @Override
-            public void onVideoContinuePlay(TTVfObject tTVfObject) {
+            public void onVideoContinuePlay(TTVfObject ad) {
                 LogTool.debug(TAG, "TTNativeAdData onVideoAdContinuePlay");
             }
 
             @Override
-            public void onProgressUpdate(long l, long l1) {
+            public void onProgressUpdate(long current, long duration) {
                 LogTool.debug(TAG, "TTNativeAdData onProgressUpdate");
             }
 
             @Override
-            public void onVideoComplete(TTVfObject tTVfObject) {
+            public void onVideoComplete(TTVfObject ad) {
                 LogTool.debug(TAG, "TTNativeAdData onVideoAdComplete");
                 if (PangolinNativeAdData.this.adEventListener != null) {
                     PangolinNativeAdData.this.adEventListener.onVideoComplete();
@@ -147,7 +147,7 @@ public class PangolinNativeAdData implements NativeAd2 {
             }
 
             @Override
-            public void onVideoPaused(TTVfObject tTVfObject) {
+            public void onVideoPaused(TTVfObject ad) {
                 LogTool.debug(TAG, "TTNativeAdData onVideoAdPaused");
             }
         });
@@ -200,7 +200,7 @@ public class PangolinNativeAdData implements NativeAd2 {
         public void onCreativeClick(View view, TTNtObject adObject) {
             LogTool.debug(TAG, "TTNativeAdData onAdCreativeClick");
             // Every creative click is reported, and only the first carries the first-click flag.
-            AdReportManager.getInstance().reportClick(posId, "pangolin", adId,
+            AdReportManager.getInstance().reportClick(unitId, "pangolin", posId,
                     InteractionTypeMapper.reportType(adObject.getInteractionType()),
                     InteractionTypeMapper.reportCode(adObject.getInteractionType()), !clickHandled);
             // The click listener fires at most once for this ad object.
@@ -229,7 +229,7 @@ public class PangolinNativeAdData implements NativeAd2 {
             LogTool.debug(TAG, "TTNativeAdData onAdShow");
             // Impression is reported and forwarded only once, however often the SDK calls onShow.
             if (!adExposed) {
-                AdReportManager.getInstance().reportShow(posId, "pangolin", adId, !adExposed);
+                AdReportManager.getInstance().reportShow(unitId, "pangolin", posId, !adExposed);
                 adExposed = true;
                 if (clickListener != null) {
                     clickListener.onAdShow();

@@ -11,7 +11,7 @@ import com.bykv.vk.openvk.VfSlot;
 import com.ixtavio.mobad.ad.nativead.NativeAdvanceAd;
 import com.ixtavio.mobad.ad.nativead.NativeAdvanceAdListener;
 import com.ixtavio.mobad.adapter.nativead.AdImageImpl;
-import com.ixtavio.mobad.adapter.nativead.NativeAd2;
+import com.ixtavio.mobad.adapter.nativead.NativeAdData;
 import com.ixtavio.mobad.service.report.AdReportManager;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PangolinNativeAdvanceAd implements NativeAdvanceAd {
                 }
                 AdReportManager.getInstance().reportLoadSuccess(unitId, "pangolin", posId,
                         SystemClock.elapsedRealtime() - startTime);
-                List<NativeAd2> data = new ArrayList<>();
+                List<NativeAdData> data = new ArrayList<>();
                 for (TTVfObject ad : ads) {
                     List<TTImage> images = ad.getImageList();
                     AdImageImpl cover = images == null || images.isEmpty() ? null

@@ -58,7 +58,7 @@ public class PangolinRewardVideoAd extends BaseAd implements RewardVideoAd {
         this.posId = posId;
         if (!TTVfSdk.isInitSuccess()) {
             AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20001, 0L);
-            notifyLoadFailed(-1, "tt error not init");
+            notifyLoadFail(-1, "tt error not init");
             return true;
         }
         VfSlot slot = new VfSlot.Builder().setCodeId(codeId).setSupportDeepLink(true)
@@ -69,7 +69,7 @@ public class PangolinRewardVideoAd extends BaseAd implements RewardVideoAd {
             public void onError(int code, String message) {
                 AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, code,
                         SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFailed(ErrorCodeMapper.mapErrorCode(code), "tt error:" + message);
+                notifyLoadFail(ErrorCodeMapper.mapErrorCode(code), "tt error:" + message);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class PangolinRewardVideoAd extends BaseAd implements RewardVideoAd {
                 if (ad == null) {
                     AdReportManager.getInstance().reportLoadFailed(unitId, "pangolin", posId, -20000,
                             SystemClock.elapsedRealtime() - startTime);
-                    notifyLoadFailed(-1, "tt error with null response");
+                    notifyLoadFail(-1, "tt error with null response");
                     return;
                 }
                 AdReportManager.getInstance().reportLoadSuccess(unitId, "pangolin", posId,
@@ -106,7 +106,7 @@ public class PangolinRewardVideoAd extends BaseAd implements RewardVideoAd {
         @Override
         public void onShow() {
             AdReportManager.getInstance().reportShow(unitId, "pangolin", posId, true);
-            notifyShown();
+            notifyShow();
         }
 
         @Override
@@ -118,7 +118,7 @@ public class PangolinRewardVideoAd extends BaseAd implements RewardVideoAd {
             AdReportManager.getInstance().reportClick(unitId, "pangolin", posId,
                     InteractionTypeMapper.reportType(type), InteractionTypeMapper.reportCode(type), !clickReported);
             clickReported = true;
-            notifyClicked();
+            notifyClick();
         }
 
         @Override
@@ -135,7 +135,7 @@ public class PangolinRewardVideoAd extends BaseAd implements RewardVideoAd {
         @Override
         public void onClose() {
             AdReportManager.getInstance().reportClose(unitId, "pangolin", posId);
-            notifyClosed();
+            notifyClose();
             if (player != null) {
                 player.finish();
                 player = null;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.bykv.vk.openvk.TTRdVideoObject;
 import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.text.StringTool;
 import com.ixtavio.cmn.an.transactivity.api.TransActivity;
 
 import java.util.Iterator;
@@ -30,13 +31,13 @@ public class VideoAdProxyUtils {
         if (context == null) {
             return false;
         }
-        ActivityInfo tempInfo = getActivityInfo2(context, TransActivity.class);
+        ActivityInfo activityInfo = getActivityInfo(context, TransActivity.class);
 
-        if (tempInfo == null) {
+        if (activityInfo == null) {
             LogTool.debug("VideoAdProxyUtils", "null activity info");
         } else {
             // With FLAG_MULTIPROCESS set the process names need not be compared.
-            boolean multiProcess = ((tempInfo.flags & ActivityInfo.FLAG_MULTIPROCESS) == ActivityInfo.FLAG_MULTIPROCESS);
+            boolean multiProcess = ((activityInfo.flags & ActivityInfo.FLAG_MULTIPROCESS) == ActivityInfo.FLAG_MULTIPROCESS);
             if (multiProcess) {
                 LogTool.debug("VideoAdProxyUtils", "multi process is true");
                 return true;
@@ -45,8 +46,8 @@ public class VideoAdProxyUtils {
             if (curProcName == null) {
                 LogTool.debug("VideoAdProxyUtils", "unknown current process");
             } else {
-                LogTool.debug("VideoAdProxyUtils", "trans process name =" + tempInfo.processName);
-                boolean sameProcess = curProcName.equals(tempInfo.processName);
+                LogTool.debug("VideoAdProxyUtils", "trans process name =" + activityInfo.processName);
+                boolean sameProcess = curProcName.equals(activityInfo.processName);
                 if (sameProcess) {
                     LogTool.debug("VideoAdProxyUtils", "same process = true");
                     return true;
@@ -62,7 +63,7 @@ public class VideoAdProxyUtils {
     /**
      * Returns null for null arguments or when the activity is not declared in the manifest.
      */
-    public static final ActivityInfo getActivityInfo2(Context context, Class activityClazz) {
+    public static final ActivityInfo getActivityInfo(Context context, Class activityClazz) {
         if (context == null) {
             return null;
         }
@@ -83,7 +84,7 @@ public class VideoAdProxyUtils {
         if (context == null) {
             return null;
         }
-        String pkg = null;
+        String processName = null;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // May return null, which is passed on as an unknown process.
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
@@ -94,13 +95,13 @@ public class VideoAdProxyUtils {
         while (iterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = iterator.next();
             if (info.pid == android.os.Process.myPid()) {
-                pkg = info.processName;
+                processName = info.processName;
                 break;
             }
         }
-        LogTool.debug("VideoAdProxyUtils", "current process =" + pkg);
+        LogTool.debug("VideoAdProxyUtils", "current process =" + processName);
         // An empty or missing name becomes null, so callers only need one check.
-        return TextUtils.isEmpty(pkg) ? null : pkg;
+        return TextUtils.isEmpty(processName) ? null : processName;
     }
 
     /**
@@ -108,7 +109,7 @@ public class VideoAdProxyUtils {
      */
     public static void addRewardVideoAd(String adId, TTRdVideoObject videoAd) {
         try {
-            if (!com.ixtavio.cmn.an.text.StringTool.isNullOrEmpty(adId) && videoAd != null) {
+            if (!StringTool.isNullOrEmpty(adId) && videoAd != null) {
                 rewardVideoAds.put(adId, videoAd);
                 LogTool.debug("VideoAdProxyUtils", "addIRewardVideoAd size=" + rewardVideoAds.size());
             }
@@ -123,7 +124,7 @@ public class VideoAdProxyUtils {
     public static TTRdVideoObject removeRewardVideoAd(String adId) {
         TTRdVideoObject videoAd = null;
         try {
-            if (!com.ixtavio.cmn.an.text.StringTool.isNullOrEmpty(adId)) {
+            if (!StringTool.isNullOrEmpty(adId)) {
                 videoAd = rewardVideoAds.remove(adId);
                 LogTool.debug("VideoAdProxyUtils", "removeIRewardVideoAd size=" + rewardVideoAds.size());
             }

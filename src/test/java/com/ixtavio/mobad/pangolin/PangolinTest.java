@@ -31,7 +31,7 @@ import com.ixtavio.mobad.ad.splash.SplashAdListener;
 import com.ixtavio.mobad.ad.splash.SplashAdParams;
 import com.ixtavio.mobad.adapter.nativead.AdClickListener;
 import com.ixtavio.mobad.adapter.nativead.AdEventListener;
-import com.ixtavio.mobad.adapter.nativead.NativeAd2;
+import com.ixtavio.mobad.adapter.nativead.NativeAdData;
 import com.ixtavio.mobad.service.config.ConfigManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -184,9 +184,9 @@ public class PangolinTest {
         });
         server.start();
         ConfigManager.getInstance().setStatisticUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        List<NativeAd2> ads = new ArrayList<>();
+        List<NativeAdData> ads = new ArrayList<>();
         creator.createNativeAdvanceAd(activity, "unit", "code", 300, 200, new NativeAdvanceAdListener() {
-            public void onAdSuccess(List<NativeAd2> list) {
+            public void onAdSuccess(List<NativeAdData> list) {
                 ads.addAll(list);
             }
 
@@ -194,7 +194,7 @@ public class PangolinTest {
                 calls.add("failed " + code);
             }
         }).load("native-pos");
-        NativeAd2 ad = ads.get(0);
+        NativeAdData ad = ads.get(0);
         assertEquals(6, ad.getImageMode());
         assertFalse(ad.isVideoAd());
         StandIn.imageMode = 5;

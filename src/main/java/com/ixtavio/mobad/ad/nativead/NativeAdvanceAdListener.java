@@ -1,11 +1,11 @@
 package com.ixtavio.mobad.ad.nativead;
 
-import com.ixtavio.mobad.adapter.nativead.NativeAd2;
+import com.ixtavio.mobad.adapter.nativead.NativeAdData;
 
 import java.util.List;
 
 public interface NativeAdvanceAdListener {
-    void onAdSuccess(List<NativeAd2> ads);
+    void onAdSuccess(List<NativeAdData> ads);
 
     void onAdFailed(int code, String message);
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 /** One native ad's data, laid out by the app: bind the click views first, then the media view. */
-public interface NativeAd2 {
+public interface NativeAdData {
     String getAdMark();
 
     String getTitle();
