@@ -90,126 +90,126 @@ public class AdFactory {
      * 根据类型 创建对应广告
      *
      * @param ctx 上下文
-     * @param material_type 素材类型
-     * @param player_type 播放器类型
+     * @param materialType 素材类型
+     * @param playerType 播放器类型
      * @param customInfoData 自定义信息
-     * @param lis 广告监听
+     * @param listener 广告监听
      * @return 不支持的类型返回 null
      */
     public final ISplashView createAd(Context ctx,
-            int material_type,
-            int player_type,
+            int materialType,
+            int playerType,
             CustomInfoData customInfoData,
-            ISplashView.SplashAdListener lis) {
+            ISplashView.SplashAdListener listener) {
         // The provider is fetched for every type but used only by the video types, which each get
         // a new player.
-        PlayerProvider nb_ins = VideoPlayerFactory.getProvider(player_type);
+        PlayerProvider playerProvider = VideoPlayerFactory.getProvider(playerType);
         
         ISplashView view = null;
-        switch (material_type) {
+        switch (materialType) {
 
             // The standard types, like the others, break out to the shared setListener call below.
             case 5 : {
-                view = StandardTemplates.createType5(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType5(ctx, materialType, materialLoader);
                 break;
             }
             case 9 : {
-                view = StandardTemplates.createType9(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType9(ctx, materialType, materialLoader);
                 break;
             }
             case 7 : {
-                view = StandardTemplates.createType7(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType7(ctx, materialType, materialLoader);
                 break;
             }
             case 8 : {
-                view = StandardTemplates.createType8(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType8(ctx, materialType, materialLoader);
                 break;
             }
             case 12 : {
                 // Video types pass through to the shared setListener call below.
-                view = HorizontalVideoTemplates.createType12(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                view = HorizontalVideoTemplates.createType12(ctx, materialType, playerProvider.createPlayer(ctx), materialLoader);
                 break;
             }
             case 13 : {
-                view = VerticalVideoTemplates.createType13(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                view = VerticalVideoTemplates.createType13(ctx, materialType, playerProvider.createPlayer(ctx), materialLoader);
                 break;
             }
             case 14 : {
-                view = HorizontalVideoTemplates.createType14(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                view = HorizontalVideoTemplates.createType14(ctx, materialType, playerProvider.createPlayer(ctx), materialLoader);
                 break;
             }
             case 15 : {
-                view = VerticalVideoTemplates.createType15(ctx, material_type, nb_ins.createPlayer(ctx), loadCallback);
+                view = VerticalVideoTemplates.createType15(ctx, materialType, playerProvider.createPlayer(ctx), materialLoader);
                 break;
             }
             case 48 : {
-                view = StandardTemplates.createType48(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType48(ctx, materialType, materialLoader);
                 break;
             }
             case 21 : {
                 // A null customInfoData is allowed here; toAdStyle turns it into NONE.
-                view = InteractiveTemplates.createType21(ctx, material_type, toAdStyle(customInfoData));
+                view = InteractiveTemplates.createType21(ctx, materialType, toAdStyle(customInfoData));
                 break;
             }
             case 22 : {
-                view = InteractiveTemplates.createType22(ctx, material_type, toAdStyle(customInfoData));
+                view = InteractiveTemplates.createType22(ctx, materialType, toAdStyle(customInfoData));
                 break;
             }
             case 23 : {
-                view = InteractiveTemplates.createType23(ctx, material_type, toAdStyle(customInfoData));
+                view = InteractiveTemplates.createType23(ctx, materialType, toAdStyle(customInfoData));
                 break;
             }
             case 24 : {
-                view = InteractiveTemplates.createType24(ctx, material_type, toAdStyle(customInfoData));
+                view = InteractiveTemplates.createType24(ctx, materialType, toAdStyle(customInfoData));
                 break;
             }
             case 25 : {
-                view = InteractiveVideoTemplates.createType25(ctx, material_type, nb_ins.createPlayer(ctx), toAdStyle(customInfoData));
+                view = InteractiveVideoTemplates.createType25(ctx, materialType, playerProvider.createPlayer(ctx), toAdStyle(customInfoData));
                 break;
             }
             case 26 : {
-                view = InteractiveVideoTemplates.createType26(ctx, material_type, nb_ins.createPlayer(ctx), toAdStyle(customInfoData));
+                view = InteractiveVideoTemplates.createType26(ctx, materialType, playerProvider.createPlayer(ctx), toAdStyle(customInfoData));
                 break;
             }        
             // Returns null unless setConfig has given a non-null config first.
             case 42 : {   // 需先通过 setConfig 设置配置
                 if (adConfig != null) {
-                    view = new MixedTemplate(ctx, material_type, adConfig);
+                    view = new MixedTemplate(ctx, materialType, adConfig);
                 } else {
                     return null;
                 }
                 break;
             }
             case 36 : {
-                view = InteractiveTemplates.createType36(ctx, material_type, toAdStyle(customInfoData));
+                view = InteractiveTemplates.createType36(ctx, materialType, toAdStyle(customInfoData));
                 break;
             }
             case 37 : {
-                view = InteractiveVideoTemplates.createType37(ctx, material_type, nb_ins.createPlayer(ctx), toAdStyle(customInfoData));
+                view = InteractiveVideoTemplates.createType37(ctx, materialType, playerProvider.createPlayer(ctx), toAdStyle(customInfoData));
                 break;
             }
             case 45 : {
-                view = SimpleTemplates.createType45(ctx, material_type);
+                view = SimpleTemplates.createType45(ctx, materialType);
                 break;
             }
             case 46 : {
-                view = SimpleTemplates.createType46(ctx, material_type);
+                view = SimpleTemplates.createType46(ctx, materialType);
                 break;
             }
             case 47 : {
-                view = SimpleTemplates.createType47(ctx, material_type);
+                view = SimpleTemplates.createType47(ctx, materialType);
                 break;
             }
             case 51 : {
-                view = StandardTemplates.createType51(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType51(ctx, materialType, materialLoader);
                 break;
             }
             case 50 : {
-                view = StandardTemplates.createType50(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType50(ctx, materialType, materialLoader);
                 break;
             }
             case 52 : {
-                view = StandardTemplates.createType52(ctx, material_type, loadCallback);
+                view = StandardTemplates.createType52(ctx, materialType, materialLoader);
                 break;
             }
             default : {
@@ -218,24 +218,24 @@ public class AdFactory {
             }
         }
         // Reached only by the cases that break out of the switch.
-        view.setListener(lis);
+        view.setListener(listener);
         return view;
     }
 
     /**
      * 不带自定义信息创建广告
      * @param ctx 上下文
-     * @param material_type 素材类型
-     * @param player_type 播放器类型
-     * @param lis 广告监听
+     * @param materialType 素材类型
+     * @param playerType 播放器类型
+     * @param listener 广告监听
      * @return 不支持的类型返回 null
      */
     public final ISplashView createAd(Context ctx,
-            int material_type,
-            int player_type,
-            ISplashView.SplashAdListener lis) {
+            int materialType,
+            int playerType,
+            ISplashView.SplashAdListener listener) {
         // Same as the full overload with no custom info, so interactive types get AdStyle.NONE.
-        return createAd(ctx, material_type, player_type, null, lis);
+        return createAd(ctx, materialType, playerType, null, listener);
     }
 
     /**
@@ -243,10 +243,10 @@ public class AdFactory {
      * @return 场景 id 不是支持的类型时返回 null
      */
     public final ISplashView createAd(Context ctx, String sceneId, String posId, int screenDir,
-            ISplashView.SplashAdListener lis) {
+            ISplashView.SplashAdListener listener) {
         ISplashView view;
         try {
-            view = createAd(ctx, Integer.parseInt(sceneId), screenDir, lis);
+            view = createAd(ctx, Integer.parseInt(sceneId), screenDir, listener);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -260,11 +260,11 @@ public class AdFactory {
      * One loader is shared by every standard and video template from this factory and forwards
      * each request to the MaterialLoadManager singleton.
      */
-    private MaterialLoader loadCallback = new MaterialLoader() {
+    private MaterialLoader materialLoader = new MaterialLoader() {
         @Override
         public void load(String posId, String appVersion, int width, int height,
-                       final MaterialLoader.Callback selfCallback) {
-            MaterialLoadManager.getInstance().load(posId, appVersion, width, height, selfCallback);
+                       final MaterialLoader.Callback callback) {
+            MaterialLoadManager.getInstance().load(posId, appVersion, width, height, callback);
         }
     };
 

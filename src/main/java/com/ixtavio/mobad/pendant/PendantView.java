@@ -51,35 +51,35 @@ public class PendantView {
 
         /**
          * @param url       图片地址
-         * @param img_width 图片宽度，不大于0时取75
-         * @param img_heifht 图片高度，不大于0时取75
+         * @param width 图片宽度，不大于0时取75
+         * @param height 图片高度，不大于0时取75
          */
-        public ImageSpec(String url, int img_width, int img_heifht) {
+        public ImageSpec(String url, int width, int height) {
             this.url = url;
 
             // Non-positive sizes fall back to 75, e.g. (url, 0, 120) gives 75 x 120.
-            if (img_width <= 0) {
+            if (width <= 0) {
                 this.width = 75;
             } else {
-                this.width = img_width;
+                this.width = width;
             }
 
-            if (img_heifht <= 0) {
+            if (height <= 0) {
                 this.height = 75;
             } else {
-                this.height = img_heifht;
+                this.height = height;
             }
         }
     }
 
-    public PendantView(final Context context,  PendantClickListener clickLis) {
-        this.clickListener = clickLis;
+    public PendantView(final Context context,  PendantClickListener listener) {
+        this.clickListener = listener;
         container =  new FrameLayout(context);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams params0 = new  FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        container.addView(imageView, params0);
+        FrameLayout.LayoutParams imageParams = new  FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        container.addView(imageView, imageParams);
         // The touch listener records the position on touch-down, which comes before the click
         // fires, so the click callback gets that touch's location.
         container.setOnTouchListener(new LocationTouchListener(location));
@@ -106,7 +106,7 @@ public class PendantView {
     public void loadImage(final ImageSpec spec) {
         // A null or empty url, or a destroyed view, loads nothing; spec itself must not be null.
         if (destroyed || TextUtils.isEmpty(spec.url)) {
-            LogTool.d("Pendant", "hasDestroy or empty img");
+            LogTool.debug("Pendant", "hasDestroy or empty img");
             return;
         }
 
@@ -118,13 +118,13 @@ public class PendantView {
                 if(destroyed) {
                     return;
                 }
-                final Bitmap b = BitmapLoader.loadBitmap(spec.url, spec.width, spec.height);
-                if (b != null) {
+                final Bitmap bitmap = BitmapLoader.loadBitmap(spec.url, spec.width, spec.height);
+                if (bitmap != null) {
                     // Views may only be changed on the main thread.
                     MainThreadExecutor.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageView.setImageBitmap(b);
+                            imageView.setImageBitmap(bitmap);
                         }
                     });
                 }

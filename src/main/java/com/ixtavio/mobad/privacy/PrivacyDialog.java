@@ -23,15 +23,12 @@ import com.ixtavio.cmn.an.res.asset.AssetTool;
 import com.ixtavio.cmn.an.sys.display.DisplayTool;
 import com.ixtavio.cmn.biz.web.view.widget.WebWidget;
 import com.ixtavio.cmn.biz.web.view.widget.callback.SslErrorListener;
-import com.ixtavio.cmn.biz.web.view.widget.callback.WebListener;
 import com.ixtavio.cmn.biz.web.view.widget.config.WebConfigBuilder;
 import com.ixtavio.cmn.ui.widget.dialog.base.OptionsDialog;
 import com.ixtavio.cmn.ui.widget.dialog.listener.DialogClickListener;
 import com.ixtavio.cmn.ui.widget.dialog.options.DialogOptions;
 import com.ixtavio.cmn.ui.widget.dialog.panel.ConfirmPanel;
 import com.ixtavio.mobad.service.ContextHelper;
-
-import java.util.Map;
 
 public class PrivacyDialog {
 
@@ -102,7 +99,7 @@ public class PrivacyDialog {
 
         private Context context;
         private TextView titleView;
-        private WebWidget webView;
+        private WebWidget webWidget;
         private OnCloseListener closeListener;
 
         public PrivacyView(Context context) {
@@ -140,18 +137,18 @@ public class PrivacyDialog {
                 }
             });
 
-            RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, DisplayTool.dip2px(context, 50));
-            params0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            addView(titleView, params0);
+            titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            addView(titleView, titleParams);
 
             // SSL 证书出错时由用户选择是否继续加载
-            webView = new WebWidget(ContextHelper.wrap(context), new WebConfigBuilder()
-                    .setWebListener((WebListener) null)
-                    .setHeaders((Map)null).setJsEnabled(false).setSslErrorListener(new SslErrorListener(){
+            webWidget = new WebWidget(ContextHelper.wrap(context), new WebConfigBuilder()
+                    .setWebListener(null)
+                    .setHeaders(null).setJsEnabled(false).setSslErrorListener(new SslErrorListener(){
                         @Override
                         public void onReceivedSslError(final SslErrorHandler handler, SslError error) {
-                            LogTool.d("privacyTool", "onReceivedSslError");
+                            LogTool.debug("privacyTool", "onReceivedSslError");
                             try {
                                 // The prompt is added as a centred overlay child of this layout,
                                 // not as a separate window. Each button answers the handler
@@ -186,24 +183,24 @@ public class PrivacyDialog {
                                         }
                                     }
                                 });
-                                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                                addView(dialogView, params1);
+                                dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                                addView(dialogView, dialogParams);
                             } catch (Exception e) {
                                 // A failure while building the prompt is logged and the error
                                 // callback returns.
-                                LogTool.w("CustomPrivacyView", "", e);
+                                LogTool.warn("CustomPrivacyView", "", e);
                             }
                         }
                     }).build());
 
-            View webView0 = webView.getView();
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+            View webView = webWidget.getView();
+            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Placed under the 50 dp title bar and fills the rest of the layout.
-            params1.addRule(RelativeLayout.BELOW, titleView.getId());
-            addView(webView0, params1);
+            webParams.addRule(RelativeLayout.BELOW, titleView.getId());
+            addView(webView, webParams);
         }
 
         /**
@@ -212,7 +209,7 @@ public class PrivacyDialog {
         public void release() {
             // Views are detached before the web widget is destroyed.
             removeAllViews();
-            webView.destroy();
+            webWidget.destroy();
         }
 
         /**
@@ -237,7 +234,7 @@ public class PrivacyDialog {
                 return;
             }
 
-            webView.loadUrl(url);
+            webWidget.loadUrl(url);
             titleView.setText(title);
         }
     }

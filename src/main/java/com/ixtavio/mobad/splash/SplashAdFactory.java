@@ -31,18 +31,17 @@ public class SplashAdFactory {
         if (splashView != null) {
             return splashView;
         }
-        splashView = createLocalSplashView(context, splashVo, splashAdListener);
-        return splashView;
+        return createLocalSplashView(context, splashVo, splashAdListener);
     }
 
     private static final ISplashView createLocalSplashView(Context context, SplashDataUtils.SplashVo splashVo, ISplashView.SplashAdListener splashAdListener) {
         AdViewCreator adViewCreator = new AdViewCreator(context);
         adViewCreator.setAdListener(splashAdListener);
-        VideoPlayer adPlay = null;
+        VideoPlayer player = null;
         // A player is created only for creative types 4 and 11, the video types; other types pass
         // a null player.
-        if (SplashDataUtils.isCreativeTypeFourOrEleven(splashVo.creativeType)) {
-            adPlay = VideoPlayerFactory.create(context, splashVo.adHelperData.adItemData.getPosId(), null);
+        if (SplashDataUtils.isVideoCreative(splashVo.creativeType)) {
+            player = VideoPlayerFactory.create(context, splashVo.adHelperData.adItemData.getPosId(), null);
         }
         int displayMode = 0;
 
@@ -70,7 +69,7 @@ public class SplashAdFactory {
         }
         // The mode must be set before createSplash, which builds the view from it.
         adViewCreator.setDisplayMode(displayMode);
-        adViewCreator.createSplash(splashVo, adPlay);
+        adViewCreator.createSplash(splashVo, player);
         return adViewCreator;
     }
 }

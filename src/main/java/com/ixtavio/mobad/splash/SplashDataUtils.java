@@ -37,7 +37,7 @@ public class SplashDataUtils {
      * Returns null when vo is null; otherwise assumes adHelperData, adItemData and materialData
      * are all non-null, since they are dereferenced without checks below.
      */
-    public static TemplateData buildSplashParams(Context context,final SplashVo vo, final AppInfo appInfoInner, final FrameInfo frame) {
+    public static TemplateData buildSplashParams(Context context,final SplashVo vo, final AppInfo appInfo, final FrameInfo frame) {
         if (vo == null) {
             return null;
         }
@@ -55,7 +55,7 @@ public class SplashDataUtils {
                 .setExtraImage(getMaterialUrl(getFirstExtraMaterial(vo)), getMaterialDesc(getFirstExtraMaterial(vo)))
                 .setVideo(videoPath, videoMaterial != null ?  videoMaterial.getDesc(): "")
                 .setActionType(vo.adHelperData.adItemData.getActionType())
-                .setAppInfo(appInfoInner)
+                .setAppInfo(appInfo)
                 .setFrame(frame)
                 .setInteractionType(getInteractionType(vo))
                 .setButtonText(getButtonText(vo))
@@ -71,10 +71,9 @@ public class SplashDataUtils {
         // Creative types 11 and 5 are treated as full creatives; this flag later forces click jump
         // off and interaction type to 0 in vertical layouts.
         boolean isFullCreative = creativeType == 11 || creativeType == 5 ;
-        SplashVo splashVo = new SplashVo(config.title, config.desc, config.bottomArea,
+        return new SplashVo(config.title, config.desc, config.bottomArea,
                 adHelperData.materialData.isVertical(), config.customSkipView, countdown,
                 creativeType, isFullCreative, adHelperData);
-        return splashVo;
     }
 
     public static String getAdHelperText(Context context, SplashVo splashVo) {
@@ -93,15 +92,15 @@ public class SplashDataUtils {
         return  materialFileData.getUrl();
     }
 
-    public static boolean isCreativeTypeThree(int creativeType) {
+    public static boolean isGraphicMixCreative(int creativeType) {
         return creativeType == 3;
     }
 
-    public static boolean isCreativeTypeTwoOrFive(int creativeType) {
+    public static boolean isImageCreative(int creativeType) {
         return creativeType == 2 || creativeType == 5;
     }
 
-    public static boolean isCreativeTypeFourOrEleven(int creativeType) {
+    public static boolean isVideoCreative(int creativeType) {
         return creativeType == 4 || creativeType == 11;
     }
 

@@ -22,10 +22,6 @@ public final class LogTool {
         print(Log.DEBUG, tag, msg, tr);
     }
 
-    public static void d(String tag, String msg) {
-        print(Log.DEBUG, tag, msg, null);
-    }
-
     public static void info(String tag, String msg) {
         print(Log.INFO, tag, msg, null);
     }
@@ -39,10 +35,6 @@ public final class LogTool {
     }
 
     public static void warn(String tag, String msg, Throwable tr) {
-        print(Log.WARN, tag, msg, tr);
-    }
-
-    public static void w(String tag, String msg, Throwable tr) {
         print(Log.WARN, tag, msg, tr);
     }
 

@@ -16,12 +16,4 @@ public final class ThreadPoolTool {
     public static void execute(Runnable task) {
         POOL.execute(task);
     }
-
-    public static void executeTask(Runnable task) {
-        POOL.execute(task);
-    }
-
-    public static void runOnWorker(Runnable task) {
-        POOL.execute(task);
-    }
 }

@@ -15,6 +15,6 @@ public interface PlayerListener {
 
     void onBufferingEnd();
 
-    /** code is MediaPlayer's error "what", or 1 when the source could not be opened. */
+    /** code is MediaPlayer's error "what", or MEDIA_ERROR_UNKNOWN when the source could not be opened. */
     void onError(int code, String message);
 }

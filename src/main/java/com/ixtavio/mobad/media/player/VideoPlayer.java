@@ -94,7 +94,7 @@ public class VideoPlayer {
             mediaPlayer.setDataSource(path);
         } catch (Exception e) {
             LogTool.warn(TAG, "setDataSource " + path, e);
-            listener.onError(1, String.valueOf(e.getMessage()));
+            listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, String.valueOf(e.getMessage()));
         }
     }
 
@@ -103,7 +103,7 @@ public class VideoPlayer {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogTool.warn(TAG, "start", e);
-            listener.onError(1, String.valueOf(e.getMessage()));
+            listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, String.valueOf(e.getMessage()));
         }
     }
 

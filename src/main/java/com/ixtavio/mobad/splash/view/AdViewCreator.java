@@ -51,7 +51,7 @@ public class AdViewCreator implements ISplashView {
     private static final String TAG = "InterSplash$AdViewCreator";
     private SplashContainerLayout container;
     private SplashDataUtils.SplashVo splashData;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout overlay;
     private ISplashView.SplashAdListener adListener;
     private final Context appContext;
     private long totalCountdown;
@@ -68,7 +68,7 @@ public class AdViewCreator implements ISplashView {
     /**
      * 跳过按钮
      */
-    private View volumeSkipView;
+    private View skipView;
     /**
      * 媒体view
      */
@@ -82,12 +82,12 @@ public class AdViewCreator implements ISplashView {
      */
     private boolean videoError = false;
     private TextView logoIconView;
-    private boolean isNeedShowImage;
+    private boolean hasLogoImage;
     //音量开关
     private boolean isVolumeOn = false;
     private final GradientDrawable mOvalShape;
-    private final Drawable mClosedDrawable;
-    private final Drawable mOpenedDrawable;
+    private final Drawable mVolumeOffDrawable;
+    private final Drawable mVolumeOnDrawable;
 
     /**
      * 展现模式
@@ -170,7 +170,7 @@ public class AdViewCreator implements ISplashView {
                 return;
             }
             final VideoPlayer player = videoPlayer;
-            ThreadPoolTool.executeTask(new Runnable() {
+            ThreadPoolTool.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (null != player) {
@@ -258,7 +258,7 @@ public class AdViewCreator implements ISplashView {
 
     public void updateVolumeIcon(boolean isVolumeOn) {
         if (null != volumeIcon) {
-            volumeIcon.setImageDrawable(isVolumeOn ? mOpenedDrawable : mClosedDrawable);
+            volumeIcon.setImageDrawable(isVolumeOn ? mVolumeOnDrawable : mVolumeOffDrawable);
         }
     }
 
@@ -276,13 +276,13 @@ public class AdViewCreator implements ISplashView {
         public void onWindowVisibilityChanged(boolean visible) {
             LogTool.debug(TAG, "splashView onWindowVisibilityChanged："
                     + visible);
-            boolean isVideoPlayCompleted;
+            boolean isFinished;
             if (countdown <= 0L || videoError) {
-                isVideoPlayCompleted = true;
+                isFinished = true;
             } else {
-                isVideoPlayCompleted = false;
+                isFinished = false;
             }
-            if (visible && isVideoPlayCompleted) {
+            if (visible && isFinished) {
                 handleAdClosed(false);
             }
         }
@@ -360,11 +360,11 @@ public class AdViewCreator implements ISplashView {
         }
     }
 
-    private void startVideoPlayer(String filePaht) {
+    private void startVideoPlayer(String filePath) {
         try {
-            if (videoPlayer != null && !TextUtils.isEmpty(filePaht)) {
-                LogTool.debug(TAG, "video player start " + filePaht);
-                videoPlayer.setDataSource(filePaht);
+            if (videoPlayer != null && !TextUtils.isEmpty(filePath)) {
+                LogTool.debug(TAG, "video player start " + filePath);
+                videoPlayer.setDataSource(filePath);
                 videoPlayer.play();
             }
         } catch (Exception e) {
@@ -394,7 +394,7 @@ public class AdViewCreator implements ISplashView {
                                     int currentVolume = AudioTool.getCurrentVolume(appContext);
                                     LogTool.verbose(TAG, "handleKeyEvent currentVolume: " + currentVolume);
                                     // 音量减到最低时视为静音
-                                    isVolumeOn = isVolumeDown && currentVolume <= 1 ? false : true;
+                                    isVolumeOn = !(isVolumeDown && currentVolume <= 1);
                                     applyVolume(isVolumeOn);
                                 }
                                 break;
@@ -500,22 +500,22 @@ public class AdViewCreator implements ISplashView {
         mOvalShape.setShape(GradientDrawable.OVAL);
         // Translucent black circle behind the volume icon.
         mOvalShape.setColor(Color.parseColor("#26000000"));
-        mClosedDrawable = ImageLoader.loadAssetDrawable(context, "opos_module_biz_ui_cmn_volume_switch_off_img.png");
-        mOpenedDrawable = ImageLoader.loadAssetDrawable(context, "opos_module_biz_ui_cmn_volume_switch_on_img.png");
+        mVolumeOffDrawable = ImageLoader.loadAssetDrawable(context, "opos_module_biz_ui_cmn_volume_switch_off_img.png");
+        mVolumeOnDrawable = ImageLoader.loadAssetDrawable(context, "opos_module_biz_ui_cmn_volume_switch_on_img.png");
         initContainer();
         initOverlay();
     }
 
     /**
-     * Does nothing unless the container is shown. A click reports a skip with null view and
+     * Does nothing unless the container is shown. A skip is reported with null view and
      * position. Otherwise it reports a timeout, using the configured countdown for both values
      * rather than the 3000 ms fallback.
      */
-    private void handleAdClosed(boolean isClick) {
+    private void handleAdClosed(boolean skipped) {
         if (isSplashShowing()) {
             LogTool.debug(TAG, "handleAdClosed");
             if (adListener != null) {
-                if (isClick) {
+                if (skipped) {
                     adListener.onSkipClicked(null, null);
                 } else {
                     adListener.onTimeOut(splashData.countdown, splashData.countdown);
@@ -549,15 +549,15 @@ public class AdViewCreator implements ISplashView {
     }
 
     private void initOverlay() {
-        relativeLayout = new RelativeLayout(appContext);
-        relativeLayout.setBackgroundColor(Color.WHITE);
+        overlay = new RelativeLayout(appContext);
+        overlay.setBackgroundColor(Color.WHITE);
         // Forced dark mode exists from API 29. Turning it off keeps the white background white.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            relativeLayout.setForceDarkAllowed(false);
+            overlay.setForceDarkAllowed(false);
         }
         // The id is set so sibling rules can refer to this overlay. Bottom area uses 1, the
         // convert bar uses 2, and the overlay uses 3.
-        relativeLayout.setId(3);
+        overlay.setId(3);
     }
 
     private RelativeLayout.LayoutParams createFullParams() {
@@ -587,8 +587,8 @@ public class AdViewCreator implements ISplashView {
         if (null != logoIconView) {
             logoIconView.setVisibility(View.VISIBLE);
         }
-        if (null != volumeSkipView) {
-            volumeSkipView.setVisibility(View.VISIBLE);
+        if (null != skipView) {
+            skipView.setVisibility(View.VISIBLE);
         }
         if (null != bottomBar) {
             bottomBar.show();
@@ -608,27 +608,27 @@ public class AdViewCreator implements ISplashView {
         int creativeType = splashVo.creativeType;
         MaterialView materialView = null;
         // 图文混合
-        if (SplashDataUtils.isCreativeTypeThree(creativeType)) {
-            MaterialData materialDataVo = splashVo.adHelperData.materialData;
+        if (SplashDataUtils.isGraphicMixCreative(creativeType)) {
+            MaterialData materialData = splashVo.adHelperData.materialData;
             if (splashVo.isVertical) {
                 LogTool.debug(TAG, "material->portGraphicMix");
                 materialView = new PortGraphicMixMaterial(appContext,
-                        materialDataVo.getTitle(), materialDataVo.getDesc(),
+                        materialData.getTitle(), materialData.getDesc(),
                         SplashDataUtils.getAdHelperText(appContext,
                                 splashVo), SplashDataUtils.getFirstExtraMaterial(splashVo));
             } else {
                 LogTool.debug(TAG, "material->landGraphicMix");
-                materialView = new LandGraphicMixMaterial(appContext, materialDataVo.getTitle(),
-                        materialDataVo.getDesc(), SplashDataUtils.getFirstExtraMaterial(splashVo));
+                materialView = new LandGraphicMixMaterial(appContext, materialData.getTitle(),
+                        materialData.getDesc(), SplashDataUtils.getFirstExtraMaterial(splashVo));
             }
         }
         // 普通图片
-        if (SplashDataUtils.isCreativeTypeTwoOrFive(creativeType)) {
+        if (SplashDataUtils.isImageCreative(creativeType)) {
             LogTool.debug(TAG, "material->image");
             materialView = new ImageMaterial(appContext, SplashDataUtils.getFirstMaterial(splashVo));
         }
         // 视频
-        if (SplashDataUtils.isCreativeTypeFourOrEleven(creativeType)) {
+        if (SplashDataUtils.isVideoCreative(creativeType)) {
             LogTool.debug(TAG, "material->video");
             if (splashVo.adHelperData.adItemData.getVideoPlayMode() == 1) {
                 materialView = new VideoMaterial(appContext, videoPlayerView);
@@ -679,7 +679,7 @@ public class AdViewCreator implements ISplashView {
         int padding = ScreenTool.dip2px(appContext, 6f);
         int paddingTopAndBottom = ScreenTool.dip2px(appContext, 7f);
         volumeIcon.setPadding(padding, paddingTopAndBottom, padding, paddingTopAndBottom);
-        volumeIcon.setImageDrawable(mClosedDrawable);
+        volumeIcon.setImageDrawable(mVolumeOffDrawable);
         volumeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -709,31 +709,31 @@ public class AdViewCreator implements ISplashView {
                     view.setOnClickListener(new PositionClickListener() {
                         @Override
                         public void onViewClicked(View clickedView, int[] clickPosition) {
-                            dispatchViewClick(clickedView, clickPosition);
+                            dispatchSkipClick(clickedView, clickPosition);
                         }
                     });
                 }
             }
             skipView = splashData.customSkipView.getView();
         } else {
-            CountdownSkipButton countdownSkipFetchButton = new CountdownSkipButton(
+            CountdownSkipButton skipButton = new CountdownSkipButton(
                     appContext);
-            countdownSkipFetchButton.setButtonStyle(splashData.adHelperData.adItemData.isHorizontalSkipButton() ? 1 : 0);
-            countdownSkipFetchButton.setOnClickListener(new PositionClickListener() {
+            skipButton.setButtonStyle(splashData.adHelperData.adItemData.isHorizontalSkipButton() ? 1 : 0);
+            skipButton.setOnClickListener(new PositionClickListener() {
                 @Override
                 public void onViewClicked(View clickedView, int[] clickPosition) {
-                    dispatchViewClick(clickedView, clickPosition);
+                    dispatchSkipClick(clickedView, clickPosition);
                 }
             });
-            skipView = countdownSkipFetchButton;
-            mSkipViewAble = countdownSkipFetchButton;
+            skipView = skipButton;
+            mSkipViewAble = skipButton;
         }
         // The skip view is placed in the container, not in the overlay, so the bottom area's ABOVE
         // rule does not restrict it.
-        volumeSkipView = skipView;
-        volumeSkipView.setVisibility(View.INVISIBLE);
+        this.skipView = skipView;
+        skipView.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams layoutParams = createSkipLayoutParams();
-        addContainerView(volumeSkipView, layoutParams);
+        addContainerView(skipView, layoutParams);
     }
 
     private void addLogoIcon() {
@@ -760,8 +760,8 @@ public class AdViewCreator implements ISplashView {
 
         // An image logo gets a fixed size in createLogoParams. A text logo wraps its content, so
         // this flag must be set before the params are built.
-        isNeedShowImage = null != icon;
-        if (isNeedShowImage) {
+        hasLogoImage = null != icon;
+        if (hasLogoImage) {
             ClickChecker.setBackground(logoIconView, icon);
         } else {
             GradientDrawable bgDrawable = new GradientDrawable();
@@ -834,7 +834,7 @@ public class AdViewCreator implements ISplashView {
     }
 
     private void addOverlayView(View child, RelativeLayout.LayoutParams lp) {
-        SplashViewUtils.addView(relativeLayout, child, lp);
+        SplashViewUtils.addView(overlay, child, lp);
     }
 
     /**
@@ -847,7 +847,7 @@ public class AdViewCreator implements ISplashView {
         // 覆盖层位于底部区域（id 1）之上
         RelativeLayout.LayoutParams overlayParams = createFullParams();
         overlayParams.addRule(RelativeLayout.ABOVE, 1);
-        addContainerView(relativeLayout, overlayParams);
+        addContainerView(overlay, overlayParams);
         if (mediaView != null) {
             addOverlayView(mediaView.getView(), createFullParams());
             if (viewCallback != null) {
@@ -867,7 +867,7 @@ public class AdViewCreator implements ISplashView {
         return container;
     }
 
-    private void dispatchViewClick(View viewClicked, int[] clickPosition) {
+    private void dispatchSkipClick(View viewClicked, int[] clickPosition) {
         if (viewCallback != null) {
             viewCallback.onSkipViewClicked(viewClicked, clickPosition);
         }
@@ -888,11 +888,11 @@ public class AdViewCreator implements ISplashView {
             return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
-        boolean isHorziontalButton = splashData.adHelperData.adItemData.isHorizontalSkipButton();
+        boolean isHorizontalButton = splashData.adHelperData.adItemData.isHorizontalSkipButton();
         int width = ScreenTool
-                .dip2px(appContext, isHorziontalButton ? 64f : 30f);
+                .dip2px(appContext, isHorizontalButton ? 64f : 30f);
         int height = ScreenTool
-                .dip2px(appContext, isHorziontalButton ? 27f : 30f);
+                .dip2px(appContext, isHorizontalButton ? 27f : 30f);
         return new RelativeLayout.LayoutParams(width, height);
     }
 
@@ -938,7 +938,7 @@ public class AdViewCreator implements ISplashView {
         RelativeLayout.LayoutParams lp;
         int logoIconWidth;
         int logoIconHeight;
-        if (isNeedShowImage) {
+        if (hasLogoImage) {
             logoIconWidth = ScreenTool.dip2px(appContext, 26.0f);
             logoIconHeight = ScreenTool.dip2px(appContext, 12.0f);
             lp = new RelativeLayout.LayoutParams(logoIconWidth

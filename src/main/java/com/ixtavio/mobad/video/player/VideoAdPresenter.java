@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -97,7 +98,7 @@ public class VideoAdPresenter implements AdLifecycle{
 
     private PromptDialog cellularDialog;
 
-    private boolean muted = false;
+    private boolean soundOn = false;
 
     //状态: 0初始 1加载中 2播放中 3结束页 4已释放 5暂停
     private int state = 0;
@@ -139,14 +140,14 @@ public class VideoAdPresenter implements AdLifecycle{
         //创建视频播放器
         player = VideoPlayerFactory.create(context.getApplicationContext(), skipSec, new PlayerListener() {
 
-            // Calling setMuted with the current flag applies the stored volume to the newly
+            // Calling setSoundOn with the current flag applies the stored volume to the newly
             // prepared player.
             @Override
              public void onPrepared() {
                 //获取视频总时长
                 duration = player.getDuration();
                 //同步音量状态
-                setMuted(muted);
+                setSoundOn(soundOn);
                 //显示播放提示
                 showPlayHint(adItemData,duration);
             }
@@ -259,7 +260,7 @@ public class VideoAdPresenter implements AdLifecycle{
             @Override
             public void onMuteClick(View view, int[] pos) {
                 //设置静音
-                setMuted(!muted);
+                setSoundOn(!soundOn);
             }
 
             @Override
@@ -356,7 +357,7 @@ public class VideoAdPresenter implements AdLifecycle{
         this.adItemData = adItemData;
         // Only the first material is used; an empty list throws here, before any listener or view
         // is bound.
-        material = (MaterialData) adItemData.getMaterialList().get(0);
+        material = adItemData.getMaterialList().get(0);
         this.closeListener = closeListener;
 
         //绑定数据到监听器
@@ -368,7 +369,7 @@ public class VideoAdPresenter implements AdLifecycle{
         adView.bindData(adItemData, player.getVideoView());
 
         //初始化音量控制
-        setMuted(!adItemData.isDefaultMute());
+        setSoundOn(!adItemData.isDefaultMute());
 
         //根据网络状态决定是否提示弹窗
         if(2== type&&!NetTool.isWifiConnected(context)&&shouldConfirmPlay()){
@@ -404,7 +405,7 @@ public class VideoAdPresenter implements AdLifecycle{
             // reference; the field still points to it, so later callbacks can reach a released
             // player.
             final VideoPlayer videoPlayer = player;
-            ThreadPoolTool.runOnWorker(new Runnable() {
+            ThreadPoolTool.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (videoPlayer != null) {
@@ -602,17 +603,15 @@ public class VideoAdPresenter implements AdLifecycle{
     }
 
     /**
-     * The flag is stored as given, but the volume applied is 1 when it is true and 0 when it is
-     * false, so a true value here means sound on; adjustVolume and bindAd pass values with that
-     * meaning, and the view receives the same flag.
+     * Applies volume 1 when the sound is on and 0 when it is off; the view receives the same flag.
      */
-    private void setMuted(boolean muted) {
-        this.muted = muted;
+    private void setSoundOn(boolean soundOn) {
+        this.soundOn = soundOn;
 
         //音量处理
-        player.setVolume(this.muted?1f:0f);
+        player.setVolume(this.soundOn?1f:0f);
 
-        adView.setMuted(muted);
+        adView.setSoundOn(soundOn);
     }
 
     private Map<String, String> buildReportParams(long playPosition) {
@@ -657,12 +656,13 @@ public class VideoAdPresenter implements AdLifecycle{
     private void adjustVolume(boolean volumeDown) {
 
         try {
-            // Volume down while the ringer mode is 0 or 1 sets volume 0; every other case,
+            // Volume down in silent or vibrate mode sets volume 0; every other case,
             // including volume up, sets volume 1. getRingerMode may be called twice in one check.
-            if (volumeDown && (1 == AudioTool.getRingerMode(context) || AudioTool.getRingerMode(context) == 0)) {
-                setMuted(false);
+            if (volumeDown && (AudioManager.RINGER_MODE_VIBRATE == AudioTool.getRingerMode(context)
+                    || AudioTool.getRingerMode(context) == AudioManager.RINGER_MODE_SILENT)) {
+                setSoundOn(false);
             } else {
-                setMuted(true);
+                setSoundOn(true);
             }
         } catch (Exception e) {
             LogTool.error(tag, "", e);
@@ -706,21 +706,21 @@ public class VideoAdPresenter implements AdLifecycle{
      */
     private boolean shouldConfirmPlay() {
         LogTool.debug(tag, "sPlayRemindAtCellular=" + remindOnCellular);
-        boolean dialog = true;
+        boolean confirm = true;
         try {
             if (remindOnCellular) {
                 if (adItemData != null && !adItemData.needsCellularRemind()) {
                     remindOnCellular = false;
-                    dialog = false;
+                    confirm = false;
                 }
             } else {
-                dialog = false;
+                confirm = false;
             }
         } catch (Exception e) {
             LogTool.error(tag, "", e);
         }
-        LogTool.debug(tag, "checkPlayConfirm=" + dialog);
-        return dialog;
+        LogTool.debug(tag, "checkPlayConfirm=" + confirm);
+        return confirm;
     }
 
     private void showCloseConfirm() {
@@ -776,9 +776,9 @@ public class VideoAdPresenter implements AdLifecycle{
 
     private void updateProgressText() {
 
-        String prText = progressText.getTipText(duration);
+        String tipText = progressText.getTipText(duration);
 
-        adView.setProgressText(prText);
+        adView.setProgressText(tipText);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.ixtavio.cmn.an.log.LogTool;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -19,7 +20,7 @@ public final class BitmapLoader {
      */
     public static Bitmap loadBitmap(String url, int width, int height) {
         try (InputStream in = url.contains("://") ? new URL(url).openStream()
-                : new java.io.FileInputStream(url)) {
+                : new FileInputStream(url)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
         } catch (Exception e) {

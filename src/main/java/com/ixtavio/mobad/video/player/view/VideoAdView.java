@@ -151,8 +151,7 @@ public class VideoAdView extends FrameLayout {
         closeButton.setVisibility(VISIBLE);
     }
 
-    /** The presenter's flag: true when the sound is on. */
-    public void setMuted(boolean soundOn) {
+    public void setSoundOn(boolean soundOn) {
         muteButton.setText(soundOn ? "静音" : "打开声音");
     }
 
