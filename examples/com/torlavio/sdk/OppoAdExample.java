@@ -22,6 +22,7 @@ import com.torlavio.sdk.gg.oppo.v2.OppoAdCtrl;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class OppoAdExample {
     private int printed;
 
     private void printReports() {
-        java.util.List<String> reports = MARSDK.getInstance().reports;
+        List<String> reports = MARSDK.getInstance().reports;
         for (; printed < reports.size(); printed++) System.out.println("  reported: " + reports.get(printed));
     }
 

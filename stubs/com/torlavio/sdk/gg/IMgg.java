@@ -2,7 +2,7 @@
 package com.torlavio.sdk.gg;
 
 public interface IMgg {
-    boolean isSupportMethod(String mName);
+    boolean isSupportMethod(String methodName);
 
     void showBanner(int style);
 

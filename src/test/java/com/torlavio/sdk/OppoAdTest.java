@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.heytap.msp.mobad.api.MobAdManager;
@@ -111,7 +112,7 @@ public class OppoAdTest {
     @Test
     public void nativeBannerShowsItsItemAndServesTheBackupNext() {
         OppoAd ad = Game.start(Game.params());
-        android.app.Activity game = MARSDK.getInstance().getContext();
+        Activity game = MARSDK.getInstance().getContext();
         ad.showNativeBanner();
         View btn = game.findViewById(game.getResources().getIdentifier("mar_banner_btn", "id", game.getPackageName()));
         btn.performClick();
@@ -128,7 +129,7 @@ public class OppoAdTest {
     @Test
     public void aStaleNativeBannerFailsItsShowAndTheBackupServesTheNext() {
         OppoAd ad = Game.start(Game.params());
-        android.app.Activity game = MARSDK.getInstance().getContext();
+        Activity game = MARSDK.getInstance().getContext();
         View banner = game.findViewById(game.getResources().getIdentifier("mar_banner_layout", "id", game.getPackageName()));
         StandInAd.<NativeAd>last("nb-1").valid = false;
         ad.showNativeBanner();

@@ -23,13 +23,13 @@ public class OppoAd implements IMgg {
         // it held are no longer called.
         MARSDK.getInstance().setSDKListener(new IMARSDKListener(){
             @Override
-            public void onLoginResult(String s) {
+            public void onLoginResult(String result) {
 
             }
 
 
             @Override
-            public void onSwitchAccount(String s) {
+            public void onSwitchAccount(String result) {
 
             }
 
@@ -39,9 +39,9 @@ public class OppoAd implements IMgg {
             }
 
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
                 // 61: SDK 初始化成功后再初始化广告
-                if(i== 61){
+                if(code== 61){
                     MARSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -52,7 +52,7 @@ public class OppoAd implements IMgg {
             }
 
             @Override
-            public void onPayResult(int i, String s) {
+            public void onPayResult(int code, String msg) {
 
             }
 
@@ -62,7 +62,7 @@ public class OppoAd implements IMgg {
             }
 
             @Override
-            public void onRedeemResult(String s) {
+            public void onRedeemResult(String result) {
 
             }
         });
@@ -73,11 +73,11 @@ public class OppoAd implements IMgg {
     /**
      * 判断是否支持该功能
      *
-     * @param mName 方法名字 由于插屏存在，插屏视频，此配置需详细配置项名称。
+     * @param methodName 方法名字 由于插屏存在，插屏视频，此配置需详细配置项名称。
      * @return true 支持, false 不支持
      */
     @Override
-    public boolean isSupportMethod(String mName) {
+    public boolean isSupportMethod(String methodName) {
         // Reports every method as supported, including the float icon and navigate paster, which
         // do nothing here.
         return true;

@@ -24,7 +24,7 @@ public class SplashPortAdActivity extends SplashAdActivity {
         } catch (Exception e) {
             // getMessage() may be null here, unlike the landscape activity, which logs the
             // throwable itself.
-            Log.e("MARSDK-OppoAd", e.getMessage());
+            Log.e(TAG, e.getMessage());
             // 构造开屏广告失败，会抛出异常、调用finish()优雅的结束，并打印errorLog、不影响应用主流程
             finish();
         }

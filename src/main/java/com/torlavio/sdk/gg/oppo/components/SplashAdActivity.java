@@ -69,7 +69,7 @@ public class SplashAdActivity extends Activity implements ISplashAdListener {
         setContentView(ResourceHelper.getIdentifier(this, "R.layout.mar_oppo_ad_splash_layout"));
         // Immersive full screen that hides the status bar and navigation bar while the splash
         // shows.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -132,7 +132,7 @@ public class SplashAdActivity extends Activity implements ISplashAdListener {
     }
 
     @Override
-    public void onAdShow(String s) {
+    public void onAdShow(String transportData) {
 
     }
 
@@ -143,8 +143,8 @@ public class SplashAdActivity extends Activity implements ISplashAdListener {
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
-        Log.d(TAG, "onAdFailed errMsg=" + (s != null ? s : "null"));
+    public void onAdFailed(int code, String msg) {
+        Log.d(TAG, "onAdFailed errMsg=" + (msg != null ? msg : "null"));
         next();
     }
 

@@ -22,7 +22,7 @@ public class DynamicOppo {
 		return instance;
 	}
 
-	private boolean isParse = false;
+	private boolean isParsed = false;
 
 	private boolean dynamic_nativeInters_switch;
 	private int dynamic_nativeInters_startNumber;
@@ -37,25 +37,25 @@ public class DynamicOppo {
 	
 	// 获取动态配置信息
 	public boolean getDynamicOppoInfo(){
-		JSONObject o =MggControl.getInstance().getDynamicInfo();
-		if(o == null){
+		JSONObject info =MggControl.getInstance().getDynamicInfo();
+		if(info == null){
 			Log.e(TAG, "getDynamicOppoInfo fail");
 			return false;
 		}
 		// Config is parsed only once; later changes to the dynamic info are ignored until a new
 		// instance exists.
-		if(isParse){
+		if(isParsed){
 			return true;
 		}
 
 		// Missing keys read as false/0, so absent config means the switch is off and start number,
 		// max and interval impose no limit.
-		dynamic_nativeInters_switch = o.optBoolean("nativeIntersSwitch");
-		dynamic_nativeInters_startNumber = o.optInt("nativeIntersStartNumber");
-		dynamic_nativeInters_maxNumber = o.optInt("nativeIntersMaxNumber");
-		dynamic_nativeInters_intervalTime = o.optInt("nativeIntersIntervalTime");
+		dynamic_nativeInters_switch = info.optBoolean("nativeIntersSwitch");
+		dynamic_nativeInters_startNumber = info.optInt("nativeIntersStartNumber");
+		dynamic_nativeInters_maxNumber = info.optInt("nativeIntersMaxNumber");
+		dynamic_nativeInters_intervalTime = info.optInt("nativeIntersIntervalTime");
 
-		isParse = true;
+		isParsed = true;
 		return true;
 	}
 	

@@ -22,7 +22,7 @@ import java.util.List;
 public class IntersAd extends AdInst {
 	private NativeTempletAd interAd;
 	private INativeTempletAdView iNativeTempletAdView;
-	private ViewGroup oppo_inter_tmpl_container;
+	private ViewGroup templateContainer;
 	private View nativeTemplateView;
 
 	public IntersAd(){
@@ -38,14 +38,14 @@ public class IntersAd extends AdInst {
 		if (nativeTemplateView != null && nativeTemplateView.getParent() != null){
 			((ViewGroup)nativeTemplateView.getParent()).removeView(nativeTemplateView);
 		}
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		LayoutInflater layoutInflater = LayoutInflater.from(MARSDK.getInstance().getContext());
 		nativeTemplateView = layoutInflater.inflate(MARSDK.getInstance().getContext().getResources().getIdentifier("activity_inters_temp", "layout", MARSDK.getInstance().getContext().getPackageName()),null);
-		MARSDK.getInstance().getContext().addContentView(nativeTemplateView,layoutParams1);
+		MARSDK.getInstance().getContext().addContentView(nativeTemplateView,layoutParams);
 		nativeTemplateView.setVisibility(View.GONE);
 		// Clickable so touches on the overlay do not fall through to the game underneath.
 		nativeTemplateView.setClickable(true);
-		oppo_inter_tmpl_container = nativeTemplateView.findViewById(MARSDK.getInstance().getContext().getResources().getIdentifier("oppo_template_content", "id", MARSDK.getInstance().getContext().getPackageName()));
+		templateContainer = nativeTemplateView.findViewById(MARSDK.getInstance().getContext().getResources().getIdentifier("oppo_template_content", "id", MARSDK.getInstance().getContext().getPackageName()));
 	}
 
 	@Override
@@ -68,17 +68,17 @@ public class IntersAd extends AdInst {
 					if (iNativeTempletAdView != null) {
 						iNativeTempletAdView.destroy();
 					}
-					if (oppo_inter_tmpl_container.getVisibility() != View.VISIBLE) {
-						oppo_inter_tmpl_container.setVisibility(View.VISIBLE);
+					if (templateContainer.getVisibility() != View.VISIBLE) {
+						templateContainer.setVisibility(View.VISIBLE);
 					}
 					//如果已经存在，给删除掉
-					if (oppo_inter_tmpl_container.getChildCount() > 0) {
-						oppo_inter_tmpl_container.removeAllViews();
+					if (templateContainer.getChildCount() > 0) {
+						templateContainer.removeAllViews();
 					}
 					iNativeTempletAdView = iNativeTempletAdViewList.get(0);
 					View adView = iNativeTempletAdView.getAdView();
 					if (adView != null) {
-						oppo_inter_tmpl_container.addView(adView);
+						templateContainer.addView(adView);
 						iNativeTempletAdView.render();
 					}
 				}else{

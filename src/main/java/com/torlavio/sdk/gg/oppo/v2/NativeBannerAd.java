@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.heytap.msp.mobad.api.ad.NativeAd;
 import com.heytap.msp.mobad.api.listener.INativeAdListener;
 import com.heytap.msp.mobad.api.params.INativeAdData;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.torlavio.sdk.MARSDK;
 import com.torlavio.sdk.gg.AdInst;
@@ -52,19 +51,19 @@ public class NativeBannerAd extends AdInst {
 	protected void doInit() {
 		super.doInit();
 		Activity activity = MARSDK.getInstance().getContext();
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		LayoutInflater layoutInflater = LayoutInflater.from(activity);
 		view = layoutInflater.inflate(activity.getResources().getIdentifier("activity_native_banner", "layout", activity.getPackageName()),null);
-		activity.addContentView(view,layoutParams1);
+		activity.addContentView(view,layoutParams);
 
 		mBannerAdView = view.findViewById(activity.getResources().getIdentifier("mar_banner_layout", "id", activity.getPackageName()));
 
 		mAQuery = new AQuery(activity);
 
-		ImageView mar_banner_streamer = (ImageView) activity.findViewById(activity.getResources().getIdentifier("mar_banner_streamer", "id", activity.getPackageName()));
-		if (mar_banner_streamer != null) {
-			AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) mar_banner_streamer.getBackground();
-			mar_inters_click_btnAnimation.start();
+		ImageView streamer = activity.findViewById(activity.getResources().getIdentifier("mar_banner_streamer", "id", activity.getPackageName()));
+		if (streamer != null) {
+			AnimationDrawable streamerAnimation = (AnimationDrawable) streamer.getBackground();
+			streamerAnimation.start();
 		}
 		view.setVisibility(View.GONE);
 	}
@@ -113,7 +112,6 @@ public class NativeBannerAd extends AdInst {
 	 * Preloads the next ad id into adItemBak; failures only log and leave the backup empty.
 	 */
 	protected void doLoadBak() {
-		MARSDK.getInstance().getContext();
 		if (mNativeBannerAdObjBak != null) mNativeBannerAdObjBak.destroyAd();
 		mNativeBannerAdObjBak = new NativeAd(MARSDK.getInstance().getContext(), genNextAdId(),new INativeAdListener(){
 			@Override
@@ -146,10 +144,10 @@ public class NativeBannerAd extends AdInst {
 					if (adItem.getIconFiles() != null && adItem.getIconFiles().size() > 0) {
 						// Icon and main image target the same view, so when both exist the main
 						// image wins.
-						loadImage(activity, ((INativeAdFile) adItem.getIconFiles().get(0)).getUrl(), mBannerAdView.findViewById(activity.getResources().getIdentifier("mar_banner_img", "id", activity.getPackageName())), ResourceHelper.getResource(activity, "R.mipmap.ic_launcher"));
+						loadImage(activity, adItem.getIconFiles().get(0).getUrl(), mBannerAdView.findViewById(activity.getResources().getIdentifier("mar_banner_img", "id", activity.getPackageName())), ResourceHelper.getResource(activity, "R.mipmap.ic_launcher"));
 					}
 					if (adItem.getImgFiles() != null && adItem.getImgFiles().size() > 0) {
-						loadImage(activity, ((INativeAdFile) adItem.getImgFiles().get(0)).getUrl(), mBannerAdView.findViewById(activity.getResources().getIdentifier("mar_banner_img", "id", activity.getPackageName())), ResourceHelper.getResource(activity, "R.mipmap.ic_launcher"));
+						loadImage(activity, adItem.getImgFiles().get(0).getUrl(), mBannerAdView.findViewById(activity.getResources().getIdentifier("mar_banner_img", "id", activity.getPackageName())), ResourceHelper.getResource(activity, "R.mipmap.ic_launcher"));
 					}
 
 					if (adItem.getTitle() != null) {

@@ -58,41 +58,41 @@ public class OppoAdCtrl extends AdCtrl {
 		splashOrientation = params.getString("OPPO_AD_SPLASH_ORIENTATION");
 
         // banner
-        String str = params.contains("OPPO_AD_BANNER_POS_ID") ? params.getString("OPPO_AD_BANNER_POS_ID") : "";
+        String ids = params.contains("OPPO_AD_BANNER_POS_ID") ? params.getString("OPPO_AD_BANNER_POS_ID") : "";
         // Ids are separated by ";", so "a;b" gives two ids ["a","b"]. Note that split drops
         // trailing empty entries, so "a;" gives just ["a"].
-        if(str != null && str.compareTo("") != 0)
-            bannerIdList = str.split(";");
+        if(ids != null && ids.compareTo("") != 0)
+            bannerIdList = ids.split(";");
 
         // inters
-        str = params.contains("OPPO_AD_POPUP_POS_ID") ? params.getString("OPPO_AD_POPUP_POS_ID") : "";
-        if(str != null && str.compareTo("") != 0)
-            intersIdList = str.split(";");
+        ids = params.contains("OPPO_AD_POPUP_POS_ID") ? params.getString("OPPO_AD_POPUP_POS_ID") : "";
+        if(ids != null && ids.compareTo("") != 0)
+            intersIdList = ids.split(";");
 
         // video
-        str = params.contains("OPPO_AD_VIDEO_POS_ID") ? params.getString("OPPO_AD_VIDEO_POS_ID") : "";
-        if(str != null && str.compareTo("") != 0)
-            videoIdList = str.split(";");
+        ids = params.contains("OPPO_AD_VIDEO_POS_ID") ? params.getString("OPPO_AD_VIDEO_POS_ID") : "";
+        if(ids != null && ids.compareTo("") != 0)
+            videoIdList = ids.split(";");
 
         // intersVideo
-        str = params.contains("OPPO_AD_INTER_VIDEO_POS_ID") ? params.getString("OPPO_AD_INTER_VIDEO_POS_ID") : "";
-        if(str != null && str.compareTo("") != 0)
-            intersVideoIdList = str.split(";");
+        ids = params.contains("OPPO_AD_INTER_VIDEO_POS_ID") ? params.getString("OPPO_AD_INTER_VIDEO_POS_ID") : "";
+        if(ids != null && ids.compareTo("") != 0)
+            intersVideoIdList = ids.split(";");
 
         // nativeInters
-        str = params.contains("OPPO_AD_NATIVE_POS_ID") ? params.getString("OPPO_AD_NATIVE_POS_ID") : "";
-        if (str != null && str.compareTo("") != 0)
-            nativeIntersIdList = str.split(";");
+        ids = params.contains("OPPO_AD_NATIVE_POS_ID") ? params.getString("OPPO_AD_NATIVE_POS_ID") : "";
+        if (ids != null && ids.compareTo("") != 0)
+            nativeIntersIdList = ids.split(";");
 
         // nativeBig
-        str = params.contains("OPPO_AD_BIG_NATIVE_POS_ID") ? params.getString("OPPO_AD_BIG_NATIVE_POS_ID") : "";
-        if (str != null && str.compareTo("") != 0)
-            nativeBigIdList = str.split(";");
+        ids = params.contains("OPPO_AD_BIG_NATIVE_POS_ID") ? params.getString("OPPO_AD_BIG_NATIVE_POS_ID") : "";
+        if (ids != null && ids.compareTo("") != 0)
+            nativeBigIdList = ids.split(";");
 
         // nativeBanner
-        str = params.contains("OPPO_AD_NATIVE_BANNER_POS_ID") ? params.getString("OPPO_AD_NATIVE_BANNER_POS_ID") : "";
-        if (str != null && str.compareTo("") != 0)
-            nativeBannerIdList = str.split(";");
+        ids = params.contains("OPPO_AD_NATIVE_BANNER_POS_ID") ? params.getString("OPPO_AD_NATIVE_BANNER_POS_ID") : "";
+        if (ids != null && ids.compareTo("") != 0)
+            nativeBannerIdList = ids.split(";");
     }
 
     /**

@@ -48,7 +48,7 @@ public class SystemBannerAd extends AdInst {
 
             @Override
             @Deprecated
-            public void onAdFailed(String s) {
+            public void onAdFailed(String errMsg) {
 
             }
 

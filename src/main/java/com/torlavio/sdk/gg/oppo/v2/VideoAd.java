@@ -64,7 +64,7 @@ public class VideoAd extends AdInst {
             }
 
             @Override
-            public void onAdClick(long d) {
+            public void onAdClick(long position) {
 
             }
 
@@ -89,7 +89,7 @@ public class VideoAd extends AdInst {
             }
 
             @Override
-            public void onVideoPlayClose(long d) {
+            public void onVideoPlayClose(long position) {
                 Log.d("MARSDK-AD", "VideoAd onVideoPlayClose");
                 // Returning from the video must not count as a passed in/out check on the next
                 // resume.
@@ -116,10 +116,10 @@ public class VideoAd extends AdInst {
             }
         });
         // Fetch timeout of 3000 ms.
-        RewardVideoAdParams mRewardVideoAdParams = new RewardVideoAdParams.Builder()
+        RewardVideoAdParams params = new RewardVideoAdParams.Builder()
                 .setFetchTimeout(3000)
                 .build();
-        mRewardVideoAd.loadAd(mRewardVideoAdParams);
+        mRewardVideoAd.loadAd(params);
     }
 
     @Override
