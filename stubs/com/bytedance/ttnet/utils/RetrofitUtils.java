@@ -8,6 +8,7 @@ import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedInput;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,8 +76,8 @@ public final class RetrofitUtils
 			for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
 				for (String v : e.getValue()) respHeaders.add(new Header(e.getKey(), v));
 			}
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			final InputStream stream = in != null ? in : new java.io.ByteArrayInputStream(new byte[0]);
+			InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
+			final InputStream stream = in != null ? in : new ByteArrayInputStream(new byte[0]);
 			return new SsResponse<TypedInput>(code, respHeaders, () -> stream);
 		}
 

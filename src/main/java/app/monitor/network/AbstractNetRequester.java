@@ -37,7 +37,7 @@ public abstract class AbstractNetRequester extends RequesterBase.Dispatcher
 		}
 		
 		switch(componentId){
-		case 196609: { Object[] args_object = (Object[]) args; return postBytes(url, (byte[]) args_object[0], (String) args_object[1]); }
+		case 196609: { Object[] postArgs = (Object[]) args; return postBytes(url, (byte[]) postArgs[0], (String) postArgs[1]); }
 		case 196610: { return getWithHeader(url, (String) args); }
 		case 196611: { return download(url, (String) args); }
 		default: { return super.dispatchCall(componentId, methodId, q, url, args); }

@@ -39,7 +39,7 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 		
 		int code = -1;
 		InputStream in = null;
-		OutputStream dos = null;
+		OutputStream bodyOut = null;
 		OutputStream out = null;
 		byte[] data = null;
 		
@@ -85,9 +85,9 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 				conn.setRequestMethod((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{}));
 				conn.setDoOutput(true);
 
-				dos = new DataOutputStream(conn.getOutputStream());
-				dos.write(bytes);
-                dos.flush();
+				bodyOut = new DataOutputStream(conn.getOutputStream());
+				bodyOut.write(bytes);
+                bodyOut.flush();
 			}
 
 			code = conn.getResponseCode();
@@ -100,9 +100,9 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 			in = new BufferedInputStream(conn.getInputStream());
 			out = storeTo != null ? new FileOutputStream(storeTo) : new ByteArrayOutputStream();
 			byte[] buf = new byte[256];
-			int bufLen;	
-			while ((bufLen = in.read(buf)) > 0) {
-				out.write(buf, 0, bufLen);
+			int bytesRead;	
+			while ((bytesRead = in.read(buf)) > 0) {
+				out.write(buf, 0, bytesRead);
 			}
 			out.flush();
 			
@@ -113,12 +113,12 @@ public final class HttpUrlNetRequester extends AbstractNetRequester
 		}catch (Exception ignored) {
 			StringWrapper.getString(16777217, 0, 0L, "", new byte[]{});
 			// only failed requests are reported here
-            tracker.onFinish(conn != null?conn.getHeaderField((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{})):null, code);
+            tracker.onFailure(conn != null?conn.getHeaderField((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{})):null, code);
             code = -1;
             data = null;
 		} finally {
             closeStream(in);
-            closeStream(dos);
+            closeStream(bodyOut);
             closeStream(out);
 
             if (conn != null) {				

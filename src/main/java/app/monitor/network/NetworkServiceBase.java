@@ -42,7 +42,7 @@ public class NetworkServiceBase
 			this.code = code;
 		}
 
-		public void onFinish(String headerValue, int code)
+		public void onFailure(String headerValue, int code)
 		{
 			this.header = headerValue;
 			this.code = code;

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public final class RetrofitNetRequester extends AbstractNetRequester
 			if(isPost){
 				call = netApi.post(
 						url, headerList, 
-						new TypedByteArray((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{}), data, new String[0]));
+						new TypedByteArray((String)StringWrapper.getString(16777217, 0, 0L, "", new byte[]{}), data));
 			} else {
 				call = netApi.get(url, headerList);
 			}
@@ -93,9 +94,9 @@ public final class RetrofitNetRequester extends AbstractNetRequester
 			input = resp.body().in();
 
 			byte[] buf = new byte[1024];
-			int bufLen;	
-			while ((bufLen = input.read(buf, 0, 1024)) > 0) {
-				output.write(buf, 0, bufLen);
+			int bytesRead;	
+			while ((bytesRead = input.read(buf, 0, buf.length)) > 0) {
+				output.write(buf, 0, bytesRead);
 			}
 			output.flush();
 			
@@ -107,8 +108,8 @@ public final class RetrofitNetRequester extends AbstractNetRequester
 		} catch (Throwable ignored) {
 			StringWrapper.getString(16777217, 0, 0L, "", new byte[]{});
 			// only failed requests are reported here
-			tracker.onFinish(resp!= null?getHeaderValue(resp.headers()):null, code);
-			if(code == 200){ code = -1; }
+			tracker.onFailure(resp!= null?getHeaderValue(resp.headers()):null, code);
+			if(code == HttpURLConnection.HTTP_OK){ code = -1; }
 		} finally {
 			
 			StreamParser.safeClose(input);

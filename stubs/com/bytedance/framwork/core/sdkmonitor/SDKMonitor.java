@@ -7,12 +7,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public final class SDKMonitor
 {
 	public interface IGetExtendParams
 	{
-		java.util.Map<String, String> getCommonParams();
+		Map<String, String> getCommonParams();
 		String getSessionId();
 	}
 
